@@ -59,6 +59,7 @@ public class JVMEnvironment {
 	private static final String IBM_JSSE2_CLASS = "com.ibm.jsse2.IBMJSSEProvider2"; 
 	private static final String IBM_JSSE_CLASS 	= "com.ibm.jsse.IBMJSSEProvider"; 
 	private static final String SUN_JSSE_CLASS 	= "com.sun.net.ssl.internal.ssl.Provider";
+	private static final String SUN_JSSE_JDK_CLASS 	= "sun.security.ssl.SunJSSE";
 	private static final String ENTRUST_JSSE_CLASS = "iaik.security.jsse.provider.IAIKJSSEProvider";
 
 	private static final String IBM_JCE_PROV 	= "IBMJCE"; 
@@ -202,6 +203,12 @@ public class JVMEnvironment {
 				} else if ( canProviderClassBeFound(SUN_JSSE_CLASS) ) {
 					jsseProviderName = SUN_JSSE_PROV;
 					jsseProviderClass = SUN_JSSE_CLASS;
+					jsseProtocolName = "TLS";
+					trustAndKeyManagerAlgorithm = SUN_X509_TRUST_AND_KEY_MANAGER; 
+				} else if ( canProviderClassBeFound(SUN_JSSE_JDK_CLASS) ) {
+					// newer JDKs keep SunJSSE only under its own class name
+					jsseProviderName = SUN_JSSE_PROV;
+					jsseProviderClass = SUN_JSSE_JDK_CLASS;
 					jsseProtocolName = "TLS";
 					trustAndKeyManagerAlgorithm = SUN_X509_TRUST_AND_KEY_MANAGER; 
 				} else {
