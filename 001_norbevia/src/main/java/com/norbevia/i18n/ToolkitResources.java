@@ -1357,7 +1357,7 @@ public final class ToolkitResources {
 
 	}
 
-	static String convertToAbsolutePath(String path) {
+	public static String convertToAbsolutePath(String path) {
 		if (null != path) {
 			if (path.length() > 0) {
 				File f = new File(path);
