@@ -9,11 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norbevia.accman.jcam.crypto.misc.CryptoWrapper;
 import com.norbevia.accman.jcam.crypto.misc.EncodedCSK;
 import com.norbevia.accman.jcam.crypto.misc.EncodedCSKRequest;
+import com.norbevia.accman.jcam.crypto.misc.JVMEnvironment;
 import com.norbevia.accman.jcam.crypto.misc.KeyStoreReader;
 import com.norbevia.accman.jcam.crypto.pkcs.PKCS7SignedData;
 import com.norbevia.accman.jcam.crypto.xml.GenericTrustedSession;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.Certificate;
@@ -134,6 +138,33 @@ class SessionsTest {
 
         assertEquals(2, answer[0]);
         assertEquals(9, answer[1]);
+    }
+
+    @Test
+    void secureSocketTalksToAServerOfTheSameTrustDomain() throws Exception {
+        final ServerSocket server = JVMEnvironment.getInstance().getSSLServerSocketFactory()
+            .createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread echo = new Thread() {
+            public void run() {
+                try {
+                    Socket peer = server.accept();
+                    peer.getOutputStream().write(peer.getInputStream().read());
+                    peer.close();
+                } catch (Exception e) {
+                    // the client side fails the test
+                }
+            }
+        };
+        echo.start();
+        try {
+            Socket socket = factory.createSocket("127.0.0.1", server.getLocalPort(), true);
+            socket.setSoTimeout(20000);
+            socket.getOutputStream().write(42);
+            assertEquals(42, socket.getInputStream().read());
+            socket.close();
+        } finally {
+            server.close();
+        }
     }
 
     private static X509Certificate[] signingChain() throws CAMCryptoException {
