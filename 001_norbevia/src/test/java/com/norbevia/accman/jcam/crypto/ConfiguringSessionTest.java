@@ -25,10 +25,10 @@ class ConfiguringSessionTest {
 
         factory.createConfiguringSession().configure();
 
-        assertTrue(new File(root, "configuration/signkeypair/jCAKeystore").isFile());
-        assertTrue(new File(root, "configuration/signkeypair/jSignKeystore").isFile());
-        assertTrue(new File(root, "configuration/encryptkeypair/jEncKeystore").isFile());
-        assertTrue(new File(root, "configuration/csk/jCSKKeystore").isFile());
+        assertTrue(new File(root, "configuration/keys/ca.p12").isFile());
+        assertTrue(new File(root, "configuration/keys/signing.p12").isFile());
+        assertTrue(new File(root, "configuration/keys/encryption.p12").isFile());
+        assertTrue(new File(root, "configuration/csk/csk.jceks").isFile());
         // the signing certificate was issued by the new CA
         KeyStoreReader.verifyCertificateIsTrusted((X509Certificate) KeyStoreReader.getSigningCertificate(), true);
         assertNotNull(KeyStoreReader.getCSKWithExpiryCheck());

@@ -107,7 +107,7 @@ public class Configuration {
     }
 
     public String getCAKeyPairLocation() {
-        return getPath("caKeyPairLocation", "../configuration/signkeypair/jCAKeystore");
+        return getPath("caKeyFile", "../configuration/keys/ca.p12");
     }
 
     public String getCAKeyPassword() {
@@ -137,13 +137,14 @@ public class Configuration {
         return getString("cskAlias", "csk");
     }
 
+    /** The CSK keystore, in the folder CSKPath. */
     public String getCSKLocation() {
-        return getPath("cskLocation", "../configuration/csk/jCSKKeystore");
+        return getPath("CSKPath", "../configuration/csk") + "/csk.jceks";
     }
 
-    /** The CSK file the C++ components read. */
+    /** The CSK file the C++ components read, in the folder CSKPath. */
     public String getCSKLocationForCPP() {
-        return getPath("cskLocationForCPP", "../configuration/csk/cskKeystore");
+        return getPath("CSKPath", "../configuration/csk") + "/csk.txt";
     }
 
     public String getCSKPassword() {
@@ -187,7 +188,7 @@ public class Configuration {
     }
 
     public String getEncryptionKeyPairLocation() {
-        return getPath("encryptionKeyPairLocation", "../configuration/encryptkeypair/jEncKeystore");
+        return getPath("encryptKeyFile", "../configuration/keys/encryption.p12");
     }
 
     public String getEncryptionPassword() {
@@ -211,7 +212,7 @@ public class Configuration {
     }
 
     public String getSigningKeyPairLocation() {
-        return getPath("signingKeyPairLocation", "../configuration/signkeypair/jSignKeystore");
+        return getPath("signKeyFile", "../configuration/keys/signing.p12");
     }
 
     public String getSigningPassword() {

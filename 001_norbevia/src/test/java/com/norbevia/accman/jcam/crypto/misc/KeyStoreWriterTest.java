@@ -27,7 +27,7 @@ class KeyStoreWriterTest {
         KeyStoreWriter.createSigningKeyPair();
         KeyStoreWriter.createEncryptionKeyPair();
         KeyStoreWriter.createCSK();
-        assertTrue(new File(root, "configuration/csk/cskKeystore").isFile());
+        assertTrue(new File(root, "configuration/csk/csk.txt").isFile());
 
         assertThrows(KeysAlreadyExistException.class, () -> KeyStoreWriter.createCAKeyPair());
         assertThrows(KeysAlreadyExistException.class, () -> KeyStoreWriter.createSigningKeyPair());
