@@ -14,6 +14,13 @@ import java.net.ServerSocket;
 public class CryptoTestRoot {
 
     public static void create(File root) throws Exception {
+        create(root, "");
+    }
+
+    /**
+     * @param parameters further crn:parameter elements of the startup configuration
+     */
+    public static void create(File root, String parameters) throws Exception {
         new File(root, "bin").mkdirs();
         new File(root, "configuration").mkdirs();
         ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -24,6 +31,7 @@ public class CryptoTestRoot {
             + "<crn:parameter name=\"cmURIs\"><crn:value>http://127.0.0.1:" + closedPort + "/p2pd/servlet</crn:value></crn:parameter>\n"
             + "<crn:parameter name=\"signingKeyPairSize\"><crn:value>1024</crn:value></crn:parameter>\n"
             + "<crn:parameter name=\"encryptionKeyPairSize\"><crn:value>1024</crn:value></crn:parameter>\n"
+            + parameters
             + "</crn:parameters>\n";
         FileOutputStream out = new FileOutputStream(new File(root, "configuration/cogstartup.xml"));
         out.write(startup.getBytes("UTF-8"));
