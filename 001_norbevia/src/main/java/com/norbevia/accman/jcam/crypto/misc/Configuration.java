@@ -23,7 +23,7 @@ public class Configuration {
     /** The service id of the configuration tool. */
     private static final String CONFIG_TOOL_SERVICE_ID = "CAMconfig";
 
-    private static final String DEFAULT_PASSWORD = "NoPassWordSet";
+    private static final String DEFAULT_PASSWORD = "keystore";
     private static final String PKCS12_FORMAT = "PKCS12-DEF";
 
     private ICCLConfiguration ccl;
