@@ -99,6 +99,18 @@ class CustomProviderProxyTest {
 	}
 
 	@Test
+	void searchOfANamespaceNotConfiguredIsAnError() {
+		StringBuffer visa = new StringBuffer();
+		assertEquals(0, CustomProviderProxy.pCAM_AAA_Authenticate(logon("alice", "wonderland"), visa));
+		StringBuffer results = new StringBuffer();
+		StringBuffer error = new StringBuffer();
+		String query = "<query><searchPath>CAMID(\"Other\")//*</searchPath></query>";
+		assertEquals(-38, CustomProviderProxy.pCAM_AAA_Search(visa.toString(), query, results, error));
+		assertEquals(0, results.length());
+		assertTrue(error.toString().contains("CAM-AAA-0102 The namespace &apos;Other&apos; is not available."), error.toString());
+	}
+
+	@Test
 	void theConfiguredListenerHearsTheLogon() throws Throwable {
 		String event = "<authenticateDocument>"
 			+ "<bus:biBusHeader xmlns:bus=\"http://developer.norbevia.com/schemas/bibus/3/\">"
