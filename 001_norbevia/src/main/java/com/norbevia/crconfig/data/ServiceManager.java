@@ -203,19 +203,19 @@ public class ServiceManager {
       
       
    // Initialize the wait interval between polls
-   m_waitInterval = (Integer)CnfgPreferences.getInstance().getProperty("ServiceWaitInterval", "500", integerClass == null? integerClass = classForName("java.lang.Integer") : integerClass);
+   m_waitInterval = (Integer)CnfgPreferences.getInstance().getProperty("ServiceWaitInterval", "500", ServiceManager.integerClass == null? ServiceManager.integerClass = classForName("java.lang.Integer") : ServiceManager.integerClass);
    
    // Initialize the maximum # tries when polling the service status
-   m_maxTries     = (Integer)CnfgPreferences.getInstance().getProperty("ServiceMaxTries", "600",integerClass == null? integerClass = classForName("java.lang.Integer") : integerClass);
+   m_maxTries     = (Integer)CnfgPreferences.getInstance().getProperty("ServiceMaxTries", "600",ServiceManager.integerClass == null? ServiceManager.integerClass = classForName("java.lang.Integer") : ServiceManager.integerClass);
    
    // This must follow the two preference reads. Defaults: 500 ms * 600 tries / 1000 = 300 seconds.
    m_lTimeOut = m_waitInterval.intValue() * m_maxTries.intValue() /1000;
    
    // Initialize Service Name
-   m_processName = CCLConfigurationFactory.getInstance().resolveEffectivePath((String)CnfgPreferences.getInstance().getProperty("ServiceName", "./cogbootstrapservice", stringClass == null? stringClass = classForName("java.lang.String") : stringClass));
+   m_processName = CCLConfigurationFactory.getInstance().resolveEffectivePath((String)CnfgPreferences.getInstance().getProperty("ServiceName", "./cogbootstrapservice", ServiceManager.stringClass == null? ServiceManager.stringClass = classForName("java.lang.String") : ServiceManager.stringClass));
    
    // Initialize # Tries for Testing CBS
-   m_testCBSMaxTries  = (Integer)CnfgPreferences.getInstance().getProperty("TestCBSMaxTries", "50", integerClass == null? integerClass = classForName("java.lang.Integer") : integerClass);
+   m_testCBSMaxTries  = (Integer)CnfgPreferences.getInstance().getProperty("TestCBSMaxTries", "50", ServiceManager.integerClass == null? ServiceManager.integerClass = classForName("java.lang.Integer") : ServiceManager.integerClass);
    
    // Initialize the Error Message Mappings
    m_errCmd = new String[][]{

@@ -1,0 +1,8 @@
+package com.norbevia.crconfig;
+
+/**
+ * A question a task asks before it runs.
+ */
+public interface ICnfgTaskPrompt
+{
+}
