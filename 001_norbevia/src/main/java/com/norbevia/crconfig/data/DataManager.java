@@ -532,11 +532,10 @@ public class DataManager extends Constants
 	 */
 	public void getConfig() throws DataManagerException, StartupFileException
 	{
-		newConfig();
+		loadSpec();
 		StartupProcessor.getStartupParameters();
 		m_upgradedStartupDoc = null;
 		loadLocaleDocument();
-		fireDataLoaded();
 	}
 
 	public void reloadConfig() throws DataManagerException, StartupFileException
@@ -547,9 +546,17 @@ public class DataManager extends Constants
 	}
 
 	/**
+	 * Tells the views that a new configuration is loaded, so they rebuild from the model.
+	 */
+	public void newConfig()
+	{
+		fireDataLoaded();
+	}
+
+	/**
 	 * Builds the data model from the specification alone: every parameter at its default.
 	 */
-	public void newConfig() throws DataManagerException
+	private void loadSpec() throws DataManagerException
 	{
 		Document spec = loadSpecDocument();
 		m_lGlobalFolders = new ArrayList();

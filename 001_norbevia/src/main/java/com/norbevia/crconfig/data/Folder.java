@@ -813,9 +813,9 @@ public class Folder extends Container
 			else
 			{
 				// Do not add_parameter()-- we have an "instances" parent, not an "parameter" parent
-				String sXpathStmt = new StringBuffer().append("*[local-name()='instances' AND namespace_uri()='")  //$NON-NLS-1$
+				String sXpathStmt = new StringBuffer().append("*[local-name()='instances' and namespace-uri()='")  //$NON-NLS-1$
 				.append(DataManager.getInstance().m_nsCfg.getURI())
-				.append("' AND @").append("name").append("='").append(tp.getName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				.append("' and @").append("name").append("='").append(tp.getName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.append("']").toString(); //$NON-NLS-1$
 
 				// Sibling instances of the same template share one "instances" element, found here
