@@ -2,6 +2,7 @@ package com.norbevia.crconfig.data;
 
 import com.norbevia.accman.jcam.crypto.CAMCryptoException;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
+import com.norbevia.cclcfgapi.CCLConfigurationException;
 import com.norbevia.cclcfgapi.CCLConfigurationFactory;
 import com.norbevia.cclcfgapi.ICCLConfiguration;
 import com.norbevia.crconfig.CnfgActionClient;
@@ -1766,7 +1767,8 @@ public class DataManager extends Constants
 	 * to the list.
 	 *
 	 * @param bCheckConditions skip when the tests ran already and nothing changed since
-	 * @param bAddCryptoTask   make sure the keys exist before the tests read encrypted values
+	 * @param bAddCryptoTask   make new keys first when the crypto settings changed, so the tests
+	 *                         read values encrypted with the keys the services will use
 	 * @param bStartAction     the tests run before a start: their failures do not stop it
 	 * @return the initialized test providers by class name (terminate them after the run), or
 	 *         null when there is nothing to test
@@ -1788,7 +1790,7 @@ public class DataManager extends Constants
 		if (cclconfig == null)
 			return null;
 
-		if (bAddCryptoTask && dm.useJCAM() && (dm.m_cryptoDirty || dm.m_camFactory == null))
+		if (bAddCryptoTask && dm.useJCAM() && dm.m_cryptoDirty)
 		{
 			taskList.add(new CnfgTask()
 			{
@@ -1877,16 +1879,17 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * Validates the model and gives the test providers the saved startup configuration to read.
-	 * A failure goes to the task collector.
+	 * Validates the model and gives the test providers the configuration being edited (saved or
+	 * not), with its values in clear text. A failure goes to the task collector.
 	 */
 	static ICCLConfiguration validateConfiguration(ITaskCollector taskCollector, Object obj, boolean bValidate)
 	{
+		DataManager dm = getInstance();
 		try
 		{
 			if (bValidate)
 			{
-				ArrayList errors = getInstance().validate();
+				ArrayList errors = dm.validate();
 				if (errors.size() > 0)
 				{
 					StringBuffer sb = new StringBuffer();
@@ -1895,15 +1898,119 @@ public class DataManager extends Constants
 					throw new DataManagerException(sb.toString());
 				}
 			}
-			ICCLConfiguration cfg = CCLConfigurationFactory.createConfiguration();
-			cfg.init();
-			return cfg;
+			Element root = DocumentHelper.createElement(dm.m_qnParams);
+			dm.setDecryptCryptoPasswords(true);
+			try
+			{
+				dm.m_rootFolder.serialize(root, false, null, false, true);
+				for (int i = 0; i < dm.m_lGlobalFolders.size(); i++)
+					((Folder) dm.m_lGlobalFolders.get(i)).serialize(root, false, null, false, true);
+			}
+			finally
+			{
+				dm.setDecryptCryptoPasswords(false);
+			}
+			return new EditedConfiguration(root);
 		}
 		catch (Exception e)
 		{
 			CnfgLog.error(e);
 			taskCollector.error(new TaskCollectorException(e, 2));
 			return null;
+		}
+	}
+
+	/**
+	 * The startup configuration API over the configuration being edited: values come from the
+	 * model, everything else from the installation's configuration.
+	 */
+	private static class EditedConfiguration implements ICCLConfiguration
+	{
+		private Element m_root;
+
+		EditedConfiguration(Element root)
+		{
+			m_root = root;
+		}
+
+		public void init() throws CCLConfigurationException
+		{
+		}
+
+		public String getValue(String name, boolean decrypt) throws CCLConfigurationException
+		{
+			Element value = getValueElement(name, decrypt);
+			return (value == null) ? "" : value.getText();
+		}
+
+		public Element getValueElement(String name, boolean decrypt) throws CCLConfigurationException
+		{
+			Element parameter = findParameter(m_root, name);
+			return (parameter == null) ? null : parameter.element(getInstance().m_qnValue);
+		}
+
+		/**
+		 * An enabled parameter of the name among the children first, then inside their values
+		 * and instances, in document order.
+		 */
+		private static Element findParameter(Element parent, String name)
+		{
+			if (parent == null)
+				return null;
+			DataManager dm = getInstance();
+			List parameters = parent.elements(dm.m_qnParam);
+			for (int i = 0; i < parameters.size(); i++)
+			{
+				Element p = (Element) parameters.get(i);
+				if (name.equals(p.attributeValue(ATTRIB_NAME)))
+					return "true".equalsIgnoreCase(p.attributeValue(SU_ATT_DISABLED)) ? null : p;
+			}
+			for (int i = 0; i < parameters.size(); i++)
+			{
+				Element p = (Element) parameters.get(i);
+				if ("true".equalsIgnoreCase(p.attributeValue(SU_ATT_DISABLED)))
+					continue;
+				Element found = findParameter(p.element(dm.m_qnValue), name);
+				if (found != null)
+					return found;
+			}
+			List instancesList = parent.elements(dm.m_qnInstances);
+			for (int i = 0; i < instancesList.size(); i++)
+			{
+				List instances = ((Element) instancesList.get(i)).elements(dm.m_qnInstance);
+				for (int j = 0; j < instances.size(); j++)
+				{
+					Element found = findParameter((Element) instances.get(j), name);
+					if (found != null)
+						return found;
+				}
+			}
+			return null;
+		}
+
+		public String resolveEffectivePath(String path)
+		{
+			return CCLConfigurationFactory.getInstance().resolveEffectivePath(path);
+		}
+
+		public String mapContentLocale(String locale, boolean useDefault) throws CCLConfigurationException
+		{
+			return CCLConfigurationFactory.getInstance().mapContentLocale(locale, useDefault);
+		}
+
+		public String normalizeLocale(String locale) throws CCLConfigurationException
+		{
+			return CCLConfigurationFactory.getInstance().normalizeLocale(locale);
+		}
+
+		public boolean isInternalSSL() throws CCLConfigurationException
+		{
+			return getValue("internalDispatcher", false).toLowerCase().startsWith("https:");
+		}
+
+		public Map getTimeZones(String locale) throws CCLConfigurationException
+		{
+			return CCLConfigurationFactory.getInstance().getTimeZones(locale);
 		}
 	}
 
