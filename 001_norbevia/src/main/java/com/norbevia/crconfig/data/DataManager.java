@@ -2,6 +2,8 @@ package com.norbevia.crconfig.data;
 
 import com.norbevia.accman.jcam.crypto.CAMCryptoException;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
+import com.norbevia.accman.jcam.crypto.misc.KeyStoreWriter;
+import com.norbevia.accman.jcam.crypto.misc.KeysAlreadyExistException;
 import com.norbevia.cclcfgapi.CCLConfigurationException;
 import com.norbevia.cclcfgapi.CCLConfigurationFactory;
 import com.norbevia.cclcfgapi.ICCLConfiguration;
@@ -627,9 +629,26 @@ public class DataManager extends Constants
 		m_localeDoc = doc;
 	}
 
-	public Element getLocaleMapsElement()
+	/**
+	 * @return the root of the locale maps (coglocale.xml), read when first needed
+	 */
+	public Element getLocaleMapsElement() throws DataManagerException
 	{
-		return (m_localeDoc == null) ? null : m_localeDoc.getRootElement();
+		if (m_localeDoc == null)
+		{
+			File f = resolveEffectiveFilePath(LOCALE_DOC_FILENAME);
+			try
+			{
+				m_localeDoc = newReader().read(f);
+			}
+			catch (DocumentException e)
+			{
+				CnfgLog.error(e);
+				Object[] args = { f.getPath() };
+				throw new DataManagerException(CnfgResource.getMessage("Message.configFile.notFound", args) + "\n" + e.getMessage(), e);
+			}
+		}
+		return m_localeDoc.getRootElement();
 	}
 
 	private static SAXReader newReader()
@@ -714,6 +733,14 @@ public class DataManager extends Constants
 	public void addGlobalConfigFolders(Folder f)
 	{
 		m_lGlobalFolders.add(f);
+	}
+
+	/**
+	 * @return the folders of the global configuration (sections in "global" mode)
+	 */
+	public ArrayList getGlobalConfigFolders()
+	{
+		return m_lGlobalFolders;
 	}
 
 	/**
@@ -1684,7 +1711,7 @@ public class DataManager extends Constants
 		try
 		{
 			CAMFactory factory = new CAMFactory();
-			factory.initialize("<initializeDocument><serviceID>cogconfig</serviceID></initializeDocument>".getBytes("UTF-8"));
+			factory.initialize("<initializeDocument><serviceID>CAMconfig</serviceID></initializeDocument>".getBytes("UTF-8"));
 			m_camFactory = factory;
 		}
 		catch (Exception e)
@@ -1741,16 +1768,51 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * Makes sure the keys exist (the crypto library makes them when it is first initialized),
-	 * after the crypto settings changed with fresh handles.
+	 * Makes the keys the configuration is protected with, those not made yet: the CA, signing
+	 * and encryption key pairs and the common symmetric key (CSK). After a change of the crypto
+	 * settings the handles are made anew.
 	 */
 	public void generateCryptoKeys(ICnfgFeedback feedback) throws DataManagerException
 	{
 		if (m_cryptoDirty)
 			resetCryptoHandles();
 		initializeCAMFactoryFromDisk();
-		if (getCryptoSystemSession() == null)
-			throw new DataManagerException(CnfgResource.getMessage("Message.crypto.init.failed"));
+		try
+		{
+			try
+			{
+				KeyStoreWriter.createCAKeyPair();
+			}
+			catch (KeysAlreadyExistException e)
+			{
+			}
+			try
+			{
+				KeyStoreWriter.createSigningKeyPair();
+			}
+			catch (KeysAlreadyExistException e)
+			{
+			}
+			try
+			{
+				KeyStoreWriter.createEncryptionKeyPair();
+			}
+			catch (KeysAlreadyExistException e)
+			{
+			}
+			try
+			{
+				KeyStoreWriter.createCSK();
+			}
+			catch (KeysAlreadyExistException e)
+			{
+			}
+		}
+		catch (CAMCryptoException e)
+		{
+			CnfgLog.error(e);
+			throw new DataManagerException(CnfgResource.getMessage("Message.crypto.init.failed") + "\n" + e.getLocalizedMessage(), e);
+		}
 		m_cryptoDirty = false;
 	}
 

@@ -19,7 +19,7 @@ public class Creator
 	 */
 	public static IEncryptingSession createEncryptingSession(CAMFactory factory) throws CAMCryptoException
 	{
-		final EncryptingSession session = factory.createEncryptionSession();
+		final EncryptingSession session = factory.createEncryptingSession();
 		return new IEncryptingSession()
 		{
 			public byte[] encryptData(byte[] data) throws CAMCryptoException
@@ -49,7 +49,7 @@ public class Creator
 	 */
 	public static ISystemProtectionSession createSystemProtectionSession(CAMFactory factory) throws CAMCryptoException
 	{
-		final EncryptingSession session = factory.createEncryptionSession();
+		final EncryptingSession session = factory.createEncryptingSession();
 		return new ISystemProtectionSession()
 		{
 			public byte[] encryptData(byte[] data) throws CAMCryptoException
