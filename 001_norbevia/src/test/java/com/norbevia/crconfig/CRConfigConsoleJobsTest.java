@@ -1,0 +1,164 @@
+package com.norbevia.crconfig;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The console modes of the configuration tool, run as a user runs them: CRConfig in a copy of
+ * the install tree, from its bin folder.
+ */
+class CRConfigConsoleJobsTest {
+
+	private Path root;
+	private File bin;
+
+	@BeforeEach
+	void installTree() throws IOException {
+		root = Files.createTempDirectory("crconfig");
+		final Path source = new File("../install").getCanonicalFile().toPath();
+		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
+			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+				Files.createDirectories(root.resolve(source.relativize(dir).toString()));
+				return FileVisitResult.CONTINUE;
+			}
+
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.copy(file, root.resolve(source.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+		bin = root.resolve("bin").toFile();
+	}
+
+	@AfterEach
+	void stopServicesAndRemoveTree() throws Exception {
+		for (String name : new String[] { "bootstrap", "dispatcher" })
+			run(bin, "./cogbootstrapservice", "-stop", "-name=" + name);
+		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.delete(file);
+				return FileVisitResult.CONTINUE;
+			}
+
+			public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
+				Files.delete(dir);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+	}
+
+	private static int run(File dir, String... command) throws Exception {
+		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+			.redirectOutput(new File(dir, "../logs/test_output.txt")).start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS), Arrays.toString(command) + " did not end");
+		return p.exitValue();
+	}
+
+	private int crconfig(String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-Djava.library.path=" + new File("../stubs/target/native").getCanonicalPath());
+		command.add("-cp");
+		command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+		command.add("CRConfig");
+		command.addAll(Arrays.asList(args));
+		return run(bin, command.toArray(new String[0]));
+	}
+
+	private String read(String path) throws IOException {
+		return new String(Files.readAllBytes(root.resolve(path)), StandardCharsets.UTF_8);
+	}
+
+	private void edit(String path, String from, String to) throws IOException {
+		String text = read(path);
+		assertTrue(text.contains(from), from);
+		Files.write(root.resolve(path), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private boolean running(String name) throws Exception {
+		return run(bin, "./cogbootstrapservice", "-isrunning", "-name=" + name) == 0;
+	}
+
+	@Test
+	void silentStartValidatesSavesWithTheCredentialEncryptedAndStartsTheServices() throws Exception {
+		assertEquals(0, crconfig("-s"), read("logs/cogconfig_response.csv"));
+
+		String response = read("logs/cogconfig_response.csv");
+		assertTrue(response.startsWith("INFO, \"[main]\", "), response);
+		assertFalse(response.contains("ERROR, \"[Save"), response);
+		String startup = read("configuration/cogstartup.xml");
+		int account = startup.indexOf("name=\"serviceAccount\"");
+		assertTrue(startup.indexOf("encrypted=\"true\"", account) > account, startup);
+		assertFalse(startup.contains("<password>changeit</password>"), startup);
+		assertTrue(running("bootstrap") && running("dispatcher"));
+	}
+
+	@Test
+	void silentStartWithAMandatoryValueEmptiedReportsItAndFails() throws Exception {
+		edit("configuration/cogstartup.xml", ">http://localhost:9300/gateway<", "><");
+		int exit = crconfig("-s");
+		assertEquals(2, exit);
+		assertTrue(read("logs/cogconfig_response.csv").contains("ERROR, \"[main]\", \"The value of 'Gateway URI' in 'Environment' is not valid."));
+		assertFalse(running("dispatcher"));
+	}
+
+	@Test
+	void exportWritesTheConfigurationInClearText() throws Exception {
+		assertEquals(0, crconfig("-s"));
+		File export = new File(root.toFile(), "export.xml");
+		assertEquals(0, crconfig("-e", export.getPath()));
+		String text = new String(Files.readAllBytes(export.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("<password>changeit</password>"), text);
+		assertTrue(text.contains("name=\"dispatcherThreads\""), text);
+	}
+
+	@Test
+	void stopStopsWhatTheStartStarted() throws Exception {
+		assertEquals(0, crconfig("-s"));
+		assertEquals(0, crconfig("-stop"));
+		assertFalse(running("bootstrap"));
+		assertFalse(running("dispatcher"));
+	}
+
+	@Test
+	void testModeConnectsToTheLoggingDatabaseOfTheStartupFile() throws Exception {
+		assertEquals(9, crconfig("-test"), "no database yet");
+		assertTrue(read("logs/cogconfig_response.csv").contains("Cannot connect to the logging database: jdbc:derby:../data/logdb"));
+
+		System.setProperty("derby.stream.error.file", new File(root.toFile(), "logs/derby.log").getPath());
+		java.sql.DriverManager.getConnection("jdbc:derby:" + new File(root.toFile(), "data/logdb").getPath() + ";create=true", "app", "app").close();
+		try {
+			java.sql.DriverManager.getConnection("jdbc:derby:;shutdown=true");
+		} catch (java.sql.SQLException e) {
+			// derby reports its shutdown as an exception
+		}
+		assertEquals(0, crconfig("-test"), read("logs/cogconfig_response.csv"));
+	}
+
+	@Test
+	void aSecondToolIsRefusedTheLockUnlessTheCheckIsSkipped() throws Exception {
+		Files.write(root.resolve("configuration/cogstartup.lock"), "other@host\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(7, crconfig("-s"));
+		assertEquals(0, crconfig("-s", "-nolockcheck"));
+		assertTrue(root.resolve("configuration/cogstartup.lock").toFile().exists(), "the other tool's lock stays");
+	}
+}
