@@ -153,7 +153,6 @@ public class DataManager extends Constants
 	private Document m_localeDoc = null;
 	private boolean m_bConfigDirty = false;
 	private boolean m_bDecryptCryptoPasswords = false;
-	private boolean m_bSkipBackup = false;
 
 	private CAMFactory m_camFactory = null;
 	private IEncryptingSession m_encryptingSession = null;
@@ -891,7 +890,7 @@ public class DataManager extends Constants
 	/**
 	 * @return the first test action of the model with the given id
 	 */
-	public CnfgActionTest findTestAction(String sID)
+	private CnfgActionTest findTestAction(String sID)
 	{
 		if (m_rootFolder == null || sID == null)
 			return null;
@@ -953,21 +952,6 @@ public class DataManager extends Constants
 		return m_bConfigDirty || m_cryptoDirty;
 	}
 
-	public boolean getCryptoDirtyFlag()
-	{
-		return m_cryptoDirty;
-	}
-
-	public void setCryptoDirtyFlag(boolean bDirty)
-	{
-		m_cryptoDirty = bDirty;
-	}
-
-	public void setSkipBackup(boolean bSkip)
-	{
-		m_bSkipBackup = bSkip;
-	}
-
 	//------------------------------------------------------------------------------------------
 	// events
 
@@ -1010,7 +994,7 @@ public class DataManager extends Constants
 		m_serviceFolderListeners.add(l);
 	}
 
-	public void fireDataLoaded()
+	private void fireDataLoaded()
 	{
 		CnfgDataEvent e = new CnfgDataEvent(this);
 		for (int i = 0; i < m_dataListeners.size(); i++)
@@ -1340,7 +1324,7 @@ public class DataManager extends Constants
 	/**
 	 * @return the validation errors of the model
 	 */
-	public ArrayList validate() throws DataManagerException
+	private ArrayList validate() throws DataManagerException
 	{
 		ArrayList errors = new ArrayList();
 		Element scratch = DocumentHelper.createElement(m_qnParams);
@@ -1457,8 +1441,6 @@ public class DataManager extends Constants
 	 */
 	public void createBackupTask(ArrayList list)
 	{
-		if (m_bSkipBackup)
-			return;
 		list.add(new CnfgTask()
 		{
 			public String getLabel()
@@ -1484,7 +1466,7 @@ public class DataManager extends Constants
 	/**
 	 * Copies a configuration file to ../configuration/backup/<prefix>_<time><suffix>.
 	 */
-	public void backupFile(String sFile, String sPrefix, String sSuffix) throws DataManagerException, IOException
+	private void backupFile(String sFile, String sPrefix, String sSuffix) throws DataManagerException, IOException
 	{
 		File src = resolveEffectiveFilePath(sFile);
 		if (!src.exists())
@@ -1772,7 +1754,7 @@ public class DataManager extends Constants
 	 * and encryption key pairs and the common symmetric key (CSK). After a change of the crypto
 	 * settings the handles are made anew.
 	 */
-	public void generateCryptoKeys(ICnfgFeedback feedback) throws DataManagerException
+	private void generateCryptoKeys(ICnfgFeedback feedback) throws DataManagerException
 	{
 		if (m_cryptoDirty)
 			resetCryptoHandles();
