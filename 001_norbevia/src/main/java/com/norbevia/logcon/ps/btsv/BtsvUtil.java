@@ -184,8 +184,8 @@ public class BtsvUtil {
           oXslFilenameString);
       StreamSource oTransformStreamSource = new StreamSource(oTransformInputStream);
       Transformer oTransformer = oTransformerFactory.newTransformer(oTransformStreamSource);
-      // the level is passed into the stylesheet
-      oTransformer.setParameter("level", oLogElement.getLevel());
+      // the level is passed into the stylesheet; an unset level goes as "", since a null parameter is refused
+      oTransformer.setParameter("level", oLogElement.getLevel() == null ? "" : oLogElement.getLevel());
       DOMSource oDOMSource = new DOMSource(oDocument);
       // This truncates the file the document was read from; the document is already in memory, so
       // the source is not lost.

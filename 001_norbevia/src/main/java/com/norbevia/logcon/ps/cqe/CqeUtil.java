@@ -195,8 +195,8 @@ public class CqeUtil {
          InputStream oTransformInputStream = (oLogElement.getClass()).getResourceAsStream(oXslFilenameString);
          StreamSource oTransformStreamSource = new StreamSource(oTransformInputStream);
          Transformer oTransformer = oTransformerFactory.newTransformer(oTransformStreamSource);
-         // Passed to both the enable and disable stylesheets.
-         oTransformer.setParameter("level", oLogElement.getLevel());
+         // Passed to both the enable and disable stylesheets; an unset level (a disabled element) goes as "", since a null parameter is refused.
+         oTransformer.setParameter("level", oLogElement.getLevel() == null ? "" : oLogElement.getLevel());
          DOMSource oDOMSource = new DOMSource(oDocument);
          // Opened only after the document is fully in memory, because FileOutputStream truncates
          // the same file that was read.

@@ -866,6 +866,7 @@ public class CRFrame extends JFrame
                 extractConfigurationInfo();
             }
         });
+        oToolBar.add(oViewSystemPropertiesButton);
 
         //-----------------------------------------------------------
         if (!ResourceUtil.isJava13()) {
