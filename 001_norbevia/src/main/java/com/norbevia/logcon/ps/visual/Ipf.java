@@ -257,16 +257,17 @@ public class Ipf
     }
 
     /**
-     * Splits a record on single TABs; a doubled TAB is a TAB inside the text.
+     * Splits a record on TABs. With bDoubled a doubled TAB is a TAB inside the text; without it
+     * each TAB ends a field (so a doubled one leaves an empty field).
      */
-    private static Vector split(String oRecordString)
+    private static Vector split(String oRecordString, boolean bDoubled)
     {
         Vector oFieldVector = new Vector();
         StringBuffer oField = new StringBuffer();
         for (int i = 0; i < oRecordString.length(); i++) {
             char c = oRecordString.charAt(i);
             if (c == '\t') {
-                if (i + 1 < oRecordString.length() && oRecordString.charAt(i + 1) == '\t') {
+                if (bDoubled && i + 1 < oRecordString.length() && oRecordString.charAt(i + 1) == '\t') {
                     oField.append('\t');
                     i++;
                 } else {
@@ -289,14 +290,16 @@ public class Ipf
         if (!RECORD_START.matcher(oRecordString).find()) {
             return "not an IPF record";
         }
-        Vector oFieldVector = split(oRecordString);
-        String[] oaNames;
-        switch (oFieldVector.size() - BASE_FIELDS.length) {
-            case 2: oaNames = AUDIT_FIELDS; break;
-            case 3: oaNames = TRACE_FIELDS; break;
-            case 6: oaNames = ACCESS_FIELDS; break;
-            case 14: oaNames = PERF_FIELDS; break;
-            default: return "wrong number of fields (" + oFieldVector.size() + ")";
+        // Empty fields also show as doubled TABs: when reading them as TABs in the text gives no
+        // known record, they are read as empty fields.
+        Vector oFieldVector = split(oRecordString, true);
+        String[] oaNames = getFieldNames(oFieldVector.size());
+        if (oaNames == null) {
+            oFieldVector = split(oRecordString, false);
+            oaNames = getFieldNames(oFieldVector.size());
+        }
+        if (oaNames == null) {
+            return "wrong number of fields (" + split(oRecordString, true).size() + ")";
         }
         if (bPerf && oaNames != PERF_FIELDS) {
             return null; // not a performance record: nothing to load into perf
@@ -313,6 +316,21 @@ public class Ipf
         }
         insert(bPerf ? "perf" : "ipf", bPerf ? PERF_COLUMNS : IPF_COLUMNS, oValueMap);
         return null;
+    }
+
+    /**
+     * The names of the fields after the base ones of a record with this many fields (trace,
+     * audit or value trace, audit access, performance), or null.
+     */
+    private static String[] getFieldNames(int iFields)
+    {
+        switch (iFields - BASE_FIELDS.length) {
+            case 2: return AUDIT_FIELDS;
+            case 3: return TRACE_FIELDS;
+            case 6: return ACCESS_FIELDS;
+            case 14: return PERF_FIELDS;
+            default: return null;
+        }
     }
 
     /**

@@ -73,7 +73,7 @@ public class ExportSettings
 	    	oExportFileName = oPathChooser.getSelectedFile().getAbsolutePath();
 	    	File oTestPath = new File( oExportFileName );
 	    	if( oTestPath.isDirectory() == true )
-	    		oExportFileName += "\\exported settings.xml";
+	    		oExportFileName += File.separator + "exported settings.xml";
 	    	File oExportFile = new File(oExportFileName);
 	    	exportSettingsToFile( oExportFile );
 	    }
