@@ -16,13 +16,13 @@ import java.util.stream.Stream;
  * Puts the configuration, logs and data folders back as the install tree has them, and runs the
  * console with arguments, returning what it printed.
  */
-final class RunFolder {
+public final class RunFolder {
     static final Path INSTALL = Paths.get("../../../../install");
 
     private RunFolder() {
     }
 
-    static void restore() throws IOException {
+    public static void restore() throws IOException {
         for (String oDir : new String[] {"configuration", "logs", "data"}) {
             Path oTarget = Paths.get("..", oDir);
             if (Files.exists(oTarget)) {
@@ -45,7 +45,7 @@ final class RunFolder {
         new File("cogbootstrapservice").setExecutable(true);
     }
 
-    static String read(String oPath) throws IOException {
+    public static String read(String oPath) throws IOException {
         return new String(Files.readAllBytes(Paths.get(oPath)), StandardCharsets.UTF_8);
     }
 
