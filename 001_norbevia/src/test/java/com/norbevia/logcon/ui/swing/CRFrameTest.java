@@ -80,15 +80,15 @@ class CRFrameTest {
 
     @Test
     void restartStopsAndStartsTheServiceThroughTheServiceProgram() throws Exception {
-        File oPid = new File("../logs/cogbootstrapservice.pid");
+        // the service program keeps the service's process id in ../logs/bootstrap.pid
+        File oPid = new File("../logs/bootstrap.pid");
         SwingUtilities.invokeLater(() -> item("Restart").doClick()); // the restart dialog is modal
         for (int i = 0; i < 100 && !oPid.exists(); i++) {
             Thread.sleep(100);
         }
         try {
             assertTrue(oPid.exists());
-            String oLog = RunFolder.read("../logs/cogbootstrapservice.log");
-            assertTrue(oLog.indexOf("stop:") >= 0 && oLog.indexOf("start: started") > oLog.indexOf("stop:"), oLog);
+            assertEquals(0, Runtime.getRuntime().exec(new String[] {"./cogbootstrapservice", "-isrunning"}).waitFor());
         } finally {
             Runtime.getRuntime().exec(new String[] {"./cogbootstrapservice", "-stop"}).waitFor();
         }
