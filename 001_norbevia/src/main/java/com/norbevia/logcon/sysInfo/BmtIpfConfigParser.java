@@ -1,11 +1,11 @@
 package com.norbevia.logcon.sysInfo;
 
 /**
- * Gives the IPF client configuration of the modelling tool (../configuration/ipfBmtclientconfig.xml) as XML for the system configuration view.
+ * Gives the modelling tool's IPF (logging) configuration (../configuration/bmtipf.xml) as XML for the system configuration view.
  */
 public class BmtIpfConfigParser
 {
-    private static final String FILENAME = "../configuration/ipfBmtclientconfig.xml";
+    private static final String FILENAME = "../configuration/bmtipf.xml";
 
     public BmtIpfConfigParser()
     {

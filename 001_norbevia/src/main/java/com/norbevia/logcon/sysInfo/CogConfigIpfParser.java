@@ -1,11 +1,11 @@
 package com.norbevia.logcon.sysInfo;
 
 /**
- * Gives the IPF client configuration of the server (../configuration/ipfclientconfig.xml) as XML for the system configuration view.
+ * Gives the configuration tool's IPF (logging) configuration (../configuration/cogconfigipf.xml) as XML for the system configuration view.
  */
 public class CogConfigIpfParser
 {
-    private static final String FILENAME = "../configuration/ipfclientconfig.xml";
+    private static final String FILENAME = "../configuration/cogconfigipf.xml";
 
     public CogConfigIpfParser()
     {
