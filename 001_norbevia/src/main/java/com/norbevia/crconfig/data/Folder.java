@@ -643,6 +643,12 @@ public class Folder extends Container
 		CnfgValueChangedEvent vce = new CnfgValueChangedEvent( this );
 		DataManager.getInstance().fireValueChanged( vce );
 	}
+
+	// Edit > Reset to default on the folder of the selected tree node
+	public void action_ResetToDefault( javax.swing.tree.DefaultMutableTreeNode node, com.norbevia.crconfig.CnfgTree tree, javax.swing.tree.DefaultMutableTreeNode selectedNode )
+	{
+		setToDefault();
+	}
 	
 	//---------------------------------------------------------------------------
 	// Adds a folder by cloning the Option with passed in name from the TP. Returns null if no option found.

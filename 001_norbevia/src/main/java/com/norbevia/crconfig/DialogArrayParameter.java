@@ -1,7 +1,6 @@
 package com.norbevia.crconfig;
 
 import com.norbevia.crconfig.data.ArrayParameter;
-import com.norbevia.crconfig.data.DataManager;
 import com.norbevia.crconfig.data.Parameter;
 
 import java.awt.BorderLayout;
@@ -32,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -39,26 +39,29 @@ import javax.swing.border.SoftBevelBorder;
 
 /**
  * Modal dialog that offers one radio button per available value of the array parameter, plus one
- * that holds all values together. The choice is read through getListParameters after the dialog
+ * that holds all values together. An array without listed values is edited as text, one value a
+ * line. The choice is read through getNewParameterList after the dialog
  * closes.
  */
-public class DialogArrayOptions extends JDialog implements ActionListener, FocusListener {
+public class DialogArrayParameter extends JDialog implements ActionListener, FocusListener {
     private static final long serialVersionUID = 1L;
     private CnfgButton m_buttonOK;
-    private CnfgButton m_buttonCancel;
+    CnfgButton m_buttonCancel;
+    boolean m_bOK = false;
     protected JPanel m_panel;
     ButtonGroup m_optGroup = new ButtonGroup();
     protected HashMap<String, ArrayList<Parameter>> m_availableOptions = new HashMap<String, ArrayList<Parameter>>();
     ArrayList<Parameter> m_Parameters = new ArrayList<Parameter>();
 
     protected ArrayParameter m_param;
+    private JTextArea m_valuesText;
 
-    public DialogArrayOptions(Frame owner, String sDialogTitle, ArrayParameter param) {
+    public DialogArrayParameter(Frame owner, String sDialogTitle, ArrayParameter param) {
         super(owner, sDialogTitle, true);
         commonInit(owner, param);
     }
 
-    public DialogArrayOptions(Dialog owner, String sDialogTitle, ArrayParameter param) {
+    public DialogArrayParameter(Dialog owner, String sDialogTitle, ArrayParameter param) {
         super(owner, sDialogTitle, true);
         commonInit(owner, param);
     }
@@ -92,7 +95,7 @@ public class DialogArrayOptions extends JDialog implements ActionListener, Focus
         constraints.weightx = 1.0;
         constraints.insets = ins1;
 
-        m_panel.registerKeyboardAction(new DialogArrayOptionsCancelListener(),
+        m_panel.registerKeyboardAction(new DialogArrayParameterCancelListener(),
              KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
         getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_F4, ActionEvent.ALT_MASK), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
@@ -118,7 +121,6 @@ public class DialogArrayOptions extends JDialog implements ActionListener, Focus
                 // Only the combined option can hold more than one entry, so only its label gets
                 // the ",TLS1.0" suffix. The suffix appears in the label only, not in the stored
                 // parameters.
-                if (pNum > 1) labelStr.append(",TLS1.0");
                 boolean bSelect = isCurrentValue(pList);
                 bFoundOpt = bFoundOpt || bSelect;
                 radioButton = new JRadioButton(labelStr.toString(), bSelect);
@@ -145,6 +147,21 @@ public class DialogArrayOptions extends JDialog implements ActionListener, Focus
             // selection to read.
             if (!bFoundOpt && firstRadioButton != null) firstRadioButton.setSelected(true);
         }
+        else {
+            StringBuffer sb = new StringBuffer();
+            for (Iterator it = m_param.getCurrentValues().iterator(); it.hasNext();)
+                sb.append(((Parameter) it.next()).getValue()).append("\n");
+            m_valuesText = new JTextArea(sb.toString());
+            constraints.gridx = 1;
+            constraints.gridy = gridYIdx++;
+            constraints.gridwidth = 8;
+            constraints.fill = GridBagConstraints.BOTH;
+            DialogArrayParameterValuePane valuePane = new DialogArrayParameterValuePane(this, m_valuesText);
+            gridbag.setConstraints(valuePane, constraints);
+            m_panel.add(valuePane);
+            constraints.gridwidth = 1;
+            constraints.fill = GridBagConstraints.NONE;
+        }
         Box buttonBox = new Box(BoxLayout.X_AXIS);
         constraints.gridx = 1;
         constraints.gridy = gridYIdx;
@@ -168,23 +185,13 @@ public class DialogArrayOptions extends JDialog implements ActionListener, Focus
         m_buttonOK.addActionListener(this);
         m_buttonCancel.addActionListener(this);
 
-        WindowListener windowListener;
-        windowListener = new WindowAdapter() {
-            public void windowClosing(WindowEvent e) {
-                Terminate();
-            }
-        };
-        addWindowListener(windowListener);
+        addWindowListener(new DialogArrayParameterWindowListener(this));
 
         CnfgUtils.pack(this);
         setLocationRelativeTo(parent);
 
         // Whenever the dialog window itself gains focus, focus moves to Cancel.
-        addFocusListener(new FocusAdapter() {
-            public void focusGained(FocusEvent e) {
-                m_buttonCancel.requestFocus();
-            }
-        });
+        addFocusListener(new DialogArrayParameterFocusListener(this));
     }
 
     // One option per available value, plus a final option holding all values together.
@@ -240,7 +247,7 @@ public class DialogArrayOptions extends JDialog implements ActionListener, Focus
         return valOpt.equals(valCur);
     }
 
-    public ArrayList<Parameter> getListParameters() {
+    public ArrayList getNewParameterList() {
         return m_Parameters;
     }
 
@@ -248,36 +255,49 @@ public class DialogArrayOptions extends JDialog implements ActionListener, Focus
         // Alt+F4 is registered on the root pane with this dialog as listener, so the event source
         // is the root pane.
         if (e.getSource() == getRootPane()) {
-            Terminate();
+            terminate();
         }
 
         else if (e.getSource() == m_buttonOK) {
             Action_OK();
         } else if (e.getSource() == m_buttonCancel) {
-            Terminate();
+            terminate();
         }
     }
 
     protected void Action_OK() {
+        if (m_valuesText != null) {
+            String[] lines = m_valuesText.getText().split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i].trim().length() == 0) continue;
+                Parameter p = m_param.createParamElement(m_param.getElemType());
+                p.load(null, m_param.getMetaData());
+                p.setValue(lines[i].trim());
+                m_Parameters.add(p);
+            }
+            m_param.setDirtyFlag(true);
+            m_bOK = true;
+            terminate();
+            return;
+        }
         String optIdx = m_optGroup.getSelection().getActionCommand();
-        // Replaces the initially empty list. On cancel or close, getListParameters still returns
+        // Replaces the initially empty list. On cancel or close, getNewParameterList still returns
         // that empty list.
         m_Parameters = m_availableOptions.get(optIdx);
         m_param.setDirtyFlag(true);
-        DataManager.getInstance().setWLPServerDirtyFlag(true);
-        DataManager.getInstance().setSSLProtocolsChanged(true);
-        Terminate();
+        m_bOK = true;
+        terminate();
     }
 
-    class DialogArrayOptionsCancelListener implements ActionListener {
+    class DialogArrayParameterCancelListener implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             // The Escape binding is registered on m_panel, so only events from the panel close the
             // dialog.
-            if (e.getSource() == m_panel) Terminate();
+            if (e.getSource() == m_panel) terminate();
         }
     }
 
-    public void Terminate() {
+    public void terminate() {
         dispose();
     }
 
