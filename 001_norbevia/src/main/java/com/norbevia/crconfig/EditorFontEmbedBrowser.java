@@ -115,7 +115,7 @@ public class EditorFontEmbedBrowser extends EditorFontBrowser {
      * Turns the checked exception into an Error so the static initializers below need no try
      * block.
      */
-    private static Class loadClass(String className) {
+    static Class loadClass(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException nce) {
