@@ -45,7 +45,7 @@ public class CnfgInfo {
 			// The relative path is resolved through the configuration factory, not against the
 			// working directory.
 			versionDoc = saxReader.read( new File
-				(CCLConfigurationFactory.getInstance().resolveEffectivePath(VERSION_FILE)));			
+				(CCLConfigurationFactory.getInstance().resolveEffectivePath(VERSION_FILE)).toURI().toURL());			
 		} catch (DocumentException e) {
 			CnfgLog.debug(e);
 			bContinue = false;
