@@ -17,10 +17,14 @@ public class CnfgMenu extends JMenu
 {
     public CnfgMenu(String text, Icon icon)
     {
-        this(text, icon, true);
+        this(text, icon, false);
     }
 
-    public CnfgMenu(String text, Icon icon, boolean enabled)
+    /**
+     * @param bInPopup true for a submenu of a popup menu, whose items then also open in a
+     *                 heavyweight window like the popups of the frame
+     */
+    public CnfgMenu(String text, Icon icon, boolean bInPopup)
     {
         super(text);
         char mnemonic = CnfgResource.getLastAccelerator();
@@ -28,7 +32,8 @@ public class CnfgMenu extends JMenu
             setMnemonic(mnemonic);
         if (icon != null)
             setIcon(icon);
-        setEnabled(enabled);
+        if (bInPopup)
+            getPopupMenu().setLightWeightPopupEnabled(false);
     }
 
     public JMenuItem addMenuItem(String text, KeyStroke accelerator, boolean enabled, CnfgSwingAction action)
