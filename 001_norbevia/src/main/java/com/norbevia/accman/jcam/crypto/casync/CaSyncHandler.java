@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * Keeps the CA certificates of the local CA keystore and of the content store (CS) in step.
  * Inside the running content manager the CS is reached directly (CaCacheWrapper); other
- * processes would reach it through CaCacheMessaging, which this build does not provide.
+ * processes reach it through the content manager (CaCacheMessaging).
  */
 public class CaSyncHandler {
 
@@ -37,19 +37,18 @@ public class CaSyncHandler {
      */
     public void addCertToCS(X509Certificate caCert) {
         try {
-            CaCacheWrapper cache = getLocalCache();
-            cache.addData(certKey(caCert), caCert.getEncoded());
+            addToCS(certKey(caCert), caCert.getEncoded());
         } catch (Exception e) {
             IPFTraceFunction.trace("CaSyncHandler.addCertToCS: CA certificate not added to the CS now: " + e.toString());
         }
     }
 
     /**
-     * Copies the CA certificates of the CS into the local CA keystore, and ours to the CS.
+     * Copies the CA certificates of the CS into the local CA keystore, and ours to the CS; the
+     * local freshness then takes the value of the CS.
      */
     public synchronized void synchronizeCaCerts() throws CAMCryptoException {
-        CaCacheWrapper cache = getLocalCache();
-        Vector csCerts = cache.getAllData();
+        Vector csCerts = getAllFromCS();
         X509Certificate[] localCerts = KeyStoreManager.getInstance().getCAKeystore().getTrustedCertificates();
 
         KeyStoreManager.getInstance().getCAKeystore().lock();
@@ -67,23 +66,41 @@ public class CaSyncHandler {
         for (int i = 0; i < localCerts.length; i++) {
             if (localCerts[i].getBasicConstraints() >= 0) {
                 try {
-                    cache.addData(certKey(localCerts[i]), localCerts[i].getEncoded());
+                    addToCS(certKey(localCerts[i]), localCerts[i].getEncoded());
+                } catch (CAMCryptoException e) {
+                    throw e;
                 } catch (Exception e) {
                     throw new CAMCryptoException(e, MessageSet.getMessage("CAM_CRP_cm_store_wrapper_addData_error"));
                 }
             }
         }
+        CaFreshnessHandler.getInstance().updateLocalFreshness();
     }
 
     /**
-     * The CS of the running content manager; outside it the remote CS is not available here.
+     * Inside the running content manager (not the configuration tool) the CS is reached
+     * directly; every other process asks the content manager over CaCacheMessaging.
      */
-    private CaCacheWrapper getLocalCache() throws CAMCryptoException {
+    private static boolean inContentManager() {
         Configuration config = Configuration.getInstance();
-        if (config != null && config.getWeAreCM() && !config.getWeAreTheConfigTool()) {
-            return CaCacheWrapper.getInstance();
+        return config != null && config.getWeAreCM() && !config.getWeAreTheConfigTool();
+    }
+
+    private static Vector getAllFromCS() throws CAMCryptoException {
+        if (inContentManager()) {
+            return CaCacheWrapper.getInstance().getAllData();
         }
-        throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_remote_ca_cache_not_available"));
+        byte[] response = CaCacheMessaging.sendRequest(CaCacheMessaging.createBibusWrapper(CaCacheMessaging.createGetAllDataRequest()));
+        return CaCacheMessaging.parseGetAllDataResponse(CaCacheMessaging.removeBibusWrapper(response));
+    }
+
+    private static void addToCS(String key, byte[] cert) throws CAMCryptoException {
+        if (inContentManager()) {
+            CaCacheWrapper.getInstance().addData(key, cert);
+            return;
+        }
+        byte[] response = CaCacheMessaging.sendRequest(CaCacheMessaging.createBibusWrapper(CaCacheMessaging.createAddDataRequest(key, cert)));
+        CaCacheMessaging.parseAddDataResponse(CaCacheMessaging.removeBibusWrapper(response));
     }
 
     /**

@@ -61,6 +61,21 @@ public class CryptoWrapper {
     }
 
     /**
+     * The certificates of a chain in the old javax.security.cert form, as java.security.cert ones.
+     */
+    public static X509Certificate[] convertChain(javax.security.cert.X509Certificate[] chain) throws CAMCryptoException {
+        X509Certificate[] converted = new X509Certificate[chain.length];
+        for (int i = 0; i < chain.length; i++) {
+            try {
+                converted[i] = decodeCert(chain[i].getEncoded());
+            } catch (javax.security.cert.CertificateEncodingException e) {
+                throw new CAMCryptoException(e);
+            }
+        }
+        return converted;
+    }
+
+    /**
      * Builds a DER encoded PKCS#10 request for dn (in RFC 2253 order), signed with privateKey.
      *
      * @param digestAlg the digest of the signature, e.g. "SHA1"

@@ -148,6 +148,30 @@ public class KeyStoreReader {
         throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_remote_cert_is_not_trusted"));
     }
 
+    /**
+     * Checks a certificate chain, leaf first: each certificate must be signed by the next one,
+     * and the last one issued by (or be) one of the CA certificates we trust.
+     *
+     * @param checkValidity whether the certificates must also be within their validity dates
+     * @throws CAMCryptoException if it is not trusted
+     */
+    public static void verifyCertificateChainIsTrusted(X509Certificate[] chain, boolean checkValidity) throws CAMCryptoException {
+        try {
+            for (int i = 0; i < chain.length - 1; i++) {
+                chain[i].verify(chain[i + 1].getPublicKey());
+                if (checkValidity) {
+                    chain[i].checkValidity();
+                }
+            }
+        } catch (Exception e) {
+            throw new CAMCryptoException(e, MessageSet.getMessage("CAM_CRP_remote_cert_is_not_trusted"));
+        }
+        X509Certificate last = chain[chain.length - 1];
+        if (!Arrays.asList(ksMgr.getCAKeystore().getTrustedCertificates()).contains(last)) {
+            verifyCertificateIsTrusted(last, checkValidity);
+        }
+    }
+
     private static SecretKey getCSKFromKeystore(String alias) throws CAMCryptoException {
         Configuration config = Configuration.getInstance();
         try {

@@ -3,6 +3,7 @@ package com.norbevia.accman.jcam.crypto.test;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.EncryptingSession;
 import com.norbevia.accman.jcam.crypto.SigningSession;
+import com.norbevia.accman.jcam.crypto.misc.Configuration;
 import com.norbevia.accman.jcam.crypto.misc.KeyStoreReader;
 import com.norbevia.accman.jcam.crypto.misc.KeyStoreWriter;
 
@@ -13,7 +14,8 @@ import java.util.Arrays;
  * Renews the keys (KeyStoreWriter.updateSigningKeyPair, updateEncryptionKeyPair, updateCSK) and
  * checks that what was made under the old keys stays usable: signed data verifies, data
  * encrypted for the old encryption certificate decrypts, CSK-encrypted data decrypts and its
- * HMAC verifies; and that the keys did change.
+ * HMAC verifies; and that the keys did change (the CSK only on the content manager: other servers
+ * fetch the content manager's current CSK again).
  */
 public class KeyRolloverUnitTest {
 
@@ -42,7 +44,7 @@ public class KeyRolloverUnitTest {
             KeyStoreWriter.updateCSK();
             if (oldSigningKey.equals(KeyStoreReader.getSigningPrivateKey())
                 || oldCert[0].equals(KeyStoreReader.getEncryptionCertificate())
-                || oldCSK.equals(KeyStoreReader.getCSKWithExpiryCheck())) {
+                || (Configuration.getInstance().getWeAreCM() && oldCSK.equals(KeyStoreReader.getCSKWithExpiryCheck()))) {
                 System.out.println("FAIL (a key was not renewed)");
                 return -1;
             }
