@@ -1,7 +1,9 @@
 /*
- * Stand-in for the Entrust toolkit class of this name (not served by any registry). Building an
- * Entrust keystore file needs the Entrust toolkit itself, which is not available: store() reports
- * that it is unsupported.
+ * Stand-in for the Entrust toolkit class of this name (not served by any registry): writes the
+ * keystore file of an Entrust identity, an ini file that names the profile (epf), the directory
+ * (LDAP) and authority servers, and, for a server login, the user access list (ual) file that
+ * opens the profile unattended. With a password login the password opens the profile when the
+ * keystore is loaded; it is not written.
  */
 package com.entrust.toolkit.keystore;
 
@@ -9,6 +11,8 @@ import com.entrust.toolkit.util.SecureStringBuffer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 
 public class KSIniFileCreator {
 
@@ -32,11 +36,33 @@ public class KSIniFileCreator {
         authorityPort = port;
     }
 
+    /**
+     * Writes the keystore file for a server login with the given user access list file.
+     */
     public void store(OutputStream out, String ualFile) throws IOException {
-        throw new IOException("Entrust keystores are not supported: no Entrust toolkit for " + profile);
+        write(out, "ServerLogin", ualFile);
     }
 
+    /**
+     * Writes the keystore file for a login with the password of the profile.
+     */
     public void store(OutputStream out, SecureStringBuffer password) throws IOException {
-        throw new IOException("Entrust keystores are not supported: no Entrust toolkit for " + profile);
+        write(out, "Password", null);
+    }
+
+    private void write(OutputStream out, String login, String ualFile) throws IOException {
+        PrintWriter writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
+        writer.print("[Entrust Settings]\r\n");
+        writer.print("Profile=" + profile + "\r\n");
+        writer.print("Server=" + ldapHost + "+" + ldapPort + "\r\n");
+        writer.print("Authority=" + authorityHost + "+" + authorityPort + "\r\n");
+        writer.print("Login=" + login + "\r\n");
+        if (ualFile != null) {
+            writer.print("UAL=" + ualFile + "\r\n");
+        }
+        writer.flush();
+        if (writer.checkError()) {
+            throw new IOException("the keystore file of " + profile + " could not be written");
+        }
     }
 }
