@@ -692,6 +692,9 @@ public class DataManager extends Constants
 	{
 		if (m_rootFolder == null)
 			return null;
+		// the frame asks for the root itself by the name "root"
+		if ("root".equals(sName))
+			return m_rootFolder;
 		Folder f = m_rootFolder.findFolder(sName, bRecurse);
 		for (int i = 0; f == null && i < m_lGlobalFolders.size(); i++)
 		{
@@ -996,7 +999,7 @@ public class DataManager extends Constants
 
 	private void fireDataLoaded()
 	{
-		CnfgDataEvent e = new CnfgDataEvent(this);
+		CnfgDataEvent e = new CnfgDataEvent(m_rootFolder);
 		for (int i = 0; i < m_dataListeners.size(); i++)
 			((CnfgDataListener) m_dataListeners.get(i)).dataLoaded(e);
 	}
