@@ -25,7 +25,8 @@ public class CnfgActionGenCrypto extends CnfgActionOld {
 	public CnfgActionGenCrypto() {}
 
 	public void load( Element elem ) {
-		// nothing to load
+		// name, label and description of the spec's action element
+		loadCommon( elem );
 	}
 
 	public void undo( ArrayList errorList ) {
@@ -36,6 +37,9 @@ public class CnfgActionGenCrypto extends CnfgActionOld {
 		// Tasks are returned in the order added, so the stops come before the export and the
 		// backup.
 		ArrayList list = new ArrayList();
+		// the tree popup passes no parameter list
+		if( paramList == null )
+			paramList = new ArrayList();
 
 		//If found any installed services, then stop the service first. 		
 		if ((DataManager.getInstance().isBTSVInstalled())
@@ -98,8 +102,7 @@ public class CnfgActionGenCrypto extends CnfgActionOld {
 					append( "<output>../logs/cogconfig_" ).append("response.csv</output>" ).
 					append( "</action>" );
 
-			// Adds six parameters to the caller's list, so paramList must not be null on this
-			// path.
+			// Adds six parameters to the parameter list.
 			StringParameter cpFlag = new StringParameter( "xsd", "string" );
 			cpFlag.setName( "CLASSPATH_FLAG" );
 			cpFlag.setValue( "-cp" );
