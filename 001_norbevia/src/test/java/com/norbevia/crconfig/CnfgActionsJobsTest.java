@@ -1,0 +1,210 @@
+package com.norbevia.crconfig;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norbevia.crconfig.data.CnfgAction;
+import com.norbevia.crconfig.data.CnfgActionEngine;
+import com.norbevia.crconfig.data.CnfgActionOld;
+import com.norbevia.crconfig.data.CredentialParameter;
+import com.norbevia.crconfig.data.DataManager;
+import com.norbevia.crconfig.data.Folder;
+import com.norbevia.crconfig.data.ServiceFolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.concurrent.TimeUnit;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The configuration tool's actions as its window runs them (the tree popup, Actions > Start /
+ * Stop, Actions > Test): their tasks through the action engine, on the data model of a copy of
+ * the install tree, with the service control stand-in of its bin folder.
+ */
+class CnfgActionsJobsTest {
+
+	private static Path root;
+	private static File bin;
+	private static DataManager dm;
+
+	@BeforeAll
+	static void installTreeAndDataModel() throws Exception {
+		root = Files.createTempDirectory("crconfig-actions");
+		final Path source = new File("../install").getCanonicalFile().toPath();
+		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
+			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+				Files.createDirectories(root.resolve(source.relativize(dir).toString()));
+				return FileVisitResult.CONTINUE;
+			}
+
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.copy(file, root.resolve(source.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+		bin = root.resolve("bin").toFile();
+		System.setProperty("COG_EXEC_PATH", bin.getPath());
+		System.setProperty("derby.system.home", root.resolve("data").toString());
+
+		// the administrator's logging database, made as the shipped script makes it
+		String url = "jdbc:derby:" + root.resolve("data/logdb") + ";create=true;user=app";
+		Connection con = DriverManager.getConnection(url);
+		for (String line : Files.readAllLines(root.resolve("configuration/schemas/logging/derby/LS_createDb_derby.sql")))
+			if (line.startsWith("CALL "))
+				con.createStatement().execute(line.substring(0, line.length() - 1));
+		con.close();
+		// the owner's password holds from the next boot of the database on
+		try {
+			DriverManager.getConnection("jdbc:derby:" + root.resolve("data/logdb") + ";shutdown=true;user=app;password=app");
+		} catch (Exception e) {
+			// derby answers a shut down with an exception
+		}
+
+		CnfgResource.setResourceBundle(ResourceBundle.getBundle("cogconfig", Locale.ENGLISH));
+		dm = DataManager.getInstance();
+		dm.getConfig();
+	}
+
+	@AfterAll
+	static void stopServicesAndRemoveTree() throws Exception {
+		for (String name : new String[] { "bootstrap", "dispatcher" })
+			service("-stop", "-name=" + name);
+		try {
+			DriverManager.getConnection("jdbc:derby:;shutdown=true");
+		} catch (Exception e) {
+			// derby answers a shut down with an exception
+		}
+		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.delete(file);
+				return FileVisitResult.CONTINUE;
+			}
+
+			public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
+				Files.delete(dir);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+	}
+
+	/** exit code of the service control program */
+	private static int service(String... args) throws Exception {
+		String[] command = new String[args.length + 1];
+		command[0] = new File(bin, "cogbootstrapservice").getPath();
+		System.arraycopy(args, 0, command, 1, args.length);
+		Process p = new ProcessBuilder(command).directory(bin).redirectErrorStream(true).start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		return p.exitValue();
+	}
+
+	/** runs the tasks through the action engine; returns the lines written for the user */
+	private static String run(final ICnfgTask[] tasks, boolean[] ok) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		CnfgConsoleClient client = new CnfgConsoleClient(new OutputStreamWriter(out, "UTF-8"));
+		ok[0] = new CnfgActionEngine().run(new CnfgAction() {
+			public ICnfgTask[] getTasks() { return tasks; }
+		}, client);
+		return out.toString("UTF-8");
+	}
+
+	/** the tasks of Actions > Test on a folder, as the window collects them */
+	private static String test(Folder folder, boolean[] ok) throws Exception {
+		List list = new LinkedList();
+		Map providers = DataManager.getTestTasks(null, folder, list, false, false, false, null);
+		String text = run((ICnfgTask[]) list.toArray(new ICnfgTask[list.size()]), ok);
+		DataManager.terminateTestProviders(providers, null);
+		return text;
+	}
+
+	@Test
+	void startAndStopTheDispatcherFromItsFolder() throws Exception {
+		ServiceFolder dispatcher = (ServiceFolder) dm.findFolder("dispatcher", true);
+		boolean[] ok = new boolean[1];
+
+		String text = run(dispatcher.createStartTasks(dispatcher.findAction("start")), ok);
+		assertTrue(ok[0], text);
+		assertEquals(0, service("-isrunning", "-name=dispatcher"));
+		assertTrue(root.resolve("logs/dispatcher.pid").toFile().exists());
+
+		text = run(dispatcher.createStopTasks(dispatcher.findAction("stop")), ok);
+		assertTrue(ok[0], text);
+		assertEquals(1, service("-isrunning", "-name=dispatcher"));
+	}
+
+	@Test
+	void anExternalProcessActionRunsWithItsArguments() throws Exception {
+		ServiceFolder dispatcher = (ServiceFolder) dm.findFolder("dispatcher", true);
+		CnfgActionOld status = dispatcher.findAction("status");
+		boolean[] ok = new boolean[1];
+
+		// "-isrunning -name=dispatcher": fails while the dispatcher is stopped
+		run(status.getTasks(null, null), ok);
+		assertFalse(ok[0]);
+
+		service("-start", "-name=dispatcher");
+		String text = run(status.getTasks(null, null), ok);
+		assertTrue(ok[0], text);
+		service("-stop", "-name=dispatcher");
+	}
+
+	/** the logging database's password, as its editor sets it */
+	private static void password(String password) {
+		Element value = DocumentHelper.createElement("value");
+		value.add(CredentialParameter.buildCredentials("app", password));
+		assertTrue(dm.findParm("user").setValue(new ElementObject(value)));
+	}
+
+	@Test
+	void theLoggingDatabaseTestPassesWithTheRightPasswordAndFailsWithAWrongOne() throws Exception {
+		Folder ipf = dm.findFolder("IPF", false);
+		boolean[] ok = new boolean[1];
+
+		String text = test(ipf, ok);
+		assertTrue(ok[0], text);
+		assertTrue(text.contains("Derby"), text);
+
+		password("wrong");
+		text = test(ipf, ok);
+		assertFalse(ok[0]);
+		assertTrue(text.contains("ERROR") && text.contains("jdbc:derby:"), text);
+		password("app");
+	}
+
+	@Test
+	void theBootstrapServiceTestPassesAndFailsOnMemoryTheComputerLacks() throws Exception {
+		Folder cbs = dm.findFolder("CBS", false);
+		boolean[] ok = new boolean[1];
+
+		String text = test(cbs, ok);
+		assertTrue(ok[0], text);
+		assertTrue(text.contains("768 MB"), text);
+
+		dm.findParm("dispatcherMaxMemory").setValue("99999999");
+		text = test(cbs, ok);
+		assertFalse(ok[0]);
+		assertTrue(text.contains("more than the memory of this computer"), text);
+		dm.findParm("dispatcherMaxMemory").setValue("768");
+	}
+}
