@@ -22,9 +22,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -151,6 +154,26 @@ class CnfgActionsJobsTest {
 		text = run(dispatcher.createStopTasks(dispatcher.findAction("stop")), ok);
 		assertTrue(ok[0], text);
 		assertEquals(1, service("-isrunning", "-name=dispatcher"));
+	}
+
+	@Test
+	void anErrorTheApplicationServerLogsDuringAStartIsShown() throws Exception {
+		final String[] shown = new String[1];
+		ICnfgFeedback feedback = new CnfgTestInitializationFeedback() {
+			public synchronized void showError(String message) {
+				shown[0] = message;
+				notifyAll();
+			}
+		};
+		CnfgCheckLogsFromTomcat watcher = new CnfgCheckLogsFromTomcat(feedback, "start");
+		watcher.start();
+		// a line of the log from before the start is no news
+		String old = "ERROR: " + new SimpleDateFormat("d MMM yyyy HH:mm:ss,SSS").format(new Date(System.currentTimeMillis() - 3600000L)) + "\n";
+		String now = "ERROR: " + new SimpleDateFormat("d MMM yyyy HH:mm:ss,SSS").format(new Date(System.currentTimeMillis() + 1000L)) + "\n";
+		Files.write(root.resolve("logs/tomcat.log"), (old + now).getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		watcher.join(10000);
+		assertFalse(watcher.isAlive());
+		assertTrue(shown[0].startsWith("The application server reported an error: ") && shown[0].endsWith("tomcat.log"), shown[0]);
 	}
 
 	@Test

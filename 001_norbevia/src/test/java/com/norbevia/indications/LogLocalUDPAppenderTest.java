@@ -3,11 +3,13 @@ package com.norbevia.indications;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
-import java.net.DatagramPacket;
+import com.norbevia.crconfig.CnfgCheckLogsThread;
+import com.norbevia.crconfig.ICnfgFeedback;
+
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Level;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,23 +23,39 @@ class LogLocalUDPAppenderTest {
 	}
 
 	/**
-	 * Reads one feedback datagram as the configuration tool's receiver (CnfgCheckLogsThread) does:
-	 * the logger name, then the indication.
+	 * The configuration tool's window hears the feedback as the user sees it: the receiver thread
+	 * (CnfgCheckLogsThread) formats each access indication into a line of the task dialog.
 	 */
-	static Object[] receiveFeedback(DatagramSocket ds) throws Exception {
-		byte[] buffer = new byte[65536];
-		DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
-		ds.receive(dp);
-		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buffer, 0, dp.getLength()));
-		return new Object[] { ois.readUTF(), ois.readObject() };
+	static class Lines implements ICnfgFeedback {
+		final List lines = new ArrayList();
+
+		public synchronized void showInformational(String message) {
+			lines.add(message);
+			notifyAll();
+		}
+
+		synchronized String next() throws InterruptedException {
+			long end = System.currentTimeMillis() + 10000;
+			while (lines.isEmpty() && System.currentTimeMillis() < end)
+				wait(500);
+			return lines.isEmpty() ? null : (String) lines.remove(0);
+		}
+
+		public void showError(String message) { }
+		public void showWarning(String message) { }
+		public void invalidateParameter(String parameterPath) { }
+		public boolean promptForConfirmation(String message) { return true; }
+		public String prompt(String promptSpec) { return null; }
 	}
 
 	@Test
 	void feedbackAppenderDeliversFatalIndicationsToALoopbackReceiver() throws Exception {
 		DatagramSocket receiver = new DatagramSocket(0, InetAddress.getByName("localhost"));
+		Lines feedback = new Lines();
+		CnfgCheckLogsThread thread = new CnfgCheckLogsThread(feedback, "start", receiver);
 		LogLocalUDPAppender appender = new LogLocalUDPAppender();
 		try {
-			receiver.setSoTimeout(10000);
+			thread.start();
 			// the options the generated configuration gives the feedback appender
 			appender.setName(LogIPFConfigure.FEEDBACK_APPENDER);
 			appender.setPort(receiver.getLocalPort());
@@ -61,17 +79,22 @@ class LogLocalUDPAppenderTest {
 			ind.setStatus(LogAuditIndication.SUCCESS);
 			logger.log(ind);
 
-			Object[] got = receiveFeedback(receiver);
-			assertEquals("Feedback.test", got[0]);
-			assertTrue(got[1] instanceof LogAuditAccessIndication);
-			LogAuditAccessIndication read = (LogAuditAccessIndication) got[1];
-			assertEquals("DISP", read.getComponentID());
-			assertEquals("StartService", read.getOperation());
-			assertEquals("Dispatcher", read.getObjectType());
-			assertEquals("Success", read.getStatus());
+			ind = new LogAuditAccessIndication("DISP", 8);
+			ind.setLevel(LogAuditIndication.LogAuditService);
+			ind.setOperation(LogAuditIndication.STARTSERVICE);
+			ind.setObjectType(LogAuditAccessIndication.DISPATCHER);
+			ind.setStatus(LogAuditIndication.FAILURE);
+			ind.setErrorMessage("<messages><message><messageString>DPR-ERR-1001 The port is in use.</messageString></message></messages>");
+			logger.log(ind);
+
+			// the request, logged first, would be the first line had it been sent
+			String line = feedback.next();
+			assertTrue(line != null && line.matches("\\d\\d:\\d\\d:\\d\\d, 'Dispatcher', 'StartService', 'Success'\\."), line);
+			assertEquals("'Dispatcher', 'StartService', 'Failure'.\nDPR-ERR-1001 The port is in use.", feedback.next().substring(10));
 		} finally {
 			appender.close();
-			receiver.close();
+			thread.interrupt();
+			thread.join(10000);
 		}
 	}
 }
