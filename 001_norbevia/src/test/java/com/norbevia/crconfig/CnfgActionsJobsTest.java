@@ -14,6 +14,7 @@ import com.norbevia.crconfig.data.ServiceFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -154,6 +158,61 @@ class CnfgActionsJobsTest {
 		text = run(dispatcher.createStopTasks(dispatcher.findAction("stop")), ok);
 		assertTrue(ok[0], text);
 		assertEquals(1, service("-isrunning", "-name=dispatcher"));
+	}
+
+	/**
+	 * The tree popup's "Generate cryptographic keys" on the Cryptography folder, run from the bin
+	 * folder like the tool (the action runs the tool again as a child process from there).
+	 */
+	public static class GenerateKeys {
+		public static void main(String[] args) throws Exception {
+			CnfgResource.setResourceBundle(ResourceBundle.getBundle("cogconfig", Locale.ENGLISH));
+			DataManager.getInstance().getConfig();
+			CnfgPreferences.getInstance().setProperty("JavaHome", System.getProperty("java.home"));
+			Folder crypto = DataManager.getInstance().findFolder("CRYPTO", false);
+			CnfgActionOld generate = (CnfgActionOld) crypto.getActions().get(0);
+			boolean[] ok = new boolean[1];
+			System.out.print(generate.getLabel() + "\n" + run(generate.getTasks(null, null), ok));
+			System.exit(ok[0] ? 0 : 1);
+		}
+	}
+
+	private static int generateKeys(File output) throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", "cogconfig.jar", GenerateKeys.class.getName())
+			.directory(bin).redirectErrorStream(true).redirectOutput(output).start();
+		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
+		return p.exitValue();
+	}
+
+	@Test
+	void generatingTheCryptographicKeysMakesTheKeyStoresAndASecondRunBacksThemUp() throws Exception {
+		// the tool runs itself on the jars cogconfig.jar names (the build writes it for the
+		// install tree; here it names the test's class path)
+		StringBuffer classPath = new StringBuffer();
+		String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+		for (int i = 0; i < entries.length; i++) {
+			File entry = new File(entries[i]).getCanonicalFile();
+			classPath.append(' ').append(bin.getCanonicalFile().toPath().relativize(entry.toPath()).toString().replace(File.separatorChar, '/'))
+				.append(entry.isDirectory() ? "/" : "");
+		}
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath.toString().trim());
+		new JarOutputStream(new FileOutputStream(new File(bin, "cogconfig.jar")), manifest).close();
+
+		File output = root.resolve("logs/generate.txt").toFile();
+		assertEquals(0, generateKeys(output), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+		String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("Generate cryptographic keys\n") && text.contains("SUCCESS, \"[Save the configuration]\""), text);
+		File keys = root.resolve("configuration/keys").toFile();
+		assertTrue(new File(keys, "signing.p12").length() > 0 && new File(keys, "encryption.p12").length() > 0, text);
+		assertTrue(root.resolve("configuration/csk").toFile().list().length > 0);
+
+		assertEquals(0, generateKeys(output), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+		assertTrue(new File(keys, "signing.p12.bkup").exists() && new File(keys, "encryption.p12.bkup").exists());
+		assertTrue(root.resolve("configuration/csk.bkup").toFile().isDirectory());
+		assertTrue(new File(keys, "signing.p12").length() > 0);
 	}
 
 	@Test

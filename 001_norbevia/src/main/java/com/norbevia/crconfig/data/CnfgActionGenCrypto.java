@@ -99,7 +99,7 @@ public class CnfgActionGenCrypto extends CnfgActionOld {
 					append( "<argument index=\"4\" reference=\"EXPORT_VALUE\" />" ).
 					append( "<argument index=\"5\" reference=\"NOLOCK_FLAG\" />" ).
 					append( "</arguments>" ).
-					append( "<output>../logs/cogconfig_" ).append("response.csv</output>" ).
+					append( "<output value=\"../logs/cogconfig_" ).append("response.csv\"/>" ).
 					append( "</action>" );
 
 			// Adds six parameters to the parameter list.
