@@ -643,6 +643,12 @@ public class Folder extends Container
 		CnfgValueChangedEvent vce = new CnfgValueChangedEvent( this );
 		DataManager.getInstance().fireValueChanged( vce );
 	}
+
+	// Edit > Reset to default on the folder of the selected tree node
+	public void action_ResetToDefault( javax.swing.tree.DefaultMutableTreeNode node, com.norbevia.crconfig.CnfgTree tree, javax.swing.tree.DefaultMutableTreeNode selectedNode )
+	{
+		setToDefault();
+	}
 	
 	//---------------------------------------------------------------------------
 	// Adds a folder by cloning the Option with passed in name from the TP. Returns null if no option found.
@@ -813,9 +819,9 @@ public class Folder extends Container
 			else
 			{
 				// Do not add_parameter()-- we have an "instances" parent, not an "parameter" parent
-				String sXpathStmt = new StringBuffer().append("*[local-name()='instances' AND namespace_uri()='")  //$NON-NLS-1$
+				String sXpathStmt = new StringBuffer().append("*[local-name()='instances' and namespace-uri()='")  //$NON-NLS-1$
 				.append(DataManager.getInstance().m_nsCfg.getURI())
-				.append("' AND @").append("name").append("='").append(tp.getName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				.append("' and @").append("name").append("='").append(tp.getName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.append("']").toString(); //$NON-NLS-1$
 
 				// Sibling instances of the same template share one "instances" element, found here
