@@ -28,13 +28,16 @@ import org.junit.jupiter.api.Test;
  */
 class CRConfigConsoleJobsTest {
 
+	/** the module folder (surefire names it; the working directory may be another) */
+	private static final File MODULE = new File(System.getProperty("basedir", "."));
+
 	private Path root;
 	private File bin;
 
 	@BeforeEach
 	void installTree() throws IOException {
 		root = Files.createTempDirectory("crconfig");
-		final Path source = new File("../install").getCanonicalFile().toPath();
+		final Path source = new File(MODULE, "../install").getCanonicalFile().toPath();
 		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
 			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
 				Files.createDirectories(root.resolve(source.relativize(dir).toString()));
@@ -76,7 +79,7 @@ class CRConfigConsoleJobsTest {
 	private int crconfig(String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djava.library.path=" + new File("../stubs/target/native").getCanonicalPath());
+		command.add("-Djava.library.path=" + new File(MODULE, "../stubs/target/native").getCanonicalPath());
 		command.add("-cp");
 		command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
 		command.add("CRConfig");
@@ -160,5 +163,13 @@ class CRConfigConsoleJobsTest {
 		assertEquals(7, crconfig("-s"));
 		assertEquals(0, crconfig("-s", "-nolockcheck"));
 		assertTrue(root.resolve("configuration/cogstartup.lock").toFile().exists(), "the other tool's lock stays");
+	}
+
+	@Test
+	void aStartupFileThatIsNotXmlStopsTheStartWithItsOwnExitCode() throws Exception {
+		Files.write(root.resolve("configuration/cogstartup.xml"), "<crn:parameters".getBytes(StandardCharsets.UTF_8));
+		assertEquals(3, crconfig("-s"));
+		assertTrue(read("logs/cogconfig_response.csv").contains("ERROR, \"[main]\", \"The startup configuration file is not valid XML.\""));
+		assertFalse(running("dispatcher"));
 	}
 }
