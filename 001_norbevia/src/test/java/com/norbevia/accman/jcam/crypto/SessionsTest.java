@@ -103,6 +103,9 @@ class SessionsTest {
         byte[] token = session.createTrustToken(xml);
         assertTrue(session.verifyTrustToken(token, xml));
         assertFalse(session.verifyTrustToken(token, "<userCapabilities><item>canAdminister</item></userCapabilities>".getBytes()));
+        // a changed token is refused, as the library's own GenericTrustedSessionUnitTest changes it
+        token[3] = 'x';
+        assertFalse(session.verifyTrustToken(token, xml));
     }
 
     @Test

@@ -1,9 +1,8 @@
 package com.norbevia.accman.jcam.crypto.misc;
 
 /**
- * The value carried by a trusted message: the digest naming the CSK that made the HMAC,
- * followed by the HMAC itself. The receiver knows the HMAC length, so the split needs no length
- * field.
+ * The value carried by a trusted message: the HMAC, followed by the digest naming the CSK that
+ * made it. The receiver knows the HMAC length, so the split needs no length field.
  */
 public class EncodedCSK_HMAC_Digest {
 
@@ -16,7 +15,7 @@ public class EncodedCSK_HMAC_Digest {
     }
 
     /**
-     * Splits an encoded value whose last hmacLength bytes are the HMAC. A value shorter than
+     * Splits an encoded value whose first hmacLength bytes are the HMAC. A value shorter than
      * that has no HMAC.
      */
     public EncodedCSK_HMAC_Digest(byte[] encoded, int hmacLength) {
@@ -28,14 +27,14 @@ public class EncodedCSK_HMAC_Digest {
         int digestLength = encoded.length - hmacLength;
         cskDigest = new byte[digestLength];
         hmacDigest = new byte[hmacLength];
-        System.arraycopy(encoded, 0, cskDigest, 0, digestLength);
-        System.arraycopy(encoded, digestLength, hmacDigest, 0, hmacLength);
+        System.arraycopy(encoded, 0, hmacDigest, 0, hmacLength);
+        System.arraycopy(encoded, hmacLength, cskDigest, 0, digestLength);
     }
 
     public byte[] getEncodedHMACDigest() {
-        byte[] encoded = new byte[cskDigest.length + hmacDigest.length];
-        System.arraycopy(cskDigest, 0, encoded, 0, cskDigest.length);
-        System.arraycopy(hmacDigest, 0, encoded, cskDigest.length, hmacDigest.length);
+        byte[] encoded = new byte[hmacDigest.length + cskDigest.length];
+        System.arraycopy(hmacDigest, 0, encoded, 0, hmacDigest.length);
+        System.arraycopy(cskDigest, 0, encoded, hmacDigest.length, cskDigest.length);
         return encoded;
     }
 
