@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.crconfig.data.CnfgAction;
 import com.norbevia.crconfig.data.CnfgActionEngine;
+import com.norbevia.crconfig.data.BooleanParameter;
 import com.norbevia.crconfig.data.CnfgActionOld;
 import com.norbevia.crconfig.data.CredentialParameter;
 import com.norbevia.crconfig.data.DataManager;
 import com.norbevia.crconfig.data.Folder;
+import com.norbevia.crconfig.data.Parameter;
 import com.norbevia.crconfig.data.ServiceFolder;
+import com.norbevia.crconfig.data.StringParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +31,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -38,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.ZipFile;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -213,6 +218,48 @@ class CnfgActionsJobsTest {
 		assertTrue(new File(keys, "signing.p12.bkup").exists() && new File(keys, "encryption.p12.bkup").exists());
 		assertTrue(root.resolve("configuration/csk.bkup").toFile().isDirectory());
 		assertTrue(new File(keys, "signing.p12").length() > 0);
+	}
+
+	private static Parameter wizardParameter(Parameter p, String name, Object value) {
+		p.setName(name);
+		assertTrue(p.setValue(value));
+		return p;
+	}
+
+	@Test
+	void generateWarWritesTheDispatcherApplicationWithItsWebContent() throws Exception {
+		// the Generate WAR wizard's action and the values of its page
+		CnfgActionOld genwar = dm.getBuiltinAction("genwar",
+			DocumentHelper.parseText("<action type=\"cnfg\" name=\"genwar\"><arguments><argument value=\"disp\"/></arguments></action>").getRootElement());
+		ArrayList page = new ArrayList();
+		page.add(wizardParameter(new StringParameter("xsd", "string"), "disp_filetype", "war"));
+		page.add(wizardParameter(new StringParameter("xsd", "string"), "disp_location", "../p2pd.war"));
+		page.add(wizardParameter(new StringParameter("xsd", "string"), "appservertype", "jboss"));
+		page.add(wizardParameter(new BooleanParameter("xsd", "boolean"), "webcontent", Boolean.TRUE));
+		boolean[] ok = new boolean[1];
+		// the test runner's "basedir" would stand for the build file's folder in Ant
+		System.clearProperty("basedir");
+
+		String text = run(genwar.getTasks(page, null), ok);
+		assertTrue(ok[0], text);
+		ZipFile war = new ZipFile(root.resolve("p2pd.war").toFile());
+		try {
+			assertTrue(war.getEntry("WEB-INF/web.xml") != null && war.getEntry("index.html") != null, text);
+			assertTrue(war.getEntry("webcontent/documentation/en/ug_inst_crn_cnfg_a.html") != null);
+			assertTrue(new String(readAll(war, "WEB-INF/jboss-web.xml"), StandardCharsets.UTF_8).contains("<context-root>p2pd</context-root>"));
+		} finally {
+			war.close();
+		}
+	}
+
+	private static byte[] readAll(ZipFile zip, String name) throws IOException {
+		java.io.InputStream in = zip.getInputStream(zip.getEntry(name));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		in.close();
+		return out.toByteArray();
 	}
 
 	@Test
