@@ -25,6 +25,7 @@ public class CnfgLog
 	 * Every line is "date,time,tag,message", so the log splits into spreadsheet columns.
 	 */
 	final static String ERROR_TAG = "Err";
+	final static String INFO_TAG = "Info";
 	
 	/**
 	 * Special format to make the log file importable into spreadsheet
@@ -54,6 +55,16 @@ public class CnfgLog
 		output(System.err, ERROR_TAG, t);
 	}	
 	
+	/** Print an info message */
+	public static void info(String msg) {
+		output(System.err, INFO_TAG, msg);
+	}
+
+	/** Print an info stack */
+	public static void info(Throwable t) {
+		output(System.err, INFO_TAG, t);
+	}
+
 	public static boolean isDebugEnabled() { return m_bDebugEnabled; }
 	
 	public static void enableDebug() { m_bDebugEnabled = true; }

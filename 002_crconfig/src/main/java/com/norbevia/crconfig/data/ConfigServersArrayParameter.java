@@ -74,7 +74,6 @@ public class ConfigServersArrayParameter extends ArrayParameter
 	 * @param params array list with parameters whose values are checked as configuration server settings
 	 * @return true if all values are valid, false otherwise.
 	 */
-	@Override
 	public boolean validateValues(ArrayList<Parameter> params) 
 	{
 		if (params != null) {				

@@ -23,17 +23,17 @@ public class VerifyParameterRelation {
 	 * Each field stays null unless its parameter is found, enabled and visible.
 	 */
 	private void initParameters() {
-		Parameter wsURIParam = DataManager.getInstance().findParam("webServiceURI");
+		Parameter wsURIParam = DataManager.getInstance().findParm("webServiceURI");
 		if (wsURIParam != null && !wsURIParam.getDisabled() && wsURIParam.getVisibility()) {
 			m_wsURIParam = wsURIParam;
 			CnfgLog.debug("Parameter 'webServiceURI' is enabled.");
 		}
-		Parameter enableSSLParam = DataManager.getInstance().findParam("enableWebServiceSSL");
+		Parameter enableSSLParam = DataManager.getInstance().findParm("enableWebServiceSSL");
 		if (enableSSLParam != null && !enableSSLParam.getDisabled() && enableSSLParam.getVisibility()) {
 			m_wsEnableSSLParam = enableSSLParam;
 			CnfgLog.debug("Parameter 'enableWebServiceSSL' is enabled.");
 		}
-		Parameter portParam = DataManager.getInstance().findParam("webServicePort");
+		Parameter portParam = DataManager.getInstance().findParm("webServicePort");
 		if (portParam != null && !portParam.getDisabled() && portParam.getVisibility()) {
 			m_wsPortParam = portParam;
 			CnfgLog.debug("Parameter 'webServicePort' is enabled.");
