@@ -272,6 +272,7 @@ public class DialogArrayParameter extends JDialog implements ActionListener, Foc
                 if (lines[i].trim().length() == 0) continue;
                 Parameter p = m_param.createParamElement(m_param.getElemType());
                 p.load(null, m_param.getMetaData());
+                p.setFireValueChanged(false);
                 p.setValue(lines[i].trim());
                 m_Parameters.add(p);
             }

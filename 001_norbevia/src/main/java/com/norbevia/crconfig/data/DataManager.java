@@ -692,7 +692,7 @@ public class DataManager extends Constants
 	{
 		if (m_rootFolder == null)
 			return null;
-		Folder f = m_rootFolder.findFolder(sName, bRecurse);
+		Folder f = m_rootFolder.getName().equals(sName) ? m_rootFolder : m_rootFolder.findFolder(sName, bRecurse);
 		for (int i = 0; f == null && i < m_lGlobalFolders.size(); i++)
 		{
 			Folder g = (Folder) m_lGlobalFolders.get(i);
@@ -996,7 +996,7 @@ public class DataManager extends Constants
 
 	private void fireDataLoaded()
 	{
-		CnfgDataEvent e = new CnfgDataEvent(this);
+		CnfgDataEvent e = new CnfgDataEvent(m_rootFolder);
 		for (int i = 0; i < m_dataListeners.size(); i++)
 			((CnfgDataListener) m_dataListeners.get(i)).dataLoaded(e);
 	}

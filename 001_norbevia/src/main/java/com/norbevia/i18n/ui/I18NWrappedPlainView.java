@@ -1,7 +1,9 @@
 package com.norbevia.i18n.ui;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FontMetrics;
+import java.awt.Insets;
 import java.text.BreakIterator;
 import java.util.Locale;
 
@@ -42,7 +44,11 @@ public class I18NWrappedPlainView extends WrappedPlainView
         }
         Component host = getContainer();
         FontMetrics metrics = host.getFontMetrics(host.getFont());
-        int fit = Utilities.getTabbedTextOffset(segment, metrics, 0, getWidth(), this, p0, false);
+        // The width the host gives its text: the view itself is only sized once it is laid out,
+        // while a text area that is never shown is still measured against its size.
+        Insets insets = ((Container)host).getInsets();
+        int width = host.getWidth() - insets.left - insets.right;
+        int fit = Utilities.getTabbedTextOffset(segment, metrics, 0, width, this, p0, false);
         if (!m_wordWrap || fit >= segment.count)
             return p0 + fit;
 
