@@ -2073,6 +2073,7 @@ public class DataManager extends Constants
 		if (m_wizardMap == null)
 		{
 			m_wizardMap = new Hashtable();
+			com.norbevia.crconfig.CnfgUIDocResource.setResourceBundle(WIZARD_MSG_BASE_NAME);
 			InputStream in = getClass().getResourceAsStream(WIZARD_UI_DOC_FILENAME);
 			if (in != null)
 			{
@@ -2112,7 +2113,7 @@ public class DataManager extends Constants
 	public String getWizardLabel(String sName)
 	{
 		Element w = getWizardElement(sName);
-		return (w == null) ? null : CnfgUIDocResourceLabel(w.attributeValue(ATTRIB_LABEL, ""));
+		return (w == null) ? null : w.attributeValue(ATTRIB_LABEL, "");
 	}
 
 	public String getWizardStyle(String sName)
@@ -2134,7 +2135,9 @@ public class DataManager extends Constants
 
 	/**
 	 * Builds the pages of the named wizard: one page per wizardPage element, holding the
-	 * parameters its paramRef elements name.
+	 * parameters its paramRef elements name, and one complex page per complexWizardPage element,
+	 * whose cases (wizCase) hold the pages shown when the page its dependency names holds the
+	 * case's value. The last page is the one marked isLast, else the last wizardPage.
 	 */
 	public void setWizardContent(String sName)
 	{
@@ -2142,16 +2145,49 @@ public class DataManager extends Constants
 		Element w = getWizardElement(sName);
 		if (w == null)
 			return;
-		List pages = w.elements(WIX_ELEM_WIZARD_PAGE);
+		List pages = w.elements();
 		for (int i = 0; i < pages.size(); i++)
 		{
 			Element pageElem = (Element) pages.get(i);
-			int iMax = Integer.parseInt(pageElem.attributeValue(WIZ_ATTRIB_MAXPARAMPERPAGE, "10"));
-			WizardPageData page = new WizardPageData(pageElem.attributeValue(ATTRIB_NAME, ""),
-				CnfgUIDocResourceLabel(pageElem.attributeValue(ATTRIB_LABEL, "")), i == pages.size() - 1, iMax);
-			page.loadChildren(pageElem);
-			m_wizardContent.add(page);
+			if (pageElem.getName().equals(WIX_ELEM_WIZARD_PAGE))
+				m_wizardContent.add(createWizardPage(pageElem, "", i == pages.size() - 1));
+			else if (pageElem.getName().equals(WIZ_ELEM_COMPLEX_WIZARD_PAGE))
+			{
+				String sComplexPage = pageElem.attributeValue(ATTRIB_NAME, "");
+				Element dep = pageElem.element(WIZ_ELEM_DEPENDENCY);
+				WizardComplexPageData complexPage = new WizardComplexPageData(sComplexPage,
+					(dep == null) ? "" : dep.attributeValue(WIZ_ATTRIB_COMPLEXPAGE, ""),
+					(dep == null) ? "" : dep.attributeValue(WIZ_ATTRIB_GROUP, ""),
+					(dep == null) ? "" : dep.attributeValue(WIZ_ATTRIB_PAGE, ""));
+				List children = pageElem.elements();
+				for (int j = 0; j < children.size(); j++)
+				{
+					Element child = (Element) children.get(j);
+					if (child.getName().equals(WIX_ELEM_WIZARD_PAGE))
+						complexPage.addPage(createWizardPage(child, sComplexPage, false));
+					else if (child.getName().equals(WIZ_ELEM_CASE))
+					{
+						ArrayList casePages = new ArrayList();
+						List caseElems = child.elements(WIX_ELEM_WIZARD_PAGE);
+						for (int k = 0; k < caseElems.size(); k++)
+							casePages.add(createWizardPage((Element) caseElems.get(k), sComplexPage, false));
+						complexPage.addCase(new WizardOption(child.attributeValue(WIZ_ATTRIB_PARAMVALUE, ""), casePages));
+					}
+				}
+				m_wizardContent.add(complexPage);
+			}
 		}
+	}
+
+	private WizardPageData createWizardPage(Element pageElem, String sComplexPage, boolean bLast)
+	{
+		int iMax = Integer.parseInt(pageElem.attributeValue(WIZ_ATTRIB_MAXPARAMPERPAGE, "10"));
+		WizardPageData page = new WizardPageData(sComplexPage, pageElem.attributeValue(WIZ_ATTRIB_GROUP, ""),
+			pageElem.attributeValue(ATTRIB_NAME, ""), CnfgUIDocResourceLabel(pageElem.attributeValue(ATTRIB_LABEL, "")),
+			bLast || "true".equals(pageElem.attributeValue(WIZ_ATTRIB_ISLAST)), iMax);
+		page.setHelpFile(pageElem.attributeValue(WIZ_ATTRIB_HELPFILE));
+		page.loadChildren(pageElem);
+		return page;
 	}
 
 	public ArrayList getWizardContent()
@@ -2159,13 +2195,30 @@ public class DataManager extends Constants
 		return m_wizardContent;
 	}
 
+	/**
+	 * @return the page of the wizard content with the given complex page, group and page names
+	 */
 	public WizardPageData findWizardPage(String sComplexPage, String sGroup, String sPage)
 	{
 		for (int i = 0; i < m_wizardContent.size(); i++)
 		{
 			Object o = m_wizardContent.get(i);
-			if (o instanceof WizardPageData && ((WizardPageData) o).getName().equals(sPage))
-				return (WizardPageData) o;
+			ArrayList pages = new ArrayList();
+			if (o instanceof WizardPageData)
+				pages.add(o);
+			else if (o instanceof WizardComplexPageData)
+			{
+				WizardComplexPageData complexPage = (WizardComplexPageData) o;
+				// the pages shown whenever the dependency page was shown
+				ArrayList direct = complexPage.getValidWizardPages(new WizardPageData("", "", false, 0));
+				if (direct != null)
+					pages.addAll(direct);
+				for (int j = 0; j < complexPage.getCasesList().size(); j++)
+					pages.addAll(((WizardOption) complexPage.getCasesList().get(j)).getWizardPageList());
+			}
+			for (int j = 0; j < pages.size(); j++)
+				if (((WizardPageData) pages.get(j)).checkWizardPage(sComplexPage, sGroup, sPage))
+					return (WizardPageData) pages.get(j);
 		}
 		return null;
 	}
