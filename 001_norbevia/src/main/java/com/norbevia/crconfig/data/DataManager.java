@@ -996,7 +996,7 @@ public class DataManager extends Constants
 
 	private void fireDataLoaded()
 	{
-		CnfgDataEvent e = new CnfgDataEvent(this);
+		CnfgDataEvent e = new CnfgDataEvent(m_rootFolder);
 		for (int i = 0; i < m_dataListeners.size(); i++)
 			((CnfgDataListener) m_dataListeners.get(i)).dataLoaded(e);
 	}
