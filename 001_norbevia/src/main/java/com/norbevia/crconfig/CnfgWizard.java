@@ -883,7 +883,7 @@ public class CnfgWizard implements CnfgDataListener {
 		}				
 		// The menu is added only if at least one item was created, for example not when the only
 		// wizard is the excluded one.
-		if (menuWizard.getComponentCount() > 0){
+		if (menuWizard.getMenuComponentCount() > 0){
 			CRConfigFrame.getInstance().getCnfgMenuBar().add(menuWizard);
 			CRConfigFrame.getInstance().validate();			
 		}
