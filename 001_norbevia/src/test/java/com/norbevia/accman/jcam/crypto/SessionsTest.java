@@ -104,7 +104,7 @@ class SessionsTest {
         assertTrue(session.verifyTrustToken(token, xml));
         assertFalse(session.verifyTrustToken(token, "<userCapabilities><item>canAdminister</item></userCapabilities>".getBytes()));
         // a changed token is refused, as the library's own GenericTrustedSessionUnitTest changes it
-        token[3] = 'x';
+        token[3] = (byte) (token[3] == 'x' ? 'y' : 'x');
         assertFalse(session.verifyTrustToken(token, xml));
     }
 
