@@ -121,6 +121,39 @@ public class DataManager extends Constants
 		}
 	}
 
+	/**
+	 * A task whose label and description are texts of the message bundle, named by their keys.
+	 */
+	private static abstract class MessageTask extends CnfgTask
+	{
+		private String m_sLabelKey;
+		protected String m_sDescriptionKey;
+
+		MessageTask(String sLabelKey, String sDescriptionKey)
+		{
+			m_sLabelKey = sLabelKey;
+			m_sDescriptionKey = sDescriptionKey;
+		}
+
+		/**
+		 * @param sKey the key of the text that is both label and description
+		 */
+		MessageTask(String sKey)
+		{
+			this(sKey, sKey);
+		}
+
+		public String getLabel()
+		{
+			return CnfgResource.getMessage(m_sLabelKey);
+		}
+
+		public String getDescription()
+		{
+			return CnfgResource.getMessage(m_sDescriptionKey);
+		}
+	}
+
 	/** prefix used in the startup file for each schema namespace */
 	public static final Map nsToPrefixMap = new HashMap();
 	static
@@ -364,19 +397,7 @@ public class DataManager extends Constants
 				if (value != null)
 					value.setText(String.valueOf(iPort));
 			}
-			OutputStream out = new FileOutputStream(startup);
-			try
-			{
-				OutputFormat format = OutputFormat.createPrettyPrint();
-				format.setEncoding("UTF-8");
-				XMLWriter writer = new XMLWriter(out, format);
-				writer.write(doc);
-				writer.flush();
-			}
-			finally
-			{
-				out.close();
-			}
+			writeDocument(doc, startup);
 		}
 		catch (Exception e)
 		{
@@ -1190,27 +1211,7 @@ public class DataManager extends Constants
 	 */
 	public void createStartTask(ArrayList list, boolean bMandatory)
 	{
-		CnfgTask task = new CnfgTask()
-		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.start");
-			}
-
-			public String getDescription()
-			{
-				Object[] args = { ServiceManager.getName() };
-				return CnfgResource.getMessage("Message.task.start.description", args);
-			}
-
-			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
-			{
-				ServiceManager.start();
-				Object[] msgArgs = { ServiceManager.getName() };
-				feedback.showInformational(CnfgResource.getMessage("Message.service.status.running", msgArgs));
-				return true;
-			}
-		};
+		CnfgTask task = new ServiceTask(true, "Message.task.start", "Message.task.start.description", "Message.service.status.running");
 		task.setMandatory(bMandatory);
 		list.add(task);
 	}
@@ -1222,27 +1223,41 @@ public class DataManager extends Constants
 
 	public void createStopTask(ArrayList list)
 	{
-		list.add(new CnfgTask()
+		list.add(new ServiceTask(false, "Message.task.stop", "Message.task.stop.description", "Message.service.status.notrunning"));
+	}
+
+	/**
+	 * Starts or stops the bootstrap service; the description and the status shown afterwards
+	 * name the service.
+	 */
+	private static class ServiceTask extends MessageTask
+	{
+		private boolean m_bStart;
+		private String m_sStatusKey;
+
+		ServiceTask(boolean bStart, String sLabelKey, String sDescriptionKey, String sStatusKey)
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.stop");
-			}
+			super(sLabelKey, sDescriptionKey);
+			m_bStart = bStart;
+			m_sStatusKey = sStatusKey;
+		}
 
-			public String getDescription()
-			{
-				Object[] args = { ServiceManager.getName() };
-				return CnfgResource.getMessage("Message.task.stop.description", args);
-			}
+		public String getDescription()
+		{
+			Object[] args = { ServiceManager.getName() };
+			return CnfgResource.getMessage(m_sDescriptionKey, args);
+		}
 
-			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
-			{
+		public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
+		{
+			if (m_bStart)
+				ServiceManager.start();
+			else
 				ServiceManager.stop();
-				Object[] msgArgs = { ServiceManager.getName() };
-				feedback.showInformational(CnfgResource.getMessage("Message.service.status.notrunning", msgArgs));
-				return true;
-			}
-		});
+			Object[] msgArgs = { ServiceManager.getName() };
+			feedback.showInformational(CnfgResource.getMessage(m_sStatusKey, msgArgs));
+			return true;
+		}
 	}
 
 	/**
@@ -1299,18 +1314,8 @@ public class DataManager extends Constants
 	 */
 	public void createValidationTask(ArrayList list)
 	{
-		list.add(new CnfgTask()
+		list.add(new MessageTask("Message.task.validate", "Message.task.validate.description")
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.validate");
-			}
-
-			public String getDescription()
-			{
-				return CnfgResource.getMessage("Message.task.validate.description");
-			}
-
 			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
 			{
 				ArrayList errors = validate();
@@ -1376,24 +1381,24 @@ public class DataManager extends Constants
 	{
 		if (!useJCAM())
 			return;
-		list.add(new CnfgTask()
+		list.add(new CryptoTask());
+	}
+
+	/**
+	 * Makes the crypto keys (those not made yet; all anew after a change of the crypto settings).
+	 */
+	private static class CryptoTask extends MessageTask
+	{
+		CryptoTask()
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.crypto");
-			}
+			super("Message.task.crypto", "Label.DialogSave.cryptoTask");
+		}
 
-			public String getDescription()
-			{
-				return CnfgResource.getMessage("Label.DialogSave.cryptoTask");
-			}
-
-			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
-			{
-				generateCryptoKeys(feedback);
-				return true;
-			}
-		});
+		public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
+		{
+			getInstance().generateCryptoKeys(feedback);
+			return true;
+		}
 	}
 
 	/**
@@ -1403,18 +1408,8 @@ public class DataManager extends Constants
 	{
 		if (!useJCAM())
 			return;
-		list.add(new CnfgTask()
+		list.add(new MessageTask("Message.task.checkEncryptedData")
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.checkEncryptedData");
-			}
-
-			public String getDescription()
-			{
-				return CnfgResource.getMessage("Message.task.checkEncryptedData");
-			}
-
 			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
 			{
 				boolean bOk = true;
@@ -1441,18 +1436,8 @@ public class DataManager extends Constants
 	 */
 	public void createBackupTask(ArrayList list)
 	{
-		list.add(new CnfgTask()
+		list.add(new MessageTask("Message.task.backup")
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.backup");
-			}
-
-			public String getDescription()
-			{
-				return CnfgResource.getMessage("Message.task.backup");
-			}
-
 			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
 			{
 				m_backedupFiles.clear();
@@ -1485,18 +1470,8 @@ public class DataManager extends Constants
 
 	public void createSaveConfigTask(ArrayList list)
 	{
-		list.add(new CnfgTask()
+		list.add(new MessageTask("Message.task.saveConfig")
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.saveConfig");
-			}
-
-			public String getDescription()
-			{
-				return CnfgResource.getMessage("Message.task.saveConfig");
-			}
-
 			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
 			{
 				writeConfig(resolveEffectiveFilePath(STARTUP_DOC_FILENAME), true);
@@ -1509,17 +1484,12 @@ public class DataManager extends Constants
 
 	public void createExportConfigTask(ArrayList list, final File file)
 	{
-		list.add(new CnfgTask()
+		list.add(new MessageTask("Message.task.export", "Message.task.export.description")
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.export");
-			}
-
 			public String getDescription()
 			{
 				Object[] args = { file.getPath() };
-				return CnfgResource.getMessage("Message.task.export.description", args);
+				return CnfgResource.getMessage(m_sDescriptionKey, args);
 			}
 
 			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
@@ -1557,6 +1527,14 @@ public class DataManager extends Constants
 		m_rootFolder.serialize(root, bEncrypt, null, true, false);
 		for (int i = 0; i < m_lGlobalFolders.size(); i++)
 			((Folder) m_lGlobalFolders.get(i)).serialize(root, bEncrypt, null, true, false);
+		writeDocument(doc, file);
+	}
+
+	/**
+	 * Writes an XML document to a file, pretty printed in UTF-8.
+	 */
+	private static void writeDocument(Document doc, File file) throws IOException
+	{
 		OutputStream out = new FileOutputStream(file);
 		try
 		{
@@ -1576,33 +1554,11 @@ public class DataManager extends Constants
 	{
 		if (m_localeDoc == null)
 			return;
-		list.add(new CnfgTask()
+		list.add(new MessageTask("Message.task.saveLocale")
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.saveLocale");
-			}
-
-			public String getDescription()
-			{
-				return CnfgResource.getMessage("Message.task.saveLocale");
-			}
-
 			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
 			{
-				OutputStream out = new FileOutputStream(resolveEffectiveFilePath(LOCALE_DOC_FILENAME));
-				try
-				{
-					OutputFormat format = OutputFormat.createPrettyPrint();
-					format.setEncoding("UTF-8");
-					XMLWriter writer = new XMLWriter(out, format);
-					writer.write(m_localeDoc);
-					writer.flush();
-				}
-				finally
-				{
-					out.close();
-				}
+				writeDocument(m_localeDoc, resolveEffectiveFilePath(LOCALE_DOC_FILENAME));
 				return true;
 			}
 		});
@@ -1626,18 +1582,8 @@ public class DataManager extends Constants
 		final Parameter dispatcher = findParm("internalDispatcherURI");
 		if (!conf.exists() || dispatcher == null)
 			return;
-		list.add(new CnfgTask()
+		list.add(new MessageTask("Message.task.saveTomcat")
 		{
-			public String getLabel()
-			{
-				return CnfgResource.getMessage("Message.task.saveTomcat");
-			}
-
-			public String getDescription()
-			{
-				return CnfgResource.getMessage("Message.task.saveTomcat");
-			}
-
 			public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
 			{
 				int iPort = new URL(dispatcher.getValue().toString()).getPort();
@@ -1645,17 +1591,7 @@ public class DataManager extends Constants
 				List connectors = doc.getRootElement().selectNodes("//" + TOMCAT_CONNECTOR_ELEM);
 				if (connectors.size() > 0 && iPort > 0)
 					((Element) connectors.get(0)).addAttribute(TOMCAT_PORT_ATTR, String.valueOf(iPort));
-				OutputStream out = new FileOutputStream(conf);
-				try
-				{
-					XMLWriter writer = new XMLWriter(out, OutputFormat.createPrettyPrint());
-					writer.write(doc);
-					writer.flush();
-				}
-				finally
-				{
-					out.close();
-				}
+				writeDocument(doc, conf);
 				return true;
 			}
 		});
@@ -1835,26 +1771,7 @@ public class DataManager extends Constants
 			return null;
 
 		if (bAddCryptoTask && dm.useJCAM() && dm.m_cryptoDirty)
-		{
-			taskList.add(new CnfgTask()
-			{
-				public String getLabel()
-				{
-					return CnfgResource.getMessage("Message.task.crypto");
-				}
-
-				public String getDescription()
-				{
-					return CnfgResource.getMessage("Label.DialogSave.cryptoTask");
-				}
-
-				public boolean run(Object[] args, ICnfgFeedback feedback) throws Exception
-				{
-					getInstance().generateCryptoKeys(feedback);
-					return true;
-				}
-			});
-		}
+			taskList.add(new CryptoTask());
 
 		String sPath = buildPath(obj);
 		Map initialized = new HashMap();

@@ -19,29 +19,7 @@ public class Creator
 	 */
 	public static IEncryptingSession createEncryptingSession(CAMFactory factory) throws CAMCryptoException
 	{
-		final EncryptingSession session = factory.createEncryptingSession();
-		return new IEncryptingSession()
-		{
-			public byte[] encryptData(byte[] data) throws CAMCryptoException
-			{
-				return session.encryptData(data);
-			}
-
-			public byte[] decryptData(byte[] data) throws CAMCryptoException
-			{
-				return session.decryptData(data);
-			}
-
-			public String encode(byte[] data) throws CAMCryptoException
-			{
-				return toText(data);
-			}
-
-			public byte[] decode(String text) throws CAMCryptoException
-			{
-				return fromText(text);
-			}
-		};
+		return new Session(factory.createEncryptingSession());
 	}
 
 	/**
@@ -49,29 +27,40 @@ public class Creator
 	 */
 	public static ISystemProtectionSession createSystemProtectionSession(CAMFactory factory) throws CAMCryptoException
 	{
-		final EncryptingSession session = factory.createEncryptingSession();
-		return new ISystemProtectionSession()
+		return new Session(factory.createEncryptingSession());
+	}
+
+	/**
+	 * Both kinds of session: the library's encryption session does the work, the text form is Base64.
+	 */
+	private static class Session implements IEncryptingSession, ISystemProtectionSession
+	{
+		private EncryptingSession m_session;
+
+		Session(EncryptingSession session)
 		{
-			public byte[] encryptData(byte[] data) throws CAMCryptoException
-			{
-				return session.encryptData(data);
-			}
+			m_session = session;
+		}
 
-			public byte[] decryptData(byte[] data) throws CAMCryptoException
-			{
-				return session.decryptData(data);
-			}
+		public byte[] encryptData(byte[] data) throws CAMCryptoException
+		{
+			return m_session.encryptData(data);
+		}
 
-			public String encode(byte[] data) throws CAMCryptoException
-			{
-				return toText(data);
-			}
+		public byte[] decryptData(byte[] data) throws CAMCryptoException
+		{
+			return m_session.decryptData(data);
+		}
 
-			public byte[] decode(String text) throws CAMCryptoException
-			{
-				return fromText(text);
-			}
-		};
+		public String encode(byte[] data) throws CAMCryptoException
+		{
+			return toText(data);
+		}
+
+		public byte[] decode(String text) throws CAMCryptoException
+		{
+			return fromText(text);
+		}
 	}
 
 	private static String toText(byte[] data) throws CAMCryptoException
