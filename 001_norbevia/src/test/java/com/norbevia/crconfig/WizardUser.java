@@ -111,14 +111,20 @@ public class WizardUser {
 		});
 	}
 
-	/** waits until the wizard window shows the named page */
+	/** waits until the wizard window shows the named page with the editors of its parameters */
 	private static void page(final String sName) throws Exception {
 		waitFor(new Callable() {
 			public Object call() {
 				CnfgWizardFrame frame = frame();
 				CnfgWizard wizard = CnfgWizard.getInstance();
-				return Boolean.valueOf(frame != null && frame.isShowing() && wizard.getWizardPages().size() > 0
-					&& sName.equals(wizard.getCurrentWizardPage().getWizardPageData().getName()));
+				if (frame == null || !frame.isShowing() || wizard.getWizardPages().size() == 0
+					|| !sName.equals(wizard.getCurrentWizardPage().getWizardPageData().getName()))
+					return Boolean.FALSE;
+				ArrayList params = wizard.getCurrentWizardPage().getWizardPageData().getWizardParamList();
+				for (int i = 0; i < params.size(); i++)
+					if (((WizardParameterData) params.get(i)).getComponent() == null)
+						return Boolean.FALSE;
+				return Boolean.TRUE;
 			}
 		});
 	}
