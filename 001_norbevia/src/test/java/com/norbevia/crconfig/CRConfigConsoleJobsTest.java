@@ -7,15 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.BasicFileAttributes;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,63 +22,28 @@ import org.junit.jupiter.api.Test;
  */
 class CRConfigConsoleJobsTest {
 
-	/** the module folder (surefire names it; the working directory may be another) */
-	private static final File MODULE = new File(System.getProperty("basedir", "."));
-
 	private Path root;
-	private File bin;
 
 	@BeforeEach
 	void installTree() throws IOException {
-		root = Files.createTempDirectory("crconfig");
-		final Path source = new File(MODULE, "../install").getCanonicalFile().toPath();
-		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
-			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
-				Files.createDirectories(root.resolve(source.relativize(dir).toString()));
-				return FileVisitResult.CONTINUE;
-			}
-
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.copy(file, root.resolve(source.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-				return FileVisitResult.CONTINUE;
-			}
-		});
-		bin = root.resolve("bin").toFile();
+		root = InstallTree.copy("crconfig");
 	}
 
 	@AfterEach
 	void stopServicesAndRemoveTree() throws Exception {
 		for (String name : new String[] { "bootstrap", "dispatcher" })
-			run(bin, "./cogbootstrapservice", "-stop", "-name=" + name);
-		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.delete(file);
-				return FileVisitResult.CONTINUE;
-			}
-
-			public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
-				Files.delete(dir);
-				return FileVisitResult.CONTINUE;
-			}
-		});
+			run("./cogbootstrapservice", "-stop", "-name=" + name);
+		InstallTree.delete(root);
 	}
 
-	private static int run(File dir, String... command) throws Exception {
-		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-			.redirectOutput(new File(dir, "../logs/test_output.txt")).start();
+	private int run(String... command) throws Exception {
+		Process p = InstallTree.start(root, command);
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS), Arrays.toString(command) + " did not end");
 		return p.exitValue();
 	}
 
 	private int crconfig(String... args) throws Exception {
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djava.library.path=" + new File(MODULE, "../stubs/target/native").getCanonicalPath());
-		command.add("-cp");
-		command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-		command.add("CRConfig");
-		command.addAll(Arrays.asList(args));
-		return run(bin, command.toArray(new String[0]));
+		return run(InstallTree.java("CRConfig", args));
 	}
 
 	private String read(String path) throws IOException {
@@ -98,7 +57,7 @@ class CRConfigConsoleJobsTest {
 	}
 
 	private boolean running(String name) throws Exception {
-		return run(bin, "./cogbootstrapservice", "-isrunning", "-name=" + name) == 0;
+		return run("./cogbootstrapservice", "-isrunning", "-name=" + name) == 0;
 	}
 
 	@Test

@@ -19,12 +19,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -60,19 +56,7 @@ class CRConfigFrameJobsTest {
 	@BeforeAll
 	static void startTheWindow() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		root = Files.createTempDirectory("crconfig-window");
-		final Path source = new File("../install").getCanonicalFile().toPath();
-		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
-			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
-				Files.createDirectories(root.resolve(source.relativize(dir).toString()));
-				return FileVisitResult.CONTINUE;
-			}
-
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.copy(file, root.resolve(source.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-				return FileVisitResult.CONTINUE;
-			}
-		});
+		root = InstallTree.copy("crconfig-window");
 		// The service program and the browser are named by path, so the test's working folder
 		// (not the bin folder) finds them; the browser records the page it is asked to show.
 		File bin = root.resolve("bin").toFile();
@@ -96,18 +80,7 @@ class CRConfigFrameJobsTest {
 	static void closeAndRemoveTree() throws Exception {
 		if (frame != null)
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() { frame.dispose(); } });
-		if (root != null)
-			Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
-				public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-					Files.delete(file);
-					return FileVisitResult.CONTINUE;
-				}
-	
-				public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
-					Files.delete(dir);
-					return FileVisitResult.CONTINUE;
-				}
-			});
+		InstallTree.delete(root);
 	}
 
 	@Test

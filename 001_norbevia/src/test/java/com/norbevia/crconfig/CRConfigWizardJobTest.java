@@ -4,15 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -27,57 +22,22 @@ import org.junit.jupiter.api.Test;
  */
 class CRConfigWizardJobTest {
 
-	/** the module folder (surefire names it; the working directory may be another) */
-	private static final File MODULE = new File(System.getProperty("basedir", "."));
-
 	private Path root;
 
 	@BeforeEach
 	void installTree() throws IOException {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (CI runs under xvfb-run)");
-		root = Files.createTempDirectory("crconfig");
-		final Path source = new File(MODULE, "../install").getCanonicalFile().toPath();
-		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
-			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
-				Files.createDirectories(root.resolve(source.relativize(dir).toString()));
-				return FileVisitResult.CONTINUE;
-			}
-
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.copy(file, root.resolve(source.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-				return FileVisitResult.CONTINUE;
-			}
-		});
+		root = InstallTree.copy("crconfig");
 	}
 
 	@AfterEach
 	void removeTree() throws IOException {
-		if (root == null)
-			return;
-		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.delete(file);
-				return FileVisitResult.CONTINUE;
-			}
-
-			public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
-				Files.delete(dir);
-				return FileVisitResult.CONTINUE;
-			}
-		});
+		InstallTree.delete(root);
 	}
 
 	/** runs WizardUser (mode, then CRConfig's arguments); its output goes to logs/test_output.txt */
 	private int wizardUser(String... args) throws Exception {
-		String[] command = new String[5 + args.length];
-		command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-		command[1] = "-Djava.library.path=" + new File(MODULE, "../stubs/target/native").getCanonicalPath();
-		command[2] = "-cp";
-		command[3] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		command[4] = WizardUser.class.getName();
-		System.arraycopy(args, 0, command, 5, args.length);
-		Process p = new ProcessBuilder(command).directory(root.resolve("bin").toFile()).redirectErrorStream(true)
-			.redirectOutput(root.resolve("logs/test_output.txt").toFile()).start();
+		Process p = InstallTree.start(root, InstallTree.java(WizardUser.class.getName(), args));
 		if (!p.waitFor(120, TimeUnit.SECONDS)) {
 			p.destroyForcibly();
 			throw new AssertionError("the wizard did not end: " + read("logs/test_output.txt"));

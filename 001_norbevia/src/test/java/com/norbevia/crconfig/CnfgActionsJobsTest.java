@@ -21,13 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
@@ -63,19 +59,7 @@ class CnfgActionsJobsTest {
 
 	@BeforeAll
 	static void installTreeAndDataModel() throws Exception {
-		root = Files.createTempDirectory("crconfig-actions");
-		final Path source = new File("../install").getCanonicalFile().toPath();
-		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
-			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
-				Files.createDirectories(root.resolve(source.relativize(dir).toString()));
-				return FileVisitResult.CONTINUE;
-			}
-
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.copy(file, root.resolve(source.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
-				return FileVisitResult.CONTINUE;
-			}
-		});
+		root = InstallTree.copy("crconfig-actions");
 		bin = root.resolve("bin").toFile();
 		System.setProperty("COG_EXEC_PATH", bin.getPath());
 		System.setProperty("derby.system.home", root.resolve("data").toString());
@@ -108,17 +92,7 @@ class CnfgActionsJobsTest {
 		} catch (Exception e) {
 			// derby answers a shut down with an exception
 		}
-		Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.delete(file);
-				return FileVisitResult.CONTINUE;
-			}
-
-			public FileVisitResult postVisitDirectory(Path dir, IOException e) throws IOException {
-				Files.delete(dir);
-				return FileVisitResult.CONTINUE;
-			}
-		});
+		InstallTree.delete(root);
 	}
 
 	/** exit code of the service control program */
