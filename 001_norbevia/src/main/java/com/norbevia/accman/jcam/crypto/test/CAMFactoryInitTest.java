@@ -15,12 +15,10 @@ public class CAMFactoryInitTest {
     public int testCAMFactoryInit() {
         System.out.print("CAMFactoryInitTest: Initializing a CAM factory... ");
         try {
-            new CAMFactory().initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            TestUtil.createFactory();
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         System.out.println("OK!");
 

@@ -1,7 +1,6 @@
 package com.norbevia.accman.jcam.crypto.test;
 
 import com.norbevia.accman.autoca.client.CaClient;
-import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.misc.Configuration;
 import com.norbevia.accman.jcam.crypto.misc.CryptoWrapper;
 import com.norbevia.accman.jcam.crypto.misc.KeyStoreReader;
@@ -23,8 +22,7 @@ public class CARequestHandlerTest {
      */
     public boolean testCARequestHandler() {
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            TestUtil.createFactory();
 
             System.out.print("CARequestHandlerTest: Issuing a certificate for a request... ");
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -55,8 +53,7 @@ public class CARequestHandlerTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         return true;

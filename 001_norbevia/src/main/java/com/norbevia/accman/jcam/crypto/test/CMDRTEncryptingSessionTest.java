@@ -3,8 +3,6 @@ package com.norbevia.accman.jcam.crypto.test;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.CMDRTEncryptingSession;
 
-import java.util.Arrays;
-
 /**
  * Encrypts a passport for the content manager's runtime and checks that the CSK decrypts it back
  * (the format is that of the encrypting session).
@@ -17,21 +15,19 @@ public class CMDRTEncryptingSessionTest {
     public boolean testPassportEncryption() {
         byte[] passport = "101:0a1b2c3d-passport".getBytes();
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             CMDRTEncryptingSession session = cf.createCMDRTEncryptingSession();
 
             System.out.print("CMDRTEncryptingSessionTest: Encrypting a passport... ");
             byte[] encrypted = session.encryptPassport(passport);
-            if (!Arrays.equals(passport, cf.createEncryptingSession().decryptData(encrypted))) {
+            if (!TestUtil.decrypts(cf.createEncryptingSession(), encrypted, passport)) {
                 System.out.println("FAIL (does not decrypt)");
                 return false;
             }
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         return true;

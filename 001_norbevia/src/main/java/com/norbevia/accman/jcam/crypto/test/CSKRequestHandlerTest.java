@@ -24,8 +24,7 @@ public class CSKRequestHandlerTest {
      */
     public int testCSKRequestHandler() {
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
 
             System.out.print("CSKRequestHandlerTest: Handling a CSK request... ");
             byte[] request = new EncodedCSKRequest("en_US".getBytes(), new byte[] { 127, 0, 0, 1 },
@@ -53,9 +52,7 @@ public class CSKRequestHandlerTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

@@ -3,9 +3,6 @@ package com.norbevia.accman.jcam.crypto.test;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.EncryptingSession;
 
-import java.io.FileInputStream;
-import java.util.Arrays;
-
 /**
  * The library has no cipher stream class: this tests the nearest existing call, the CSK
  * encryption of an encrypting session (encryptData / decryptData), on the contents of a file.
@@ -17,29 +14,23 @@ public class CipherStreamUnitTest {
      */
     public int testCipherStream(String clearTextPath) {
         try {
-            FileInputStream fis = new FileInputStream(clearTextPath);
-            byte[] clearText = new byte[fis.available()];
-            fis.read(clearText);
-            fis.close();
+            byte[] clearText = TestUtil.readFile(clearTextPath);
 
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             EncryptingSession es = cf.createEncryptingSession();
 
             System.out.print("CipherStreamUnitTest: Encrypting '" + clearTextPath + "' with the CSK... ");
             byte[] cipherText = es.encryptData(clearText);
             System.out.println("OK!");
             System.out.print("CipherStreamUnitTest: Decrypting... ");
-            if (!Arrays.equals(clearText, es.decryptData(cipherText))) {
+            if (!TestUtil.decrypts(es, cipherText, clearText)) {
                 System.out.println("FAIL (different text)");
                 return -1;
             }
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

@@ -1,7 +1,6 @@
 package com.norbevia.accman.jcam.crypto.test;
 
 import com.norbevia.accman.jcam.configtest.TrustRootUnitTest;
-import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.misc.Configuration;
 
 import java.io.File;
@@ -17,8 +16,7 @@ public class ConfigTest {
      */
     public static boolean doTest() {
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            TestUtil.createFactory();
             Configuration config = Configuration.getInstance();
 
             System.out.print("ConfigTest: Checking the keystore locations... ");
@@ -49,8 +47,7 @@ public class ConfigTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         return true;

@@ -15,8 +15,7 @@ public class ConfiguringSessionTest {
      */
     public int testConfiguringSession() {
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             System.out.print("ConfiguringSessionTest: Configuring the keystores... ");
             ConfiguringSession session = cf.createConfiguringSession();
             session.configure();
@@ -33,9 +32,7 @@ public class ConfiguringSessionTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

@@ -20,8 +20,7 @@ public class DeploymentCipherStreamSessionUnitTest {
     public boolean testDeploymentCipherStreamSession() {
         byte[] deployment = "<deployment><archive>content</archive></deployment>".getBytes();
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             EncryptingSession es = cf.createEncryptingSession();
 
             System.out.print("DeploymentCipherStreamSessionUnitTest: Encrypting for our encryption certificate... ");
@@ -36,8 +35,7 @@ public class DeploymentCipherStreamSessionUnitTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         return true;

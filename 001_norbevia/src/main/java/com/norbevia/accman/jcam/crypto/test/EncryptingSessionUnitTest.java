@@ -3,8 +3,6 @@ package com.norbevia.accman.jcam.crypto.test;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.EncryptingSession;
 
-import java.util.Arrays;
-
 /**
  * Encrypts and decrypts with an encrypting session: CSK encryption, and a tampered cipher text
  * that must not decrypt to the clear text.
@@ -17,13 +15,12 @@ public class EncryptingSessionUnitTest {
     public int testEncryptingSession() {
         byte[] clearText = "EncryptingSessionUnitTest: some text to protect".getBytes();
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             EncryptingSession es = cf.createEncryptingSession();
 
             System.out.print("EncryptingSessionUnitTest: Encrypting and decrypting... ");
             byte[] cipherText = es.encryptData(clearText);
-            if (!Arrays.equals(clearText, es.decryptData(cipherText))) {
+            if (!TestUtil.decrypts(es, cipherText, clearText)) {
                 System.out.println("FAIL (different text)");
                 return -1;
             }
@@ -32,7 +29,7 @@ public class EncryptingSessionUnitTest {
             System.out.print("EncryptingSessionUnitTest: Decrypting a tampered cipher text... ");
             cipherText[cipherText.length - 1] ^= 1;
             try {
-                if (Arrays.equals(clearText, es.decryptData(cipherText))) {
+                if (TestUtil.decrypts(es, cipherText, clearText)) {
                     System.out.println("FAIL (decrypted)");
                     return -1;
                 }
@@ -43,9 +40,7 @@ public class EncryptingSessionUnitTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

@@ -15,8 +15,7 @@ public class GenericHMACSessionUnitTest {
     public boolean testGenericHMACSession() {
         byte[] data = "GenericHMACSessionUnitTest data".getBytes();
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             SigningSession ss = cf.createSigningSession();
 
             System.out.print("GenericHMACSessionUnitTest: HMAC of the data... ");
@@ -35,8 +34,7 @@ public class GenericHMACSessionUnitTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         return true;

@@ -1,6 +1,5 @@
 package com.norbevia.accman.jcam.crypto.test;
 
-import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.misc.Configuration;
 import com.norbevia.accman.jcam.crypto.misc.HttpClientInitializer;
 
@@ -20,8 +19,7 @@ public class HttpClientFactoryTest {
      */
     public int testHttpClientFactory() {
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            TestUtil.createFactory();
             for (Iterator it = Configuration.getInstance().getPeers().iterator(); it.hasNext();) {
                 URL url = (URL) it.next();
                 System.out.print("HttpClientFactoryTest: Creating a client for " + url + "... ");
@@ -36,9 +34,7 @@ public class HttpClientFactoryTest {
             }
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

@@ -25,8 +25,7 @@ public class KeyRolloverUnitTest {
     public int testKeyRollover() {
         byte[] data = "KeyRolloverUnitTest data".getBytes();
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             SigningSession ss = cf.createSigningSession();
             EncryptingSession es = cf.createEncryptingSession();
 
@@ -53,7 +52,7 @@ public class KeyRolloverUnitTest {
             System.out.print("KeyRolloverUnitTest: Using data made under the old keys... ");
             if (!ss.verifyData(signed)
                 || !Arrays.equals(data, es.decryptAsymmetric(enveloped))
-                || !Arrays.equals(data, es.decryptData(encrypted))
+                || !TestUtil.decrypts(es, encrypted, data)
                 || !ss.hmacVerify(mac, data)) {
                 System.out.println("FAIL");
                 return -1;
@@ -61,9 +60,7 @@ public class KeyRolloverUnitTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

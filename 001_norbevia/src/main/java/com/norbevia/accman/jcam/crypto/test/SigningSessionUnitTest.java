@@ -3,7 +3,6 @@ package com.norbevia.accman.jcam.crypto.test;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.SigningSession;
 
-import java.io.FileInputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
@@ -18,13 +17,9 @@ public class SigningSessionUnitTest {
      */
     public int testSigningSession(String clearTextPath) {
         try {
-            FileInputStream fis = new FileInputStream(clearTextPath);
-            byte[] clearText = new byte[fis.available()];
-            fis.read(clearText);
-            fis.close();
+            byte[] clearText = TestUtil.readFile(clearTextPath);
 
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             SigningSession ss = cf.createSigningSession();
 
             System.out.print("SigningSessionUnitTest: Signing '" + clearTextPath + "'... ");
@@ -60,9 +55,7 @@ public class SigningSessionUnitTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

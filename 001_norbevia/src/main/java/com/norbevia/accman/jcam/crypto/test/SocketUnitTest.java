@@ -24,7 +24,7 @@ public class SocketUnitTest {
      */
     public boolean testServerSocket(String host, Integer port) {
         try {
-            init();
+            TestUtil.createFactory();
             ServerSocket server = JVMEnvironment.getInstance().getSSLServerSocketFactory()
                 .createServerSocket(port.intValue(), 1, InetAddress.getByName(host));
             System.out.print("SocketUnitTest: Waiting for a client on " + host + ":" + port + "... ");
@@ -42,8 +42,7 @@ public class SocketUnitTest {
             System.out.println("OK! (" + line + ")");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         return true;
@@ -54,7 +53,7 @@ public class SocketUnitTest {
      */
     public boolean testSocket(String host, int port) {
         try {
-            CAMFactory cf = init();
+            CAMFactory cf = TestUtil.createFactory();
             System.out.print("SocketUnitTest: Connecting to " + host + ":" + port + "... ");
             Socket socket = cf.createSocket(host, port, true);
             socket.setSoTimeout(30 * 1000);
@@ -69,16 +68,9 @@ public class SocketUnitTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         return true;
-    }
-
-    private static CAMFactory init() throws Exception {
-        CAMFactory cf = new CAMFactory();
-        cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
-        return cf;
     }
 }

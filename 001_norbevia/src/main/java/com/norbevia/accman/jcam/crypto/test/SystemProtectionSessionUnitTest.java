@@ -4,9 +4,6 @@ import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.EncryptingSession;
 import com.norbevia.accman.jcam.crypto.SigningSession;
 
-import java.io.FileInputStream;
-import java.util.Arrays;
-
 /**
  * The library has no system protection session: this tests the nearest existing calls, with
  * which data of the system is protected by the CSK: encryption (encryptData) and an HMAC of the
@@ -19,13 +16,9 @@ public class SystemProtectionSessionUnitTest {
      */
     public int testSystemProtectionSessionUnit(String clearTextPath) {
         try {
-            FileInputStream fis = new FileInputStream(clearTextPath);
-            byte[] clearText = new byte[fis.available()];
-            fis.read(clearText);
-            fis.close();
+            byte[] clearText = TestUtil.readFile(clearTextPath);
 
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             EncryptingSession es = cf.createEncryptingSession();
             SigningSession ss = cf.createSigningSession();
 
@@ -35,16 +28,14 @@ public class SystemProtectionSessionUnitTest {
             System.out.println("OK!");
 
             System.out.print("SystemProtectionSessionUnitTest: Checking and unprotecting... ");
-            if (!ss.hmacVerify(mac, cipherText) || !Arrays.equals(clearText, es.decryptData(cipherText))) {
+            if (!ss.hmacVerify(mac, cipherText) || !TestUtil.decrypts(es, cipherText, clearText)) {
                 System.out.println("FAIL");
                 return -1;
             }
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }

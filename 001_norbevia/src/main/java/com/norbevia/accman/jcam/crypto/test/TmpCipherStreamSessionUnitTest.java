@@ -4,10 +4,7 @@ import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.EncryptingSession;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-
 /**
  * The library has no temporary-file cipher stream session: this tests the nearest existing call,
  * the CSK encryption of an encrypting session, on data kept in a temporary file (encrypted,
@@ -27,8 +24,7 @@ public class TmpCipherStreamSessionUnitTest {
             for (int i = 0; i < clearText.length; i++) {
                 clearText[i] = (byte) i;
             }
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             EncryptingSession es = cf.createEncryptingSession();
 
             tmp = File.createTempFile("jcam", ".tmp");
@@ -39,19 +35,14 @@ public class TmpCipherStreamSessionUnitTest {
             System.out.println("OK!");
 
             System.out.print("TmpCipherStreamSessionUnitTest: Reading it back and decrypting... ");
-            FileInputStream fis = new FileInputStream(tmp);
-            byte[] cipherText = new byte[(int) tmp.length()];
-            fis.read(cipherText);
-            fis.close();
-            if (!Arrays.equals(clearText, es.decryptData(cipherText))) {
+            if (!TestUtil.decrypts(es, TestUtil.readFile(tmp.getPath()), clearText)) {
                 System.out.println("FAIL (different data)");
                 return false;
             }
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
+            TestUtil.failed(e);
             return false;
         }
         finally {

@@ -1,9 +1,6 @@
 package com.norbevia.accman.jcam.crypto.test;
 
-import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.TrustedRequestSession;
-
-import java.io.FileInputStream;
 
 /**
  * A trusted process gives its SOAP requests trust (setMessageTrust) and the receiver checks it
@@ -16,8 +13,6 @@ public class TrustedProcessUnitTest {
     private static final int TIMED_ROUNDS = 100;
     private static final int THREADS = 8;
 
-    private int failures = 0;
-
     /**
      * Returns 0 on success, -1 on failure (also when a file cannot be read).
      */
@@ -26,7 +21,7 @@ public class TrustedProcessUnitTest {
             TrustedRequestSession session = createSession();
             String[] paths = { soapFilePath, trustedFilePath };
             for (int i = 0; i < paths.length; i++) {
-                byte[] request = readFile(paths[i]);
+                byte[] request = TestUtil.readFile(paths[i]);
                 System.out.print("TrustedProcessUnitTest: Trusting '" + paths[i] + "'... ");
                 if (session.isTrusted(request)) {
                     System.out.println("FAIL (trusted before)");
@@ -39,7 +34,7 @@ public class TrustedProcessUnitTest {
                 System.out.println("OK!");
             }
             if (Boolean.valueOf(timingString).booleanValue()) {
-                byte[] request = readFile(soapFilePath);
+                byte[] request = TestUtil.readFile(soapFilePath);
                 long start = System.currentTimeMillis();
                 for (int i = 0; i < TIMED_ROUNDS; i++) {
                     trustAndCheck(session, request);
@@ -49,9 +44,7 @@ public class TrustedProcessUnitTest {
             }
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }
@@ -62,62 +55,24 @@ public class TrustedProcessUnitTest {
      */
     public int testMultiThreadedTrustedProcess(String soapFilePath) {
         try {
-            final byte[] request = readFile(soapFilePath);
+            final byte[] request = TestUtil.readFile(soapFilePath);
             System.out.print("TrustedProcessUnitTest: Trusting '" + soapFilePath + "' from " + THREADS + " threads... ");
-            Thread[] threads = new Thread[THREADS];
-            for (int i = 0; i < THREADS; i++) {
-                threads[i] = new Thread() {
-                    public void run() {
-                        try {
-                            if (!trustAndCheck(createSession(), request)) {
-                                fail();
-                            }
-                        }
-                        catch (Exception e) {
-                            e.printStackTrace();
-                            fail();
-                        }
-                    }
-                };
-                threads[i].start();
-            }
-            for (int i = 0; i < THREADS; i++) {
-                threads[i].join();
-            }
+            return TestUtil.runThreads(THREADS, new TestUtil.Check() {
+                public boolean run() throws Exception {
+                    return trustAndCheck(createSession(), request);
+                }
+            });
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
-        if (failures > 0) {
-            System.out.println("FAIL (" + failures + " threads)");
-            return -1;
-        }
-        System.out.println("OK!");
-        return 0;
     }
 
     private static boolean trustAndCheck(TrustedRequestSession session, byte[] request) throws Exception {
-        byte[] trusted = session.setMessageTrust(SERVICE, request);
-        return session.isTrusted(trusted) && SERVICE.equals(session.getServiceID(trusted));
+        return TestUtil.trusted(session, session.setMessageTrust(SERVICE, request), SERVICE);
     }
 
     private static TrustedRequestSession createSession() throws Exception {
-        CAMFactory cf = new CAMFactory();
-        cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
-        return cf.createTrustedRequestSession();
-    }
-
-    static byte[] readFile(String path) throws Exception {
-        FileInputStream fis = new FileInputStream(path);
-        byte[] data = new byte[fis.available()];
-        fis.read(data);
-        fis.close();
-        return data;
-    }
-
-    private synchronized void fail() {
-        failures++;
+        return TestUtil.createFactory(SERVICE).createTrustedRequestSession();
     }
 }

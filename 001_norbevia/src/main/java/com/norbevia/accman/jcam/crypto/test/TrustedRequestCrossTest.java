@@ -1,6 +1,5 @@
 package com.norbevia.accman.jcam.crypto.test;
 
-import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.TrustedRequestSession;
 
 /**
@@ -15,15 +14,14 @@ public class TrustedRequestCrossTest {
      */
     public int testCrossingTrustedRequest(String trustedFilePath) {
         try {
-            byte[] request = TrustedProcessUnitTest.readFile(trustedFilePath);
-            TrustedRequestSession first = createSession("CAM");
-            TrustedRequestSession second = createSession("ReportService");
+            byte[] request = TestUtil.readFile(trustedFilePath);
+            TrustedRequestSession first = TestUtil.createFactory("CAM").createTrustedRequestSession();
+            TrustedRequestSession second = TestUtil.createFactory("ReportService").createTrustedRequestSession();
 
             System.out.print("TrustedRequestCrossTest: Crossing '" + trustedFilePath + "'... ");
             byte[] fromFirst = first.setMessageTrust("CAM", request);
             byte[] fromSecond = second.setMessageTrust("ReportService", request);
-            if (!second.isTrusted(fromFirst) || !"CAM".equals(second.getServiceID(fromFirst))
-                || !first.isTrusted(fromSecond) || !"ReportService".equals(first.getServiceID(fromSecond))) {
+            if (!TestUtil.trusted(second, fromFirst, "CAM") || !TestUtil.trusted(first, fromSecond, "ReportService")) {
                 System.out.println("FAIL");
                 return -1;
             }
@@ -38,16 +36,8 @@ public class TrustedRequestCrossTest {
             System.out.println("OK!");
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
-    }
-
-    private static TrustedRequestSession createSession(String serviceID) throws Exception {
-        CAMFactory cf = new CAMFactory();
-        cf.initialize(("<initializeDocument><serviceID>" + serviceID + "</serviceID></initializeDocument>").getBytes());
-        return cf.createTrustedRequestSession();
     }
 }

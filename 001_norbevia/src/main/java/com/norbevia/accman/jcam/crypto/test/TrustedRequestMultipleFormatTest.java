@@ -14,15 +14,14 @@ public class TrustedRequestMultipleFormatTest {
      */
     public int testTrustedRequestMultipleFormats(String soapFile1Path, String soapFile2Path) {
         try {
-            CAMFactory cf = new CAMFactory();
-            cf.initialize("<initializeDocument><serviceID>CAM</serviceID></initializeDocument>".getBytes());
+            CAMFactory cf = TestUtil.createFactory();
             TrustedRequestSession session = cf.createTrustedRequestSession();
 
             String[] paths = { soapFile1Path, soapFile2Path };
             for (int i = 0; i < paths.length; i++) {
                 System.out.print("TrustedRequestMultipleFormatTest: Trusting '" + paths[i] + "'... ");
-                byte[] trusted = session.setMessageTrust("CAM", TrustedProcessUnitTest.readFile(paths[i]));
-                if (!session.isTrusted(trusted) || !"CAM".equals(session.getServiceID(trusted))) {
+                byte[] trusted = session.setMessageTrust("CAM", TestUtil.readFile(paths[i]));
+                if (!TestUtil.trusted(session, trusted, "CAM")) {
                     System.out.println("FAIL");
                     return -1;
                 }
@@ -30,9 +29,7 @@ public class TrustedRequestMultipleFormatTest {
             }
         }
         catch (Exception e) {
-            System.out.println();
-            e.printStackTrace();
-            return -1;
+            return TestUtil.failed(e);
         }
         return 0;
     }
