@@ -2,15 +2,10 @@ package com.norbevia.CAM_AAA.authentication.proxy;
 
 import com.norbevia.CAM_AAA.authentication.IBaseClass;
 
-import java.io.StringReader;
 import java.util.Locale;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 /**
  * The configuration of one namespace, as the host hands it to configure: a root element whose
@@ -44,12 +39,7 @@ class NamespaceConfiguration
 	{
 		try
 		{
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			DocumentBuilder builder = dbf.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(new StringReader(theConfigurationDocument)));
+			Document doc = Query.parseDocument(theConfigurationDocument);
 
 			for (Node child = doc.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling())
 			{

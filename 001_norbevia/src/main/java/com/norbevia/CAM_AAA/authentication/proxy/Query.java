@@ -30,17 +30,25 @@ class Query
 	private QueryOption m_queryOption;
 	private AdditionalInfo m_additionalInfo = new AdditionalInfo();
 
+	/**
+	 * Parses a document the host hands over, without resolving external entities.
+	 */
+	static Document parseDocument(String theDocument) throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		DocumentBuilder builder = dbf.newDocumentBuilder();
+		return builder.parse(new InputSource(new StringReader(theDocument)));
+	}
+
 	public void readFromXML(String theSpecificationDocument) throws UnrecoverableException
 	{
 		Document doc;
 		try
 		{
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			DocumentBuilder builder = dbf.newDocumentBuilder();
-			doc = builder.parse(new InputSource(new StringReader(theSpecificationDocument)));
+			doc = parseDocument(theSpecificationDocument);
 		}
 		catch (Exception e)
 		{

@@ -1,13 +1,7 @@
 package com.norbevia.CAM_AAA.authentication.proxy;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 /**
  * A set-namespace-version document: a root element whose children id and version name the
@@ -25,12 +19,7 @@ class SetNamespaceVersion
 	{
 		try
 		{
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			DocumentBuilder builder = dbf.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(new StringReader(theDocument)));
+			Document doc = Query.parseDocument(theDocument);
 
 			for (Node child = doc.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling())
 			{
