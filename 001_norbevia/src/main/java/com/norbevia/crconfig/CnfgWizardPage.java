@@ -416,8 +416,8 @@ public class CnfgWizardPage implements Cloneable {
 					// Parameters after the first failure on a normal page are not copied.
 					if (!bRetVal) {
 						if (!isEntryPage()) {
-							String msgBase = wParam.getParam().getMsgBase();	
-							String sLabel = CnfgUIDocResource.getMessage(wParam.getParam().getLabel(), msgBase);
+							// the label was translated when the parameter loaded
+							String sLabel = wParam.getParam().getLabel();
 							Object[] args = {sLabel};
 							
 							ArrayList lMsg = (ArrayList)wParam.getParam().getErrorMsg().clone();

@@ -161,8 +161,8 @@ public class DialogGetCredential extends JDialog implements ActionListener, Focu
     c.fill = GridBagConstraints.HORIZONTAL;
     gridbag.setConstraints(m_fieldPassword, c);
     m_panel.add(m_fieldPassword);
-    // The passed password is never shown: both fields hold the same eight-character mask, so
-    // pressing OK without editing reads the mask back and passes the match check.
+    // The passed password is never shown: both fields hold the same eight-character mask, which
+    // OK reads as the passed password when it is left as it is.
     m_fieldPassword.setText("********");
 
     c.gridwidth = 1;
@@ -285,6 +285,9 @@ public class DialogGetCredential extends JDialog implements ActionListener, Focu
   private void Action_OK() {
 
     m_password = new String(m_fieldPassword.getPassword());
+    // the mask left as it was keeps the password passed in
+    if (m_oldpassword != null && m_password.equals("********"))
+      m_password = m_oldpassword;
     if (!this.m_isPasswordOnly) {
       m_username = new String(m_fieldUsername.getText());
       // An empty username with an empty password asks for confirmation; an answer of 1 returns
@@ -299,6 +302,8 @@ public class DialogGetCredential extends JDialog implements ActionListener, Focu
     }
 
     m_confirm = new String(m_fieldConfirm.getPassword());
+    if (m_oldpassword != null && m_confirm.equals("********"))
+      m_confirm = m_oldpassword;
     // Exact, case-sensitive comparison; two empty fields count as a match.
     if (m_password.compareTo(m_confirm)==0) {
       m_bOK = true;

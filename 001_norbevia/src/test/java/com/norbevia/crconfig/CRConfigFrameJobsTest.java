@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.norbevia.crconfig.data.CredentialParameter;
 import com.norbevia.crconfig.data.Folder;
 import com.norbevia.crconfig.data.Parameter;
 
@@ -114,6 +115,7 @@ class CRConfigFrameJobsTest {
 		select("Security");
 		openEditor("serviceAccount");
 		JDialog credential = dialog(JPasswordField.class);
+		setText(credential, CnfgField.class, 0, "svcuser");
 		setText(credential, JPasswordField.class, 0, "secret99");
 		setText(credential, JPasswordField.class, 1, "secret99");
 		click(credential, "OK");
@@ -125,6 +127,17 @@ class CRConfigFrameJobsTest {
 		assertTrue(saved.contains("<crn:item xsi:type=\"xsd:anyURI\">http://hostc:9300/p2pd</crn:item>"), saved);
 		assertFalse(saved.contains("secret99"), saved);
 		assertTrue(saved.contains("encrypted=\"true\""), saved);
+
+		// saved, the credential holds only its cipher text, as after a new start: its dialog
+		// shows the stored user, and OK keeps user and password
+		openEditor("serviceAccount");
+		JDialog stored = dialog(JPasswordField.class);
+		assertEquals("svcuser", ((JTextComponent) components(stored, CnfgField.class).get(0)).getText());
+		click(stored, "OK");
+		waitFor(new Check() { public boolean ok() { return !stored.isShowing(); } });
+		CredentialParameter account = (CredentialParameter) param("serviceAccount");
+		assertEquals("svcuser", account.getPart(true));
+		assertEquals("secret99", account.getPart(false));
 	}
 
 	@Test

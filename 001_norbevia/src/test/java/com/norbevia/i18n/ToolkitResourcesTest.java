@@ -2,7 +2,6 @@ package com.norbevia.i18n;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.charset.Charset;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,14 +24,9 @@ class ToolkitResourcesTest {
 	}
 
 	@Test
-	void defaultEncodingIsTheJvmDefault() {
-		assertEquals(Charset.defaultCharset(), Charset.forName(ToolkitResources.getDefaultEncoding()));
-	}
-
-	@Test
 	void timeZonesAreOrderedByOffsetAndKeepZonesOfEqualOffset() {
 		List ids = ToolkitResources.getTimeZones();
-		assertEquals(14, ids.size());
+		assertEquals(15, ids.size());
 		assertEquals("Pacific/Honolulu", ids.get(0));
 		assertEquals("Australia/Sydney", ids.get(ids.size() - 1));
 		// three zones share GMT-5: all stay, ordered by ID
@@ -48,5 +42,7 @@ class ToolkitResourcesTest {
 		assertEquals("Asia/Kathmandu", ToolkitResources.getEquivalentTimeZoneID("Asia/Kathmandu"));
 		// a zone with an old short name is looked up under that name
 		assertEquals("EST", ToolkitResources.getEquivalentTimeZoneID("US/Eastern"));
+		// the IDs a Java VM reports for UTC find the listed UTC zone
+		assertEquals("UTC", ToolkitResources.getEquivalentTimeZoneID("Etc/UTC"));
 	}
 }

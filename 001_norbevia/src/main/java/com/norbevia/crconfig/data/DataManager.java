@@ -18,6 +18,7 @@ import com.norbevia.crconfig.TaskCollectorException;
 import com.norbevia.crconfig.data.crypto.Creator;
 import com.norbevia.crconfig.data.crypto.IEncryptingSession;
 import com.norbevia.crconfig.data.crypto.ISystemProtectionSession;
+import com.norbevia.i18n.ToolkitResources;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -169,7 +170,7 @@ public class DataManager extends Constants
 	public final QName m_qnInstances = new QName(SU_ELEM_INSTANCES, m_nsCfg);
 	public final QName m_qnInstance = new QName(SU_ELEM_INSTANCE, m_nsCfg);
 
-	/** properties files are written in the default encoding unless the startup file is UTF-8 or -utf8 is given */
+	/** the XML files are written in the platform's default encoding unless UTF-8 is chosen (Save with UTF-8 Encoding, -utf8, a UTF-8 startup file) */
 	boolean m_useDefaultEncoding = true;
 	public boolean m_cryptoDirty = false;
 
@@ -1531,15 +1532,16 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * Writes an XML document to a file, pretty printed in UTF-8.
+	 * Writes an XML document to a file, pretty printed in the platform's default encoding, or in
+	 * UTF-8 when that was chosen.
 	 */
-	private static void writeDocument(Document doc, File file) throws IOException
+	private void writeDocument(Document doc, File file) throws IOException
 	{
 		OutputStream out = new FileOutputStream(file);
 		try
 		{
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			format.setEncoding("UTF-8");
+			format.setEncoding(m_useDefaultEncoding ? ToolkitResources.normalizeEncoding(ToolkitResources.getDefaultEncoding()) : "UTF-8");
 			XMLWriter writer = new XMLWriter(out, format);
 			writer.write(doc);
 			writer.flush();
@@ -1640,14 +1642,11 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * @param bEncrypt true to encrypt values being saved; false to read them, which needs the
-	 *                 decrypt flag (export, test)
-	 * @return the session, or null when values are not to be decrypted
+	 * @param bEncrypt true to encrypt values being saved; false to read them
+	 * @return the session, or null when the crypto library is not initialized
 	 */
 	public IEncryptingSession getCryptoEncryptingSession(boolean bEncrypt)
 	{
-		if (!bEncrypt && !m_bDecryptCryptoPasswords)
-			return null;
 		if (m_encryptingSession == null && m_camFactory != null)
 		{
 			try
