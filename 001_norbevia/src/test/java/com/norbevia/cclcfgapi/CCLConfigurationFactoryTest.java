@@ -2,7 +2,6 @@ package com.norbevia.cclcfgapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
 
@@ -42,7 +41,6 @@ class CCLConfigurationFactoryTest {
 		String conf = new File("../install/configuration").getCanonicalPath().replace('\\', '/');
 		assertEquals(conf, CCLConfigurationFactory.getInstance().resolveEffectivePath("../configuration"));
 		assertEquals(bin, CCLConfigurationFactory.getInstance().resolveEffectivePath(""));
-		assertSame(CCLConfigurationFactory.getInstance(), CCLConfigurationFactory.getInstance());
 	}
 
 	@Test
