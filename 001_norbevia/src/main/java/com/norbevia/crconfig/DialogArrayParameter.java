@@ -13,163 +13,161 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
-import java.awt.event.WindowListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
-import javax.swing.ButtonGroup;
+import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
-import javax.swing.border.CompoundBorder;
-import javax.swing.border.EmptyBorder;
-import javax.swing.border.SoftBevelBorder;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
- * Modal dialog that offers one radio button per available value of the array parameter, plus one
- * that holds all values together. An array without listed values is edited as text, one value a
- * line. The choice is read through getNewParameterList after the dialog
- * closes.
+ * Modal dialog for the values of an array parameter: the values are listed on the left, the
+ * selected one is edited on the right. Add puts a new empty value at the end of the list and
+ * selects it, Remove takes the selected value out. The values are copies of the parameter's own;
+ * after OK (m_bOK set) getNewParameterList hands them out in list order.
  */
-public class DialogArrayParameter extends JDialog implements ActionListener, FocusListener {
-    private static final long serialVersionUID = 1L;
+public class DialogArrayParameter extends JDialog implements ActionListener, ListSelectionListener, DocumentListener
+{
+    private JPanel m_panel;
+    private JList m_list;
+    private DefaultListModel m_listModel = new DefaultListModel();
+    private JTextArea m_value;
+    private CnfgButton m_buttonAdd;
+    private CnfgButton m_buttonRemove;
     private CnfgButton m_buttonOK;
     CnfgButton m_buttonCancel;
     boolean m_bOK = false;
-    protected JPanel m_panel;
-    ButtonGroup m_optGroup = new ButtonGroup();
-    protected HashMap<String, ArrayList<Parameter>> m_availableOptions = new HashMap<String, ArrayList<Parameter>>();
-    ArrayList<Parameter> m_Parameters = new ArrayList<Parameter>();
 
-    protected ArrayParameter m_param;
-    private JTextArea m_valuesText;
+    private ArrayParameter m_param;
+    /** The edited values, in list order; index i is row i of m_listModel. */
+    private ArrayList m_Parameters = new ArrayList();
+    /** Set while the value area is filled from the selection, so that is not taken as an edit. */
+    private boolean m_bShowing = false;
 
-    public DialogArrayParameter(Frame owner, String sDialogTitle, ArrayParameter param) {
+    public DialogArrayParameter(Frame owner, String sDialogTitle, ArrayParameter param)
+    {
         super(owner, sDialogTitle, true);
         commonInit(owner, param);
     }
 
-    public DialogArrayParameter(Dialog owner, String sDialogTitle, ArrayParameter param) {
+    public DialogArrayParameter(Dialog owner, String sDialogTitle, ArrayParameter param)
+    {
         super(owner, sDialogTitle, true);
         commonInit(owner, param);
     }
 
-    private void commonInit(Container owner, ArrayParameter param) {
+    private void commonInit(Container owner, ArrayParameter param)
+    {
         m_param = param;
-        if (m_param.hasValues()) {
-            loadAvailableValues();
+        for (Iterator iter = m_param.getCurrentValues().iterator(); iter.hasNext();)
+        {
+            Parameter p = (Parameter) ((Parameter) iter.next()).clone();
+            // a copy's edits must not reach the table before OK
+            p.setFireValueChanged(false);
+            m_Parameters.add(p);
+            m_listModel.addElement(getListText(p));
         }
         setupDialogUI(owner);
     }
 
-    protected void setupDialogUI(Component parent) {
+    protected void setupDialogUI(Component parent)
+    {
         GridBagLayout gridbag = new GridBagLayout();
-        GridBagConstraints constraints = new GridBagConstraints();
-
+        GridBagConstraints c = new GridBagConstraints();
         Insets ins1 = new Insets(10, 10, 0, 10);
-        Insets margin = new Insets(8, 8, 8, 8);
+        Insets ins2 = new Insets(2, 10, 0, 10);
 
         getContentPane().setLayout(new BorderLayout());
         setResizable(false);
 
         m_panel = new JPanel();
         getContentPane().add(m_panel, BorderLayout.CENTER);
-        m_panel.setBorder(new CompoundBorder(new EmptyBorder(margin), new SoftBevelBorder(SoftBevelBorder.LOWERED)));
         m_panel.setLayout(gridbag);
-        constraints.fill = GridBagConstraints.NONE;
-        constraints.anchor = GridBagConstraints.NORTHWEST;
-        constraints.gridwidth = 1;
-        constraints.gridheight = 1;
-        constraints.weightx = 1.0;
-        constraints.insets = ins1;
+
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.NORTHWEST;
+        c.gridwidth = 1;
+        c.gridheight = 1;
+        c.weightx = 1.0;
+        c.insets = ins1;
 
         m_panel.registerKeyboardAction(new DialogArrayParameterCancelListener(),
-             KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+            KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-        getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_F4, ActionEvent.ALT_MASK), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_F4, InputEvent.ALT_MASK), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-        JRadioButton firstRadioButton = null;
-        int gridYIdx = 1;
-        if (m_availableOptions.size() > 0) {
-            // Rows are laid out in HashMap key order, which is not sorted numerically.
-            Iterator<String> iter = m_availableOptions.keySet().iterator();
-            String key;
-            JRadioButton radioButton;
-            boolean bFoundOpt = false;
-            while (iter.hasNext()) {
-                key = iter.next();
-                ArrayList<Parameter> pList = m_availableOptions.get(key);
-                StringBuffer labelStr = new StringBuffer();
-                int pNum = 0;
-                for (Parameter param : pList) {
-                    if (pNum > 0) labelStr.append(",");
-                    labelStr.append(param.getLabel());
-                    pNum++;
-                }
-                // Only the combined option can hold more than one entry, so only its label gets
-                // the ",TLS1.0" suffix. The suffix appears in the label only, not in the stored
-                // parameters.
-                boolean bSelect = isCurrentValue(pList);
-                bFoundOpt = bFoundOpt || bSelect;
-                radioButton = new JRadioButton(labelStr.toString(), bSelect);
+        // the values (row 2, left) under the parameter's label (row 1)
+        m_list = new JList(m_listModel);
+        m_list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        m_list.addListSelectionListener(this);
+        DialogArrayParameterListPane listPane = new DialogArrayParameterListPane(this, m_list);
+        c.gridx = 1;
+        c.gridy = 2;
+        c.insets = ins2;
+        gridbag.setConstraints(listPane, c);
+        m_panel.add(listPane);
 
-                radioButton.setActionCommand(key);
-                radioButton.addActionListener(this);
-                m_optGroup.add(radioButton);
+        CnfgLabel labelList = new CnfgLabel(225, m_param.getLabel(), m_list);
+        c.gridy = 1;
+        c.insets = ins1;
+        gridbag.setConstraints(labelList, c);
+        m_panel.add(labelList);
 
-                if (key.equals("0")) firstRadioButton = radioButton;
+        // the selected value (row 2, right) under its label (row 1); long values wrap, and Enter
+        // is left to the OK button since a value is one line
+        m_value = new JTextArea();
+        m_value.setLineWrap(true);
+        m_value.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
+        m_value.getDocument().addDocumentListener(this);
+        DialogArrayParameterValuePane valuePane = new DialogArrayParameterValuePane(this, m_value);
+        c.gridx = 2;
+        c.gridy = 2;
+        c.insets = ins2;
+        gridbag.setConstraints(valuePane, c);
+        m_panel.add(valuePane);
 
-                constraints.gridx = 1;
-                constraints.gridy = gridYIdx;
-                constraints.gridwidth = 8; // all columns
-                constraints.insets = ins1;
-                constraints.fill = GridBagConstraints.HORIZONTAL;
-                gridbag.setConstraints(radioButton, constraints);
-                m_panel.add(radioButton);
-                constraints.gridwidth = 1;
-                constraints.fill = GridBagConstraints.NONE;
+        CnfgLabel labelValue = new CnfgLabel(225, CnfgResource.getMessage("Label.DialogEditEncrypted.value"), CnfgResource.getLastAccelerator(), m_value);
+        c.gridy = 1;
+        c.insets = ins1;
+        gridbag.setConstraints(labelValue, c);
+        m_panel.add(labelValue);
 
-                gridYIdx++;
-            }
-            // If no option matches the current values, the "0" option is selected so OK has a
-            // selection to read.
-            if (!bFoundOpt && firstRadioButton != null) firstRadioButton.setSelected(true);
-        }
-        else {
-            StringBuffer sb = new StringBuffer();
-            for (Iterator it = m_param.getCurrentValues().iterator(); it.hasNext();)
-                sb.append(((Parameter) it.next()).getValue()).append("\n");
-            m_valuesText = new JTextArea(sb.toString());
-            constraints.gridx = 1;
-            constraints.gridy = gridYIdx++;
-            constraints.gridwidth = 8;
-            constraints.fill = GridBagConstraints.BOTH;
-            DialogArrayParameterValuePane valuePane = new DialogArrayParameterValuePane(this, m_valuesText);
-            gridbag.setConstraints(valuePane, constraints);
-            m_panel.add(valuePane);
-            constraints.gridwidth = 1;
-            constraints.fill = GridBagConstraints.NONE;
-        }
+        // Add and Remove under the list (row 3)
+        Box listBox = new Box(BoxLayout.X_AXIS);
+        c.gridx = 1;
+        c.gridy = 3;
+        c.insets = new Insets(6, 10, 0, 10);
+        gridbag.setConstraints(listBox, c);
+        m_panel.add(listBox);
+
+        m_buttonAdd = new CnfgButton(CnfgResource.getMessage("Label.DialogGlobalConfig.ButtonAdd"), CnfgResource.getLastAccelerator());
+        listBox.add(m_buttonAdd);
+        listBox.add(Box.createHorizontalStrut(6));
+        m_buttonRemove = new CnfgButton(CnfgResource.getMessage("Label.DialogGlobalConfig.ButtonRemove"), CnfgResource.getLastAccelerator());
+        listBox.add(m_buttonRemove);
+
+        // OK and Cancel across both columns (row 4)
         Box buttonBox = new Box(BoxLayout.X_AXIS);
-        constraints.gridx = 1;
-        constraints.gridy = gridYIdx;
-        constraints.gridwidth = 8; // all columns
-        constraints.insets = new Insets(20, 10, 6, 10);
-        constraints.anchor = GridBagConstraints.NORTH;
-
-        gridbag.setConstraints(buttonBox, constraints);
+        c.gridx = 1;
+        c.gridy = 4;
+        c.gridwidth = 2;
+        c.insets = new Insets(20, 10, 6, 10);
+        c.anchor = GridBagConstraints.NORTH;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        gridbag.setConstraints(buttonBox, c);
         m_panel.add(buttonBox);
 
         m_buttonOK = new CnfgButton(CnfgResource.getMessage("Label.ButtonOK.NoAccelerator"));
@@ -182,8 +180,15 @@ public class DialogArrayParameter extends JDialog implements ActionListener, Foc
         buttonBox.add(m_buttonCancel);
         buttonBox.add(Box.createHorizontalStrut(6));
 
+        m_buttonAdd.addActionListener(this);
+        m_buttonRemove.addActionListener(this);
         m_buttonOK.addActionListener(this);
         m_buttonCancel.addActionListener(this);
+
+        if (m_listModel.size() > 0)
+            m_list.setSelectedIndex(0);
+        else
+            showSelected();
 
         addWindowListener(new DialogArrayParameterWindowListener(this));
 
@@ -194,117 +199,127 @@ public class DialogArrayParameter extends JDialog implements ActionListener, Foc
         addFocusListener(new DialogArrayParameterFocusListener(this));
     }
 
-    // One option per available value, plus a final option holding all values together.
-    protected void loadAvailableValues() {
-        if (m_param == null) return;
-        ArrayList<Parameter> fullList = new ArrayList<Parameter>();
-        int order = 0;
-        Iterator<?> iter = m_param.getAvailableValues().iterator();
-        while (iter.hasNext()) {
-            Parameter p = (Parameter) iter.next();
-
-            Integer orderValue = p.getOrder();
-            // Renumbers each value's order to its position, for example 0, 2, 5 becomes 0, 1, 2,
-            // and marks the parameter dirty when anything changes. A null order is left as it is.
-            if (orderValue != null && orderValue.intValue() != order) {
-                p.setOrder(new Integer(order));
-                m_param.setDirtyFlag(true);
-            }
-
-            // Two separate clones are made, one for the single-value option and one for the
-            // combined list. The original values never go into the options, and the clones do not
-            // fire value-changed events.
-            Parameter newParam = (Parameter) p.clone();
-            newParam.setFireValueChanged(false);
-            ArrayList<Parameter> pList = new ArrayList<Parameter>();
-            pList.add(newParam);
-            m_availableOptions.put(String.valueOf(order), pList);
-
-            Parameter newParamInFull = (Parameter) p.clone();
-            newParamInFull.setFireValueChanged(false);
-            fullList.add(newParamInFull);
-
-            order++;
-        }
-        // The combined option takes the next key, so with three values the keys are "0" to "2" for
-        // single values and "3" for all of them. With no values, the combined option is an empty
-        // list under "0".
-        m_availableOptions.put(String.valueOf(order), fullList);
+    /** The list's text of a value; an empty value keeps a row's height with a space. */
+    private String getListText(Parameter p)
+    {
+        String s = p.getDisplayValue();
+        return (s == null || s.length() == 0) ? " " : s;
     }
 
-    private boolean isCurrentValue(ArrayList<Parameter> paramListOpt) {
-        int pNum = paramListOpt.size();
-        // A multi-value option matches whenever its size equals the number of current values,
-        // without comparing the values. A single value matches by string equality.
-        if (pNum <= 0 || pNum != m_param.getCurrentValues().size()) return false;
-
-        if (pNum > 1) return true;
-
-        Parameter optP = (Parameter) paramListOpt.get(0);
-        String valOpt = (String) optP.getValue();
-        Parameter curP = (Parameter) m_param.getCurrentValues().iterator().next();
-        String valCur = (String) curP.getValue();
-        return valOpt.equals(valCur);
+    /** Fills the value area from the selected value; with none selected it is empty and off. */
+    private void showSelected()
+    {
+        int i = m_list.getSelectedIndex();
+        Object value = (i < 0) ? null : ((Parameter) m_Parameters.get(i)).getValue();
+        m_bShowing = true;
+        m_value.setText(value == null ? "" : value.toString());
+        m_bShowing = false;
+        m_value.setEnabled(i >= 0);
+        m_buttonRemove.setEnabled(i >= 0);
     }
 
-    public ArrayList getNewParameterList() {
+    /** The value area's text becomes the selected value. */
+    private void valueEdited()
+    {
+        int i = m_list.getSelectedIndex();
+        if (m_bShowing || i < 0)
+            return;
+        Parameter p = (Parameter) m_Parameters.get(i);
+        p.setValue(m_value.getText());
+        m_listModel.set(i, getListText(p));
+    }
+
+    public void valueChanged(ListSelectionEvent e)
+    {
+        if (!e.getValueIsAdjusting())
+            showSelected();
+    }
+
+    public void insertUpdate(DocumentEvent e)
+    {
+        valueEdited();
+    }
+
+    public void removeUpdate(DocumentEvent e)
+    {
+        valueEdited();
+    }
+
+    public void changedUpdate(DocumentEvent e)
+    {
+    }
+
+    public ArrayList getNewParameterList()
+    {
         return m_Parameters;
     }
 
-    public void actionPerformed(ActionEvent e) {
+    public void actionPerformed(ActionEvent e)
+    {
         // Alt+F4 is registered on the root pane with this dialog as listener, so the event source
         // is the root pane.
-        if (e.getSource() == getRootPane()) {
+        if (e.getSource() == getRootPane())
             terminate();
-        }
-
-        else if (e.getSource() == m_buttonOK) {
+        else if (e.getSource() == m_buttonAdd)
+            Action_Add();
+        else if (e.getSource() == m_buttonRemove)
+            Action_Remove();
+        else if (e.getSource() == m_buttonOK)
             Action_OK();
-        } else if (e.getSource() == m_buttonCancel) {
+        else if (e.getSource() == m_buttonCancel)
             terminate();
-        }
     }
 
-    protected void Action_OK() {
-        if (m_valuesText != null) {
-            String[] lines = m_valuesText.getText().split("\n");
-            for (int i = 0; i < lines.length; i++) {
-                if (lines[i].trim().length() == 0) continue;
-                Parameter p = m_param.createParamElement(m_param.getElemType());
-                p.load(null, m_param.getMetaData());
-                p.setFireValueChanged(false);
-                p.setValue(lines[i].trim());
-                m_Parameters.add(p);
-            }
-            m_param.setDirtyFlag(true);
-            m_bOK = true;
-            terminate();
+    /** A new empty value of the array's item type, made as a loaded item is, at the end. */
+    protected void Action_Add()
+    {
+        Parameter p = m_param.createParamElement(m_param.getElemType());
+        p.load(null, m_param.getMetaData());
+        p.setFireValueChanged(false);
+        p.setEncrypted(m_param.isEncrypted());
+        p.setValue("");
+        m_Parameters.add(p);
+        m_listModel.addElement(getListText(p));
+        m_list.setSelectedIndex(m_listModel.size() - 1);
+        m_list.ensureIndexIsVisible(m_listModel.size() - 1);
+        m_value.requestFocus();
+    }
+
+    /** Takes out the selected value; the one after it (or else before it) is selected. */
+    protected void Action_Remove()
+    {
+        int i = m_list.getSelectedIndex();
+        if (i < 0)
             return;
-        }
-        String optIdx = m_optGroup.getSelection().getActionCommand();
-        // Replaces the initially empty list. On cancel or close, getNewParameterList still returns
-        // that empty list.
-        m_Parameters = m_availableOptions.get(optIdx);
+        m_Parameters.remove(i);
+        m_listModel.remove(i);
+        if (m_listModel.size() > 0)
+            m_list.setSelectedIndex(Math.min(i, m_listModel.size() - 1));
+        else
+            showSelected();
+    }
+
+    protected void Action_OK()
+    {
+        // the table applies the list only to a parameter marked as changed
         m_param.setDirtyFlag(true);
         m_bOK = true;
         terminate();
     }
 
-    class DialogArrayParameterCancelListener implements ActionListener {
-        public void actionPerformed(ActionEvent e) {
+    class DialogArrayParameterCancelListener implements ActionListener
+    {
+        public void actionPerformed(ActionEvent e)
+        {
             // The Escape binding is registered on m_panel, so only events from the panel close the
             // dialog.
-            if (e.getSource() == m_panel) terminate();
+            if (e.getSource() == m_panel)
+                terminate();
         }
     }
 
-    public void terminate() {
+    public void terminate()
+    {
         dispose();
-    }
-
-    public void focusGained(FocusEvent e) {
-    }
-
-    public void focusLost(FocusEvent e) {
     }
 }

@@ -103,12 +103,17 @@ class CRConfigFrameJobsTest {
 		assertEquals("7", param("connectionRetries").getValue().toString());
 		assertTrue(DataManagerDirty());
 
-		// an array through its dialog, one value a line
+		// an array through its dialog: two values added, the second removed, the first changed
 		openEditor("externalDispatchers");
-		JDialog array = dialog(javax.swing.JTextArea.class);
-		setText(array, javax.swing.JTextArea.class, 0, "http://hostb:9300/p2pd\nhttp://hostc:9300/p2pd");
+		JDialog array = dialog(javax.swing.JList.class);
+		click(array, "Add");
+		setText(array, javax.swing.JTextArea.class, 0, "http://hostb:9300/p2pd");
+		click(array, "Add");
+		setText(array, javax.swing.JTextArea.class, 0, "http://hostc:9300/p2pd");
+		click(array, "Remove");
+		setText(array, javax.swing.JTextArea.class, 0, "http://hostd:9300/p2pd");
 		click(array, "OK");
-		waitFor(new Check() { public boolean ok() { return param("externalDispatchers").getValue().toString().startsWith("http://hostb"); } });
+		waitFor(new Check() { public boolean ok() { return param("externalDispatchers").getValue().toString().equals("http://hostd:9300/p2pd"); } });
 
 		// a credential through its dialog
 		select("Security");
@@ -122,7 +127,8 @@ class CRConfigFrameJobsTest {
 		click(dialog("Close"), "Close");
 		String saved = read("configuration/cogstartup.xml");
 		assertTrue(saved.contains("<crn:value xsi:type=\"xsd:int\">7</crn:value>"), saved);
-		assertTrue(saved.contains("<crn:item xsi:type=\"xsd:anyURI\">http://hostc:9300/p2pd</crn:item>"), saved);
+		assertTrue(saved.contains("<crn:item xsi:type=\"xsd:anyURI\">http://hostd:9300/p2pd</crn:item>"), saved);
+		assertFalse(saved.contains("hostb") || saved.contains("hostc"), saved);
 		assertFalse(saved.contains("secret99"), saved);
 		assertTrue(saved.contains("encrypted=\"true\""), saved);
 	}

@@ -186,6 +186,9 @@ public class DataManager extends Constants
 	private Document m_localeDoc = null;
 	private boolean m_bConfigDirty = false;
 	private boolean m_bDecryptCryptoPasswords = false;
+	/** set by 002's DialogArrayOptions; nothing built here reads them */
+	private boolean m_bWLPServerDirty = false;
+	private boolean m_bSSLProtocolsChanged = false;
 
 	private CAMFactory m_camFactory = null;
 	private IEncryptingSession m_encryptingSession = null;
@@ -961,6 +964,16 @@ public class DataManager extends Constants
 		m_bConfigDirty = bDirty;
 		if (bDirty && lRestartServices != null)
 			ServiceManager.setDirty(lRestartServices);
+	}
+
+	public void setWLPServerDirtyFlag(boolean bDirty)
+	{
+		m_bWLPServerDirty = bDirty;
+	}
+
+	public void setSSLProtocolsChanged(boolean bChanged)
+	{
+		m_bSSLProtocolsChanged = bChanged;
 	}
 
 	public boolean isConfigDirty()
