@@ -6,11 +6,15 @@ import java.util.Map;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.QName;
 import org.dom4j.io.SAXReader;
 
+import com.norbevia.accman.jcam.crypto.CAMFactory;
+import com.norbevia.crconfig.data.crypto.Creator;
+import com.norbevia.crconfig.data.crypto.IEncryptingSession;
 import com.norbevia.i18n.ToolkitResources;
 
 /**
@@ -18,6 +22,8 @@ import com.norbevia.i18n.ToolkitResources;
  * folder): a crn:parameters root whose crn:parameter elements (attributes name, disabled,
  * opaque) each hold a crn:value; an opaque value nests further crn:parameter and crn:instances
  * elements. getInstance() gives the shared configuration, createConfiguration() a new one.
+ * Asked for clear text (decrypt), the values the configuration tool saved encrypted come back
+ * decrypted through the crypto library.
  */
 public class CCLConfigurationFactory implements ICCLConfiguration {
 
@@ -38,6 +44,8 @@ public class CCLConfigurationFactory implements ICCLConfiguration {
 	private static CCLConfigurationFactory m_instance = new CCLConfigurationFactory();
 
 	private Document m_startupDoc = null;
+
+	private IEncryptingSession m_session = null;
 
 	public static CCLConfigurationFactory getInstance() {
 		return m_instance;
@@ -65,11 +73,6 @@ public class CCLConfigurationFactory implements ICCLConfiguration {
 		if (null == value) {
 			return "";
 		}
-		// Encrypted text is only handed out as it is stored when the caller does not ask for
-		// clear text.
-		if (decrypt && "true".equalsIgnoreCase(value.attributeValue("encrypted"))) {
-			throw new CCLConfigurationException(CCLConfigurationException.VALUE_ENCRYPTED);
-		}
 		return value.getText();
 	}
 
@@ -81,7 +84,48 @@ public class CCLConfigurationFactory implements ICCLConfiguration {
 		if (null == parameter) {
 			return null;
 		}
-		return parameter.element(qnValue);
+		Element value = parameter.element(qnValue);
+		if (!decrypt || null == value) {
+			return value;
+		}
+		value = value.createCopy();
+		decryptValues(value);
+		return value;
+	}
+
+	/**
+	 * Puts each value stored encrypted (encrypted="true") in the element or under it back in
+	 * clear text, as the configuration tool reads it: the text is decoded and decrypted with the
+	 * crypto library's encryption session; a credential (xsi:type cfg:credential) is the XML of
+	 * its credential element, any other value its text. A value that cannot be decrypted is an
+	 * error (VALUE_ENCRYPTED).
+	 */
+	private void decryptValues(Element element) throws CCLConfigurationException {
+		if (!qnValue.equals(element.getQName()) || !"true".equalsIgnoreCase(element.attributeValue("encrypted"))) {
+			for (Iterator it = element.elements().iterator(); it.hasNext();) {
+				decryptValues((Element) it.next());
+			}
+			return;
+		}
+		try {
+			if (null == m_session) {
+				// named as the logging library names itself to the crypto library (not CAMconfig,
+				// which would make a server's crypto library take itself for the configuration tool)
+				CAMFactory factory = new CAMFactory();
+				factory.initialize("<initializeDocument><serviceID>IPF</serviceID></initializeDocument>".getBytes("UTF-8"));
+				m_session = Creator.createEncryptingSession(factory);
+			}
+			String clear = new String(m_session.decryptData(m_session.decode(element.getText())), "UTF-8");
+			element.remove(element.attribute("encrypted"));
+			element.clearContent();
+			if ("cfg:credential".equals(element.attributeValue("type"))) {
+				element.add(DocumentHelper.parseText(clear).getRootElement().detach());
+			} else {
+				element.setText(clear);
+			}
+		} catch (Exception e) {
+			throw new CCLConfigurationException(CCLConfigurationException.VALUE_ENCRYPTED);
+		}
 	}
 
 	/**

@@ -1989,19 +1989,11 @@ ex.printStackTrace();
 		// Use default values
 		m_dispatcherPort=9300;
 	    }
- 	    // If the library fails to load, DispatcherID stays 0 and the rest of this block still
- 	    // reads the internal properties and the startup file. A failed init() above skips the
- 	    // port lookup and the rest of this block.
- 	    try {
+ 	    // Anything thrown from here on skips the rest of this block. If the library fails to load,
+ 	    // DispatcherID stays 0, IPFPropRead stays empty and the startup file is never read, so
+ 	    // both service maps stay empty. A failed init() above skips the port lookup as well.
  	    System.loadLibrary("LogIPFConfigure");
  	    DispatcherID = getDispatcherPID();
- 	    }
- 	    catch(SecurityException e) {
- 		LogIPFLog.warn("LogIPFConfigure - SecurityException when loading library - Java PID left 0", e);
- 	    }
- 	    catch(UnsatisfiedLinkError e) {
- 		LogIPFLog.error(new StringBuffer().append("LogIPFConfigure - UnsatisfiedLinkError (").append(e.getMessage()).append(") Java PID left 0").toString());
- 	    }
 
 		// Copy the internal IPF properties into IPFPropRead
 		ResourceBundle resBund = ResourceBundle.getBundle("com.norbevia.indications.IPFInternal", new Locale("ov", "CA"));

@@ -30,7 +30,10 @@ class ConfigFileXml
             return oOpenString + " exists=\"false\"/>\n";
         }
         try {
-            Document oDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(oFile);
+            // the files name DTDs (log4j.dtd) that are not installed beside them: not loaded
+            DocumentBuilderFactory oFactory = DocumentBuilderFactory.newInstance();
+            oFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            Document oDocument = oFactory.newDocumentBuilder().parse(oFile);
             Transformer oTransformer = TransformerFactory.newInstance().newTransformer();
             oTransformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             StringWriter oWriter = new StringWriter();

@@ -30,5 +30,7 @@ class SystemConfigurationTest {
         assertTrue(oXml.contains("<ansProperties file=\"../configuration/ansproperties.xml\">\n<ansproperties>"), oXml);
         assertTrue(oXml.contains("<bmtIpfConfig file=\"../configuration/bmtipf.xml\" exists=\"false\"/>"), oXml);
         assertTrue(oXml.contains("<cogStartup file=\"../configuration/cogstartup.xml\">"), oXml);
+        // its DTD (log4j.dtd) is not installed: the content is shown all the same
+        assertTrue(oXml.contains("<cogConfigIpf file=\"../configuration/cogconfigipf.xml\">\n<log4j:configuration"), oXml);
     }
 }

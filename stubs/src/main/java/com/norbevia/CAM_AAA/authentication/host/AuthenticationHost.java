@@ -1,3 +1,14 @@
+/*
+ * Stands in for the native authentication service that hosts the custom provider proxy
+ * (com.norbevia.CAM_AAA.authentication.proxy.CustomProviderProxy). It does the host's part and no
+ * more: loads the proxy the way the host's JVM does, then calls its static pCAM_AAA_* entry points
+ * by name - initialize, configure the namespace of ../configuration/AAA_namespace.xml,
+ * authenticate, tell the listeners of the logon, search under the namespace, terminate - and
+ * prints each result code and document.
+ *
+ * Run from the install tree's bin folder: AuthenticationHost [userID password]. Without
+ * credentials the provider answers with its prompt for them.
+ */
 package com.norbevia.CAM_AAA.authentication.host;
 
 import java.io.File;
@@ -14,17 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-/**
- * Stands in for the native authentication service that hosts the custom provider proxy
- * (com.norbevia.CAM_AAA.authentication.proxy.CustomProviderProxy). It does the host's part and no
- * more: loads the proxy the way the host's JVM does, then calls its static pCAM_AAA_* entry points
- * by name - initialize, configure the namespace of ../configuration/AAA_namespace.xml,
- * authenticate, tell the listeners of the logon, search under the namespace, terminate - and
- * prints each result code and document.
- *
- * Run from the install tree's bin folder: AuthenticationHost [userID password]. Without
- * credentials the provider answers with its prompt for them.
- */
 public class AuthenticationHost {
 
     private static final String PROXY = "com.norbevia.CAM_AAA.authentication.proxy.CustomProviderProxy";
