@@ -13,6 +13,7 @@ import com.norbevia.crconfig.data.DataManager;
 import com.norbevia.crconfig.data.Folder;
 import com.norbevia.crconfig.data.Parameter;
 import com.norbevia.crconfig.data.ServiceFolder;
+import com.norbevia.crconfig.data.ServiceManager;
 import com.norbevia.crconfig.data.StringParameter;
 
 import java.io.ByteArrayOutputStream;
@@ -137,6 +138,41 @@ class CnfgActionsJobsTest {
 		text = run(dispatcher.createStopTasks(dispatcher.findAction("stop")), ok);
 		assertTrue(ok[0], text);
 		assertEquals(1, service("-isrunning", "-name=dispatcher"));
+	}
+
+	/** the bootstrap service's tasks (Actions > Start / Stop), as the window collects them */
+	private static String serviceTask(boolean start, boolean[] ok) throws Exception {
+		ArrayList tasks = new ArrayList();
+		if (start)
+			dm.createStartTask(tasks, true);
+		else
+			dm.createStopTask(tasks);
+		return run((ICnfgTask[]) tasks.toArray(new ICnfgTask[tasks.size()]), ok);
+	}
+
+	@Test
+	void theBootstrapServiceStateFollowsItsStartAndStopAndTheCheckReadsIt() throws Exception {
+		CnfgActionOld check = null;
+		List actions = dm.findFolder("CBS", false).getActions();
+		for (int i = 0; i < actions.size(); i++)
+			if (((CnfgActionOld) actions.get(i)).getName().equals("checkservice"))
+				check = (CnfgActionOld) actions.get(i);
+		boolean[] ok = new boolean[1];
+		assertFalse(ServiceManager.isRunning());
+
+		String text = serviceTask(true, ok);
+		assertTrue(ok[0], text);
+		assertEquals(0, service("-isrunning"));
+		assertTrue(ServiceManager.isRunning());
+		text = run(check.getTasks(null, null), ok);
+		assertTrue(text.contains("ERROR, \"[Check the service]\", \"The service is running."), text);
+
+		text = serviceTask(false, ok);
+		assertTrue(ok[0], text);
+		assertEquals(1, service("-isrunning"));
+		assertFalse(ServiceManager.isRunning());
+		text = run(check.getTasks(null, null), ok);
+		assertFalse(text.contains("ERROR"), text);
 	}
 
 	/**

@@ -736,11 +736,14 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * @return the folder of the bootstrap service (CBS)
+	 * @return the folder of the bootstrap service: the service folder of the CBS section's
+	 *         instance
 	 */
 	public Folder getCBS()
 	{
-		return findFolder(CRN_CBS_PARAM, true);
+		Folder cbs = findFolder(CRN_CBS_PARAM, true);
+		List l = (cbs == null) ? null : cbs.getServiceFolders(false);
+		return (l == null || l.isEmpty()) ? null : (Folder) l.get(0);
 	}
 
 	public List getServiceFolders(boolean bRecurse)
