@@ -177,7 +177,8 @@ class CnfgActionsJobsTest {
 
 	/**
 	 * The tree popup's "Generate cryptographic keys" on the Cryptography folder, run from the bin
-	 * folder like the tool (the action runs the tool again as a child process from there).
+	 * folder like the tool (the action runs the tool again as a child process from there), as
+	 * many times as the argument says in the same window.
 	 */
 	public static class GenerateKeys {
 		public static void main(String[] args) throws Exception {
@@ -186,15 +187,16 @@ class CnfgActionsJobsTest {
 			CnfgPreferences.getInstance().setProperty("JavaHome", System.getProperty("java.home"));
 			Folder crypto = DataManager.getInstance().findFolder("CRYPTO", false);
 			CnfgActionOld generate = (CnfgActionOld) crypto.getActions().get(0);
-			boolean[] ok = new boolean[1];
-			System.out.print(generate.getLabel() + "\n" + run(generate.getTasks(null, null), ok));
+			boolean[] ok = { true };
+			for (int i = 0; ok[0] && i < Integer.parseInt(args[0]); i++)
+				System.out.print(generate.getLabel() + "\n" + run(generate.getTasks(null, null), ok));
 			System.exit(ok[0] ? 0 : 1);
 		}
 	}
 
-	private static int generateKeys(File output) throws Exception {
+	private static int generateKeys(File output, String runs) throws Exception {
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", "cogconfig.jar", GenerateKeys.class.getName())
+			"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", "cogconfig.jar", GenerateKeys.class.getName(), runs)
 			.directory(bin).redirectErrorStream(true).redirectOutput(output).start();
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
 		return p.exitValue();
@@ -217,17 +219,19 @@ class CnfgActionsJobsTest {
 		new JarOutputStream(new FileOutputStream(new File(bin, "cogconfig.jar")), manifest).close();
 
 		File output = root.resolve("logs/generate.txt").toFile();
-		assertEquals(0, generateKeys(output), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+		assertEquals(0, generateKeys(output, "1"), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
 		String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("Generate cryptographic keys\n") && text.contains("SUCCESS, \"[Save the configuration]\""), text);
 		File keys = root.resolve("configuration/keys").toFile();
 		assertTrue(new File(keys, "signing.p12").length() > 0 && new File(keys, "encryption.p12").length() > 0, text);
 		assertTrue(root.resolve("configuration/csk").toFile().list().length > 0);
 
-		assertEquals(0, generateKeys(output), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+		assertEquals(0, generateKeys(output, "2"), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
 		assertTrue(new File(keys, "signing.p12.bkup").exists() && new File(keys, "encryption.p12.bkup").exists());
 		assertTrue(root.resolve("configuration/csk.bkup").toFile().isDirectory());
 		assertTrue(new File(keys, "signing.p12").length() > 0);
+		// the window's second run makes a new CSK too, which the saved configuration is encrypted with
+		assertTrue(root.resolve("configuration/csk").toFile().isDirectory(), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
 	}
 
 	private static Parameter wizardParameter(Parameter p, String name, Object value) {

@@ -2,6 +2,7 @@ package com.norbevia.crconfig.data;
 
 import com.norbevia.accman.jcam.crypto.CAMCryptoException;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
+import com.norbevia.accman.jcam.crypto.misc.KeyStoreManager;
 import com.norbevia.accman.jcam.crypto.misc.KeyStoreWriter;
 import com.norbevia.accman.jcam.crypto.misc.KeysAlreadyExistException;
 import com.norbevia.cclcfgapi.CCLConfigurationException;
@@ -1686,6 +1687,7 @@ public class DataManager extends Constants
 		m_camFactory = null;
 		m_encryptingSession = null;
 		m_systemSession = null;
+		KeyStoreManager.getInstance().reset();
 	}
 
 	/**

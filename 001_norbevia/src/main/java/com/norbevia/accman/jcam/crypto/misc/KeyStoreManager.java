@@ -89,6 +89,17 @@ public class KeyStoreManager {
     }
 
     /**
+     * Lets go of the signing, encryption, CA and CSK stores, so that the next use reads them again
+     * from their files (after the files were moved away or made anew).
+     */
+    public synchronized void reset() {
+        caKeystore = null;
+        signingKeystore = null;
+        encryptionKeystore = null;
+        cskKeystore = null;
+    }
+
+    /**
      * The content manager's CSK store; throws CMStoreWrapperException outside the content
      * manager.
      */
