@@ -562,11 +562,15 @@ public class DataManager extends Constants
 		loadLocaleDocument();
 	}
 
+	/**
+	 * Reads the configuration again and tells the views, so that they edit the new model.
+	 */
 	public void reloadConfig() throws DataManagerException, StartupFileException
 	{
 		m_bConfigDirty = false;
 		m_cryptoDirty = false;
 		getConfig();
+		newConfig();
 	}
 
 	/**
