@@ -2,6 +2,7 @@ package com.norbevia.crconfig.data;
 
 import com.norbevia.accman.jcam.crypto.CAMCryptoException;
 import com.norbevia.accman.jcam.crypto.CAMFactory;
+import com.norbevia.accman.jcam.crypto.misc.KeyStoreManager;
 import com.norbevia.accman.jcam.crypto.misc.KeyStoreWriter;
 import com.norbevia.accman.jcam.crypto.misc.KeysAlreadyExistException;
 import com.norbevia.cclcfgapi.CCLConfigurationException;
@@ -565,11 +566,15 @@ public class DataManager extends Constants
 		loadLocaleDocument();
 	}
 
+	/**
+	 * Reads the configuration again and tells the views, so that they edit the new model.
+	 */
 	public void reloadConfig() throws DataManagerException, StartupFileException
 	{
 		m_bConfigDirty = false;
 		m_cryptoDirty = false;
 		getConfig();
+		newConfig();
 	}
 
 	/**
@@ -740,11 +745,14 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * @return the folder of the bootstrap service (CBS)
+	 * @return the folder of the bootstrap service: the service folder of the CBS section's
+	 *         instance
 	 */
 	public Folder getCBS()
 	{
-		return findFolder(CRN_CBS_PARAM, true);
+		Folder cbs = findFolder(CRN_CBS_PARAM, true);
+		List l = (cbs == null) ? null : cbs.getServiceFolders(false);
+		return (l == null || l.isEmpty()) ? null : (Folder) l.get(0);
 	}
 
 	public List getServiceFolders(boolean bRecurse)
@@ -1695,6 +1703,7 @@ public class DataManager extends Constants
 		m_camFactory = null;
 		m_encryptingSession = null;
 		m_systemSession = null;
+		KeyStoreManager.getInstance().reset();
 	}
 
 	/**
