@@ -1214,14 +1214,14 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * @param iOperation 0 start, 1 stop, 2 restart of the bootstrap service
+	 * @param iOperation 1 start, 2 stop, 3 restart of the bootstrap service
 	 */
 	public ICnfgTask[] getServiceTasks(int iOperation)
 	{
 		ArrayList list = new ArrayList();
-		if (iOperation == 1 || iOperation == 2)
+		if (iOperation == 2 || iOperation == 3)
 			createStopTask(list);
-		if (iOperation == 0 || iOperation == 2)
+		if (iOperation == 1 || iOperation == 3)
 			createStartTask(list, true);
 		return CnfgTask.createTaskArray(list);
 	}
