@@ -19,7 +19,9 @@ class CnfgField extends JTextField
     private int m_iWidth;
 
     /**
-     * @param iMinWidth   smallest width the layout may give the field
+     * @param iMinWidth   smallest width the layout may give the field; raised to iWidth, and the
+     *                    height to the control height, since a window short of room lays out by
+     *                    minimum sizes (GridBagLayout) and the 1 x 1 of the callers hid the field
      * @param iMinHeight  smallest height the layout may give the field
      * @param iWidth      preferred width
      * @param szText      initial text
@@ -35,7 +37,7 @@ class CnfgField extends JTextField
     public CnfgField(int iMinWidth, int iMinHeight, int iWidth, String szText, boolean bSelectAllOnFocus)
     {
         super(szText);
-        m_minDim = new Dimension(iMinWidth, iMinHeight);
+        m_minDim = new Dimension(Math.max(iMinWidth, iWidth), iMinHeight);
         m_iWidth = iWidth;
         if (bSelectAllOnFocus)
         {
@@ -62,7 +64,7 @@ class CnfgField extends JTextField
 
     public Dimension getMinimumSize()
     {
-        return m_minDim;
+        return new Dimension(m_minDim.width, Math.max(m_minDim.height, CRConfigFrame.controlHeight));
     }
 
     /**

@@ -1576,7 +1576,7 @@ public class CnfgWizardPanel extends JPanel
    private void addEntryPageExitSection(TreeMap sortedMap, String sExit, GridBagConstraints c,
                                         GridBagLayout gridbag, JPanel innerPanel)
    {
-      JRadioButton xRadioButton = new JRadioButton(sExit, true);
+      JRadioButton xRadioButton = new JRadioButton(CnfgUIDocResource.getMessage(sExit, "config_wizard"), true);
       xRadioButton.setActionCommand("exit");
       if (showBackground)
          xRadioButton.setBackground(Color.green);

@@ -37,7 +37,8 @@ import javax.swing.event.ListSelectionListener;
  * Modal dialog for the values of an array parameter: the values are listed on the left, the
  * selected one is edited on the right. Add puts a new empty value at the end of the list and
  * selects it, Remove takes the selected value out. The values are copies of the parameter's own;
- * after OK (m_bOK set) getNewParameterList hands them out in list order.
+ * OK takes them only when each passes its parameter's check, and then (m_bOK set)
+ * getNewParameterList hands them out in list order.
  */
 public class DialogArrayParameter extends JDialog implements ActionListener, ListSelectionListener, DocumentListener
 {
@@ -301,6 +302,20 @@ public class DialogArrayParameter extends JDialog implements ActionListener, Lis
 
     protected void Action_OK()
     {
+        // a value its parameter refused keeps the dialog open with that value selected, and its
+        // reasons are shown as the table shows them (CnfgTable.editingStopped)
+        for (int i = 0; i < m_Parameters.size(); i++)
+        {
+            Parameter p = (Parameter) m_Parameters.get(i);
+            if (p.isBadValue())
+            {
+                m_list.setSelectedIndex(i);
+                ArrayList lMsg = (ArrayList) p.getErrorMsg().clone();
+                lMsg.add(0, CnfgResource.getMessage("Message.errorOnValidation.info"));
+                DialogMessage.showDialog(this, lMsg, DialogMessage.DEFAULT_CAPTION, DialogMessage.ICON_WARNING, DialogMessage.OPTS_NOARGS, 0);
+                return;
+            }
+        }
         // the table applies the list only to a parameter marked as changed
         m_param.setDirtyFlag(true);
         m_bOK = true;

@@ -112,6 +112,11 @@ class CRConfigFrameJobsTest {
 		click(array, "Add");
 		setText(array, javax.swing.JTextArea.class, 0, "http://hostc:9300/p2pd");
 		click(array, "Remove");
+		// a value the parameter refuses keeps the dialog open, with the table's warning
+		setText(array, javax.swing.JTextArea.class, 0, "not a uri");
+		click(array, "OK");
+		click(dialog("no specifier"), "OK");
+		assertTrue(array.isShowing());
 		setText(array, javax.swing.JTextArea.class, 0, "http://hostd:9300/p2pd");
 		click(array, "OK");
 		waitFor(new Check() { public boolean ok() { return param("externalDispatchers").getValue().toString().equals("http://hostd:9300/p2pd"); } });

@@ -1,6 +1,7 @@
 package com.norbevia.crconfig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -62,6 +63,7 @@ class CRConfigWizardJobTest {
 		assertValue(startup, "connectionRetries", "5");
 		assertValue(startup, "enableTCPConnection", "true");
 		assertValue(startup, "logServerPort", "9400");
+		assertFalse(startup.contains("name=\"cogserver\""), startup);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -138,6 +139,13 @@ class CnfgActionsJobsTest {
 		text = run(dispatcher.createStopTasks(dispatcher.findAction("stop")), ok);
 		assertTrue(ok[0], text);
 		assertEquals(1, service("-isrunning", "-name=dispatcher"));
+	}
+
+	@Test
+	void aChangeOfTheDispatchersParameterMarksTheDispatcherForRestart() throws Exception {
+		// File > Exit restarts the running services this list names
+		dm.findParm("dispatcherThreads").setValue("12");
+		assertEquals(Arrays.asList("dispatcher"), ServiceManager.getRestartServices());
 	}
 
 	/** the bootstrap service's tasks (Actions > Start / Stop), as the window collects them */

@@ -15,13 +15,15 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
  * Runs CRConfig with the arguments after the first and works its windows as a user does, from
  * another thread through the event thread. First argument: "setup" walks the sample wizard
- * (retries 5, TCP connections on, log server port 9400, save, Finish); "error" prints the message
+ * (retries 5, TCP connections on, appender cogserver deleted, log server port 9400, save,
+ * Finish); "error" prints the message
  * of the error dialog and presses its button.
  */
 public class WizardUser {
@@ -63,6 +65,17 @@ public class WizardUser {
 				return null;
 			}
 		});
+		next();
+		// the appenders' entry page: a delete (of cogserver, first in its list) comes back to it
+		// with exit chosen, and exit goes on
+		final AbstractButton delete = operation("delete");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				delete.doClick();
+			}
+		});
+		next();
+		operation("exit");
 		next();
 		page("tcpServer");
 		onEdt(new Callable() {
@@ -127,6 +140,31 @@ public class WizardUser {
 				return Boolean.TRUE;
 			}
 		});
+	}
+
+	/** the entry page's operation button of that action once it shows (exit: once it is chosen) */
+	private static AbstractButton operation(final String sAction) throws Exception {
+		final AbstractButton[] button = new AbstractButton[1];
+		waitFor(new Callable() {
+			public Object call() {
+				button[0] = (frame() == null) ? null : radio(frame(), sAction);
+				return Boolean.valueOf(button[0] != null && button[0].isShowing()
+					&& (!sAction.equals("exit") || button[0].isSelected()));
+			}
+		});
+		return button[0];
+	}
+
+	private static AbstractButton radio(Component c, String sAction) {
+		if (c instanceof JRadioButton && sAction.equals(((JRadioButton) c).getActionCommand()))
+			return (AbstractButton) c;
+		Component[] children = (c instanceof Container) ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			AbstractButton found = radio(children[i], sAction);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static void next() {

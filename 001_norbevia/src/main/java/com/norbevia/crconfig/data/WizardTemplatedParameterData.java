@@ -258,7 +258,8 @@ public class WizardTemplatedParameterData extends WizardParameterData
 
 	/**
 	 * Writes the working lists into the configuration: instances under folder (the template's
-	 * own folder when null) are removed, added and given the wizard's values.
+	 * own folder when null) are removed, added and given the wizard's values; the added ones
+	 * then count as existing instances.
 	 */
 	public void setTempData(Folder folder)
 	{
@@ -275,6 +276,11 @@ public class WizardTemplatedParameterData extends WizardParameterData
 			((WizardPageData)m_lInstances.get(i)).setConfigValues();
 		for (int i = 0; i < m_lNewInstances.size(); i++)
 			((WizardPageData)m_lNewInstances.get(i)).addNewInstanceFolder(getTemplate(), parent);
+		// what is written is part of the configuration now: CnfgWizard.setConfigValues reaches a
+		// page again through each of its entry pages, and must not add or remove it twice
+		m_lInstances.addAll(m_lNewInstances);
+		m_lNewInstances = new ArrayList();
+		m_lDeletedInstances = new ArrayList();
 		if (folder == null)
 			DataManager.getInstance().setConfigDirtyFlag(true, getTemplate().getRestartServicesList());
 	}
