@@ -91,7 +91,7 @@ public class WizardUser {
 			public Object call() {
 				Window[] windows = Window.getWindows();
 				for (int i = 0; i < windows.length; i++) {
-					CnfgWizardTaskPanel panel = (CnfgWizardTaskPanel) find(windows[i], CnfgWizardTaskPanel.class);
+					CnfgWizardTaskPanel panel = (CnfgWizardTaskPanel) find(windows[i], CnfgWizardTaskPanel.class, null);
 					if (windows[i].isShowing() && panel != null && panel.m_buttonFinish.isEnabled())
 						finish[0] = panel.m_buttonFinish;
 				}
@@ -112,14 +112,14 @@ public class WizardUser {
 				Window[] windows = Window.getWindows();
 				for (int i = 0; i < windows.length; i++)
 					if (windows[i] instanceof JDialog && windows[i].isShowing())
-						pane[0] = (JOptionPane) find(windows[i], JOptionPane.class);
+						pane[0] = (JOptionPane) find(windows[i], JOptionPane.class, null);
 				return Boolean.valueOf(pane[0] != null);
 			}
 		});
 		System.out.println(pane[0].getMessage());
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				((AbstractButton) find(pane[0], AbstractButton.class)).doClick();
+				((AbstractButton) find(pane[0], AbstractButton.class, null)).doClick();
 			}
 		});
 	}
@@ -147,24 +147,12 @@ public class WizardUser {
 		final AbstractButton[] button = new AbstractButton[1];
 		waitFor(new Callable() {
 			public Object call() {
-				button[0] = (frame() == null) ? null : radio(frame(), sAction);
+				button[0] = (frame() == null) ? null : (AbstractButton) find(frame(), JRadioButton.class, sAction);
 				return Boolean.valueOf(button[0] != null && button[0].isShowing()
 					&& (!sAction.equals("exit") || button[0].isSelected()));
 			}
 		});
 		return button[0];
-	}
-
-	private static AbstractButton radio(Component c, String sAction) {
-		if (c instanceof JRadioButton && sAction.equals(((JRadioButton) c).getActionCommand()))
-			return (AbstractButton) c;
-		Component[] children = (c instanceof Container) ? ((Container) c).getComponents() : new Component[0];
-		for (int i = 0; i < children.length; i++) {
-			AbstractButton found = radio(children[i], sAction);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static void next() {
@@ -194,13 +182,14 @@ public class WizardUser {
 		return null;
 	}
 
-	private static Component find(Component c, Class type) {
-		if (type.isInstance(c))
+	/** the first component of the type in c; with sAction, the first button of that action command */
+	private static Component find(Component c, Class type, String sAction) {
+		if (type.isInstance(c) && (sAction == null || sAction.equals(((AbstractButton) c).getActionCommand())))
 			return c;
 		if (c instanceof Container) {
 			Component[] children = ((Container) c).getComponents();
 			for (int i = 0; i < children.length; i++) {
-				Component found = find(children[i], type);
+				Component found = find(children[i], type, sAction);
 				if (found != null)
 					return found;
 			}
