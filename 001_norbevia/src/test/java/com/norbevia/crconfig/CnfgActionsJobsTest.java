@@ -142,10 +142,17 @@ class CnfgActionsJobsTest {
 	}
 
 	@Test
-	void aChangeOfTheDispatchersParameterMarksTheDispatcherForRestart() throws Exception {
+	void eachChangeAddsItsServiceForRestartAndARestartLeavesTheParametersOwn() throws Exception {
 		// File > Exit restarts the running services this list names
+		ServiceManager.setDirty(new ArrayList());
 		dm.findParm("dispatcherThreads").setValue("12");
 		assertEquals(Arrays.asList("dispatcher"), ServiceManager.getRestartServices());
+		dm.findParm("connectionRetries").setValue("7");
+		assertEquals(Arrays.asList("dispatcher", "CBS"), ServiceManager.getRestartServices());
+		// as Actions > Restart does once the bootstrap service is back; a later change marks it again
+		ServiceManager.removeFromRestartServicesList("CBS");
+		dm.findParm("connectionRetries").setValue("9");
+		assertEquals(Arrays.asList("dispatcher", "CBS"), ServiceManager.getRestartServices());
 	}
 
 	/** the bootstrap service's tasks (Actions > Start / Stop), as the window collects them */

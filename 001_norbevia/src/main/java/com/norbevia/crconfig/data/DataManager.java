@@ -971,8 +971,8 @@ public class DataManager extends Constants
 	public void setConfigDirtyFlag(boolean bDirty, ArrayList lRestartServices)
 	{
 		m_bConfigDirty = bDirty;
-		if (bDirty && lRestartServices != null)
-			ServiceManager.setDirty(lRestartServices);
+		if (bDirty)
+			mergeServicesList(lRestartServices);
 	}
 
 	public void setWLPServerDirtyFlag(boolean bDirty)
@@ -1155,12 +1155,20 @@ public class DataManager extends Constants
 	}
 
 	/**
-	 * Marks the given services for restart (after an upgrade every service is restarted).
+	 * Adds the given services to those pending a restart (after an upgrade every service is restarted).
+	 * The pending list is a copy of its own, so a restart never shortens a parameter's list.
 	 */
 	public void mergeServicesList(ArrayList lServices)
 	{
-		if (lServices != null && lServices.size() > 0)
-			ServiceManager.setDirty(lServices);
+		if (lServices == null || lServices.isEmpty())
+			return;
+		ArrayList pending = new ArrayList();
+		if (ServiceManager.getRestartServices() != null)
+			pending.addAll(ServiceManager.getRestartServices());
+		for (int i = 0; i < lServices.size(); i++)
+			if (!pending.contains(lServices.get(i)))
+				pending.add(lServices.get(i));
+		ServiceManager.setDirty(pending);
 	}
 
 	public ICnfgTask[] mergeTaskList(ICnfgTask[] first, ICnfgTask[] second)
