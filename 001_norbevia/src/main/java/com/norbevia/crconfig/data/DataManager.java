@@ -1162,9 +1162,7 @@ public class DataManager extends Constants
 	{
 		if (lServices == null || lServices.isEmpty())
 			return;
-		ArrayList pending = new ArrayList();
-		if (ServiceManager.getRestartServices() != null)
-			pending.addAll(ServiceManager.getRestartServices());
+		ArrayList pending = new ArrayList(ServiceManager.getRestartServices());
 		for (int i = 0; i < lServices.size(); i++)
 			if (!pending.contains(lServices.get(i)))
 				pending.add(lServices.get(i));
