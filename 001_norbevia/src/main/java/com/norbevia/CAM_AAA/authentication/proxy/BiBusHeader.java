@@ -620,7 +620,7 @@ class BiBusHeader implements ITrustedSignonRequest, IBiBusHeader2
     }
 
     //Write the Credentials
-    if ( m_credentials.size() > 0 )
+    if ( m_credentials.size() > 0 || m_trustedCredentials.size() > 0 )
     {
       int i;
       String aName;

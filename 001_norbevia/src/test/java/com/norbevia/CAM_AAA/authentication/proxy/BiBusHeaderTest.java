@@ -34,4 +34,15 @@ class BiBusHeaderTest {
 		assertArrayEquals(new String[] { "a&b" }, read.getCookieValue("session"));
 		assertNull(read.getEnvVarValue("REMOTE_USER"));
 	}
+
+	/** A trusted signon's reply carries the trusted credentials, also when there are no others. */
+	@Test
+	void trustedCredentialsAreWrittenWithoutOtherCredentials() {
+		BiBusHeader header = new BiBusHeader();
+		header.addTrustedCredential("username", "bob");
+
+		BiBusHeader read = new BiBusHeader();
+		read.readFromXML(header.toString());
+		assertArrayEquals(new String[] { "bob" }, read.getCredentialValue("username"));
+	}
 }
