@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -98,7 +100,16 @@ public class CustomProviderProxy {
 			
 		// Goes two levels up from the jar, so ".../WEB-INF/lib/CAM_AAA_CustomProxy.jar" gives
 		// ".../WEB-INF", under which AAA/classes and AAA/lib are looked up.
-		File web_infDir = new File(location.getFile()).getParentFile().getParentFile();
+		String locationPath = location.getFile();
+		try
+		{
+			locationPath = new URI(locationPath).getPath();
+		}
+		catch(URISyntaxException e)
+		{
+			// path is not escaped, use it as is
+		}
+		File web_infDir = new File(locationPath).getParentFile().getParentFile();
 		
 		List urlList = new ArrayList();
 		
