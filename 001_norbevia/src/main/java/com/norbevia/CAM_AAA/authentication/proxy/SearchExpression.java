@@ -423,6 +423,21 @@ class SearchExpression
    }
    
    
+   /**
+    * Returns the position of the '[' that opens the next predicate of the current step, or -1
+    * when the next non-space character is not '['.
+    */
+   private static int getPredicateStart(
+                           String theString,
+                           int    theStartPos
+                           )
+   {
+      int pos = skipWhitespaces(theString,theStartPos);
+
+      return theString.startsWith("[",pos) ? pos : -1;
+   }
+   
+   
    private void parseExpression(
                    String theSearchExpression
                    )
@@ -629,7 +644,7 @@ class SearchExpression
                   // Parse the predicates, delimited by brackets...
                   //
 
-                  pos = theSearchExpression.indexOf('[',currentPos);
+                  pos = getPredicateStart(theSearchExpression,currentPos);
 
                   // Several predicates are joined left to right with "and", so a[p][q] builds
                   // and(and(objectClass = a, p), q). A "*" step with no predicates is still added,
@@ -671,7 +686,7 @@ class SearchExpression
                                              );
                      }
 
-                     pos = theSearchExpression.indexOf('[',currentPos);
+                     pos = getPredicateStart(theSearchExpression,currentPos);
                   }
                }
                
@@ -725,7 +740,7 @@ class SearchExpression
                                           );
                   }
 
-                  pos = theSearchExpression.indexOf('[',currentPos);
+                  pos = getPredicateStart(theSearchExpression,currentPos);
                }
                
                m_steps.add(new SearchStep(
