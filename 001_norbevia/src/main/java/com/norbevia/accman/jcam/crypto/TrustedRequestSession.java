@@ -13,7 +13,7 @@ import com.norbevia.accman.jcam.crypto.xml.BaseTrustedSession;
 import com.norbevia.accman.res.MessageSet;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
+import java.security.MessageDigest;
 
 import javax.crypto.Mac;
 import javax.xml.transform.Transformer;
@@ -364,7 +364,7 @@ public class TrustedRequestSession extends BaseTrustedSession
                 byte[] cammac = genMacFromToken(serviceID, doc, biBusHeaderElem, thisMac);
             
                 // verify the mac that corresponds to the CSK used by the originating service
-                if (Arrays.equals(cammac, cskHmacDigest.getHMACDigest()))
+                if (MessageDigest.isEqual(cammac, cskHmacDigest.getHMACDigest()))
                 {
                     // succeed
                     bReturn = true;
