@@ -151,7 +151,8 @@ public class CryptoWrapper {
     }
 
     private static String signatureAlgorithm(String digestAlg, PrivateKey key) {
-        return digestAlg.replaceAll("-", "").toUpperCase() + "with" + key.getAlgorithm();
+        return digestAlg.replaceAll("-", "").toUpperCase() + "with"
+            + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
     }
 
     private static BigInteger serialNumber() {

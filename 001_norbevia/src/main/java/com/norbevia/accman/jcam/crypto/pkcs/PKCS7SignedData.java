@@ -38,7 +38,8 @@ public class PKCS7SignedData {
     public static byte[] sign(byte[] data, PrivateKey key, X509Certificate[] chain, String digestAlg)
         throws CAMCryptoException {
         try {
-            String sigAlg = digestAlg.replaceAll("-", "").toUpperCase() + "with" + key.getAlgorithm();
+            String sigAlg = digestAlg.replaceAll("-", "").toUpperCase() + "with"
+                + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
             CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
             gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
                     new JcaDigestCalculatorProviderBuilder().build())
