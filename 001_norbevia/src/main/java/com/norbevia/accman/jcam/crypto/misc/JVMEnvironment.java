@@ -555,6 +555,13 @@ public class JVMEnvironment {
 			// With no second '.', one digit after the first '.' is kept. Example: "1.6" gives
 			// substring(0, 3), which is "1.6".
 			secondDecimalPos = sVersion.indexOf('.') + 2;
+			if (sVersion.indexOf('.') == -1) {
+				// With no '.' at all, the leading digits are the major version. Example: "17" gives 17F.
+				secondDecimalPos = 0;
+				while (secondDecimalPos < sVersion.length() && Character.isDigit(sVersion.charAt(secondDecimalPos))) {
+					secondDecimalPos++;
+				}
+			}
 		}
 		float version = Float.parseFloat(sVersion.substring(0, secondDecimalPos));
 		return version;
