@@ -2,6 +2,7 @@ package com.norbevia.accman.autoca.client;
 
 import com.norbevia.accman.jcam.crypto.misc.CryptoWrapper;
 import com.norbevia.accman.jcam.crypto.misc.HttpClientInitializer;
+import com.norbevia.accman.jcam.crypto.misc.KeyStoreWriter;
 import com.norbevia.accman.res.MessageSet;
 
 import java.io.IOException;
@@ -14,7 +15,6 @@ import java.util.List;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Node;
 
 /**
@@ -56,7 +56,7 @@ public class CaClient {
             if (resultCode < 200 || resultCode > 299) {
                 throw new IOException("HTTP status " + resultCode + ": " + new String(response, "UTF-8"));
             }
-            Document doc = DocumentHelper.parseText(new String(response, "UTF-8"));
+            Document doc = KeyStoreWriter.parseResponse(new String(response, "UTF-8"));
             requestedCert = CryptoWrapper.decodeCert(decode(doc, "certificate"));
             caCert = CryptoWrapper.decodeCert(decode(doc, "caCertificate"));
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import com.norbevia.accman.jcam.crypto.CAMCryptoException;
 import com.norbevia.accman.jcam.crypto.misc.Configuration;
 import com.norbevia.accman.jcam.crypto.misc.CryptoWrapper;
 import com.norbevia.accman.jcam.crypto.misc.HttpClientInitializer;
+import com.norbevia.accman.jcam.crypto.misc.KeyStoreWriter;
 import com.norbevia.accman.jcam.crypto.misc.PriorityUrlList;
 import com.norbevia.accman.res.MessageSet;
 
@@ -93,7 +94,7 @@ public class CaCacheMessaging {
 
     public static byte[] removeBibusWrapper(byte[] response) throws CAMCryptoException {
         try {
-            Document doc = DocumentHelper.parseText(new String(response, "UTF-8"));
+            Document doc = KeyStoreWriter.parseResponse(new String(response, "UTF-8"));
             List nodes = doc.selectNodes(RESPONSE_PATH);
             if (nodes.size() != 1) {
                 throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_remote_ca_cache_not_available"));
@@ -153,7 +154,7 @@ public class CaCacheMessaging {
 
     private static Element parseResponse(byte[] payload) throws CAMCryptoException {
         try {
-            Element root = DocumentHelper.parseText(new String(payload, "UTF-8")).getRootElement();
+            Element root = KeyStoreWriter.parseResponse(new String(payload, "UTF-8")).getRootElement();
             if (!"caCacheResponse".equals(root.getName())) {
                 throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_remote_ca_cache_not_available"));
             }

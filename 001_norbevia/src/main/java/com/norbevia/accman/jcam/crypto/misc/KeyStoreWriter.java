@@ -71,8 +71,9 @@ import org.bouncycastle134.crypto.params.KeyParameter;
 import org.bouncycastle134.crypto.params.ParametersWithIV;
 import org.bouncycastle134.jce.provider.JCEBlockCipher;
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Node;
+import org.dom4j.io.SAXReader;
+import java.io.StringReader;
 
 /**
  This class is responsible for the creation and update of the keys used by
@@ -1672,7 +1673,7 @@ public class KeyStoreWriter {
                     if ( (resultCode >= 200) &&
                         (resultCode <= 299) )
                     {
-                        Document doc = DocumentHelper.parseText(new String(response));
+                        Document doc = parseResponse(new String(response));
                         // local-name() matches the elements whatever namespace prefixes the peer
                         // uses. Exactly one value node must come back; none or several is a parse
                         // error.
@@ -1749,6 +1750,7 @@ public class KeyStoreWriter {
             }
             
             // try v2
+            thisUrl = urls.iterator();
             strXMLRequest = createRequest(locale, hostIP, rawEncCert, digest);
             while ( !bFoundTarget && thisUrl.hasNext() )
             {
@@ -1783,7 +1785,7 @@ public class KeyStoreWriter {
                     if ( (resultCode >= 200) &&
                         (resultCode <= 299) )
                     {
-                        Document doc = DocumentHelper.parseText(new String(response));
+                        Document doc = parseResponse(new String(response));
                         List nodeList = doc.selectNodes("/*[local-name()='Envelope']/*[local-name()='Body']/*[local-name()='queryResponse']/*[local-name()='queryResult']/*[local-name()='item']/*[local-name()='commonSymmetricKey']/*[local-name()='value']");
                         Iterator it = nodeList.iterator();
                         if (!it.hasNext())
@@ -1888,6 +1890,20 @@ public class KeyStoreWriter {
 
 
 
+    }
+
+
+    /**
+     * Parses a peer response without resolving external entities or loading an external DTD.
+     */
+    public static Document parseResponse(String response)
+        throws Exception
+    {
+        SAXReader reader = new SAXReader();
+        reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        return reader.read(new StringReader(response));
     }
 
 
@@ -2525,8 +2541,8 @@ public class KeyStoreWriter {
                     config.getCAKeyPairAlias(),
                     config.getCAFormat(),
                     config.getAsymmKeystoreProviderName());
-        keystore.saveKeyStore();
         keystore.reEncryptKeys(oldPassword);
+        keystore.saveKeyStore();
     }
 
     public static void forceSaveOfEncryptionKeystore(String oldPassword)
