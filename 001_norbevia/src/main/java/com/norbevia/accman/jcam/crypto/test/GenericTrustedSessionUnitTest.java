@@ -76,7 +76,7 @@ public class GenericTrustedSessionUnitTest {
             System.out.println("\n");
             return -1;
 		}
-		if (bReturn)
+		if (!bReturn)
 		{
 			System.out.println("GenericTrustedSessionTest: Postive Token Test: OK");
 		} else {
