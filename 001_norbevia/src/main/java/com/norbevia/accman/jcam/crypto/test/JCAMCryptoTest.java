@@ -393,14 +393,16 @@ public class JCAMCryptoTest {
             TrustedProcessUnitTest trustedProcessUnitTest = new TrustedProcessUnitTest();
 
             // With one argument this gets "bibus.xml", "trusted_file.xml" and "false". With four
-            // arguments file2Path is the third argument, and file4Path and file5Path stay null.
-            if (trustedProcessUnitTest.testTrustedProcess(file2Path, file4Path, file5Path) == -1) {
+            // arguments it gets the SOAP file, trusted file and timing string from the command line.
+            final boolean fromArgs = (args.length == 4);
+            final String soapPath = fromArgs ? file1Path : file2Path;
+            if (trustedProcessUnitTest.testTrustedProcess(soapPath, fromArgs ? file2Path : file4Path, fromArgs ? file3Path : file5Path) == -1) {
                 numFailedTestCases++;
             } else {
                 numPassedTestCases++;
             }
 
-            if (trustedProcessUnitTest.testMultiThreadedTrustedProcess(file2Path) == -1) {
+            if (trustedProcessUnitTest.testMultiThreadedTrustedProcess(soapPath) == -1) {
                 numFailedTestCases++;
             } else {
                 numPassedTestCases++;
