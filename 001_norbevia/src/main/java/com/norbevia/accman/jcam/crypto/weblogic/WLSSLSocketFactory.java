@@ -102,7 +102,8 @@ public class WLSSLSocketFactory implements CAMSSLSocketFactory {
 			if (target == null) {
 				throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_invalid_ssl_socket_factory"));
 			}
-			s = (Socket) _createSocket.invoke( target, new Object[] { host,
+			s = (Socket) Class.forName("weblogic.security.SSL.SSLSocketFactory").getMethod("createSocket",
+					new Class[] { String.class, int.class, InetAddress.class, int.class }).invoke( target, new Object[] { host,
 																	  new Integer(port),
 																	  clientHost,
 																	  new Integer(clientPort)});
@@ -127,7 +128,8 @@ public class WLSSLSocketFactory implements CAMSSLSocketFactory {
 			if (target == null) {
 				throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_invalid_ssl_socket_factory"));
 			}
-			s = (Socket) _createSocket.invoke( target, new Object[] { socket,
+			s = (Socket) Class.forName("weblogic.security.SSL.SSLSocketFactory").getMethod("createSocket",
+					new Class[] { Socket.class, String.class, int.class, boolean.class }).invoke( target, new Object[] { socket,
 																	  host,
 																	  new Integer(port),
 																	  new Boolean(autoClose)});

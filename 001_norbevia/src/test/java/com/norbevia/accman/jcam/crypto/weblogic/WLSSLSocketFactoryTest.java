@@ -43,17 +43,23 @@ class WLSSLSocketFactoryTest {
 
     @Test
     void connectsToAServerOfOurTrustDomain() throws Exception {
-        ServerSocket server = JVMEnvironment.getInstance().getSSLServerSocketFactory()
-            .createServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        echoOnce(server);
+        // a release whose version has no dot, as "17" for a first release
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "17");
+        ServerSocket server = null;
         try {
-            Socket socket = new WLSSLContextWrapper().getSocketFactoryJSSE().createSocket("127.0.0.1", server.getLocalPort());
+            server = JVMEnvironment.getInstance().getSSLServerSocketFactory()
+                .createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            echoOnce(server);
+            Socket socket = new WLSSLContextWrapper().getSocketFactoryJSSE().createSocket("127.0.0.1", server.getLocalPort(),
+                InetAddress.getLoopbackAddress(), 0);
             socket.setSoTimeout(20000);
             socket.getOutputStream().write(42);
             assertEquals(42, socket.getInputStream().read());
             socket.close();
         } finally {
-            server.close();
+            System.setProperty("java.version", version);
+            if (server != null) server.close();
         }
     }
 
