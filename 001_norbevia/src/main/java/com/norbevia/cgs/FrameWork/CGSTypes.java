@@ -30,7 +30,7 @@ public class CGSTypes
             // Toggle the quoted state
             inQuotes = (inQuotes == 0) ? 1 : 0;
          }
-         else if (chCurrent == ',' || chCurrent == '}' && inQuotes == 0)
+         else if ((chCurrent == ',' || chCurrent == '}') && inQuotes == 0)
          {
             // Decode the field
             String szField = stringDecode(szType.substring(fieldStart,n));
