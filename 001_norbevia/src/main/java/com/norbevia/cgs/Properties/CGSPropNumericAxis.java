@@ -77,11 +77,12 @@ public abstract class CGSPropNumericAxis extends CGSPropAxis
 	
 	/**
 	 * The native count is set first because the loop then asks native code for the handle of each
-	 * waterline. For example, nCount 3 appends wrappers for waterlines 0, 1 and 2 to m_Waterline.
+	 * waterline. For example, nCount 3 fills m_Waterline with wrappers for waterlines 0, 1 and 2.
 	 */
 	public void setWaterlineCount(int nCount)
 	{
 		setWaterlineCount(getHandle(), nCount);
+		m_Waterline.clear();
 		
 		for(int nWaterline = 0; nWaterline < nCount; nWaterline++)
 		{
