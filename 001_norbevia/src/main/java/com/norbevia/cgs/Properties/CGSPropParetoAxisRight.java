@@ -42,13 +42,14 @@ public class CGSPropParetoAxisRight extends CGSPropAxis
 	
 	
 	/**
-	 * Each call appends nCount wrappers after any already held. A zero or negative nCount adds
+	 * Each call replaces any wrappers already held with nCount new ones. A zero or negative nCount adds
 	 * none.
 	 */
 	public void setWaterlineCount ( int nCount )
 	{
 		setWaterlineCount(getHandle(), nCount);
 		
+		m_Waterline.clear();
 		for (int i = 0; i < nCount; i++)
 		{
 			m_Waterline.add(new CGSPropWaterline(getWaterline(getHandle(), i)));
