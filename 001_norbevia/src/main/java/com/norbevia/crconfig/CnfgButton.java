@@ -21,12 +21,12 @@ class CnfgButton extends JButton {
 	public static final int WIN_DEFAULT_BUTTON_HEIGHT = 24;
 	
 	//Forced button size
-	private static boolean m_fixedWidth = false;
+	private boolean m_fixedWidth = false;
 	/**
-	 * Both flags are static. Once any button is built with a fixed size, setButtonSize stops
-	 * resizing that dimension for every CnfgButton, old or new.
+	 * Each button has its own flags. Once a button is built with a fixed size, setButtonSize stops
+	 * resizing that dimension for that button only.
 	 */
-	private static boolean m_fixedHeight = false;
+	private boolean m_fixedHeight = false;
 	
 	private Dimension 	m_dim;
 	/**
