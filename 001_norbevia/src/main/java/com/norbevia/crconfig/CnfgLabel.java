@@ -40,8 +40,8 @@ class CnfgLabel extends JLabel implements ActionListener {
 	}
 
 	/**
-	 * Fired by the Alt shortcut registered for components that are not text or password fields.
-	 * Only combo boxes react. Any other component gets nothing.
+	 * Fired by the Alt shortcut registered for combo boxes. Other components keep the label's
+	 * own mnemonic, which moves the focus to them.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		Component xcComp = getLabelFor();
@@ -93,12 +93,12 @@ class CnfgLabel extends JLabel implements ActionListener {
 			} else if (componentName.endsWith("JPasswordField")) {
 				JPasswordField field = (JPasswordField)xcComponent;
 				field.setFocusAccelerator(shortcutKey);
-			} else {
+			} else if (componentName.endsWith("JComboBox")) {
 				// The shortcut works anywhere in the focused window, not only when this label has
 				// focus.
 				registerKeyboardAction(
 					this, 
-					KeyStroke.getKeyStroke(shortcutKey, ActionEvent.ALT_MASK),
+					KeyStroke.getKeyStroke(Character.toUpperCase(shortcutKey), ActionEvent.ALT_MASK),
 					JComponent.WHEN_IN_FOCUSED_WINDOW);
 			}
 		}
