@@ -773,7 +773,7 @@ public class CnfgTable
                     return;
             int row  = table.getSelectedRow();
             // Moving up from row 0 wraps to the last row.
-            if (row==0)
+            if (row<=0)
                 row = table.getModel().getRowCount()-1;
             else
                 row--;
