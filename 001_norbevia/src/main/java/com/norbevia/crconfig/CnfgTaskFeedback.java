@@ -105,17 +105,20 @@ public class CnfgTaskFeedback
 		// show the dialog on the Swing thread and wait for the answer
 		
 		try {
-			// If showing the dialog fails or the wait is interrupted, this is only logged and
-			// m_result keeps 0, which is read as YES below.
+			// If showing the dialog fails or the wait is interrupted, this is logged and
+			// the answer is treated as NO.
 			javax.swing.SwingUtilities.invokeAndWait(pr);
 		}
 		catch (java.lang.reflect.InvocationTargetException ite) {
 			if (CnfgLog.isDebugEnabled())
 				CnfgLog.debug("InvocationException occured while trying to display message dialog in Swing thread. " + ite.getMessage());
+			return false;
 		}
 		catch (InterruptedException ie) { 
 			if (CnfgLog.isDebugEnabled())
 				CnfgLog.debug("InterruptedException occured while trying to display message dialog in Swing thread. " + ie.getMessage());
+			Thread.currentThread().interrupt();
+			return false;
 		}
 		
 		// return true for YES and false for NO
