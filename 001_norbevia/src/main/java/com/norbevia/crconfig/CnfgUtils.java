@@ -239,7 +239,7 @@ public class CnfgUtils
                     if(c2 == '-') {
                         // Replace the '--' with the DOUBLE_HYPHEN_REPLACEMENT
                         sb.replace(i,i+2,DOUBLE_HYPHEN_REPLACEMENT);
-                        i += DOUBLE_HYPHEN_REPLACEMENT.length() - 1;
+                        i += DOUBLE_HYPHEN_REPLACEMENT.length() - 2;
                         // The buffer shrinks by one per replacement, so the bound is refreshed.
                         sbLength = sb.length();
                         bRetValue = true;
@@ -303,6 +303,7 @@ public class CnfgUtils
 	  	{
 	    	boolean bDoh = false;
 			File[] files = f.listFiles();
+			if( files == null ) files = new File[0];
         		for (int i = 0; i < files.length; i++) 
         		{
         			File childFile = files[i];

@@ -432,7 +432,7 @@ public class CnfgUtils
 					{
 						// escape
 						sb.replace(i, i + 2, DOUBLE_HYPHEN_REPLACEMENT);
-						i += DOUBLE_HYPHEN_REPLACEMENT.length() - 1; // continue after the replacement
+						i += DOUBLE_HYPHEN_REPLACEMENT.length() - 2; // check the kept hyphen again
 						len = sb.length();
 						bRetValue = true;
 					}
@@ -490,7 +490,8 @@ public class CnfgUtils
 		else
 		{
 			boolean bDoh = false;
-			final File[] files = f.listFiles();
+			File[] files = f.listFiles();
+			if (files == null) files = new File[0];
 			for (int i = 0; i < files.length; i++)
 			{
 				final File childFile = files[i];
