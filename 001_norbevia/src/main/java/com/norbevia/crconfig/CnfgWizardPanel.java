@@ -2322,7 +2322,7 @@ public class CnfgWizardPanel extends JPanel
       m_contentPanel.add(endLabel);
 
       // add pre-defined items at the bottom, if any
-      ArrayList overViewList = wPageData.getOverViewList();
+      ArrayList overViewList = (wPageData != null) ? wPageData.getOverViewList() : new ArrayList();
       WizardPageData.WizardOverView aboutOV = null;
 
       // Every "bottom" entry is added in order; only the last "about" entry is kept.
@@ -2454,6 +2454,7 @@ public class CnfgWizardPanel extends JPanel
       if (curPage == null)
          return true;
 
+      m_failedTasks = false;
       ArrayList taskList = new ArrayList();
       ArrayList dialogActionList = new ArrayList();
       ArrayList silentTaskList = new ArrayList();
@@ -2722,8 +2723,8 @@ public class CnfgWizardPanel extends JPanel
 
    public void updateTaskStatus(ICnfgTask task, int status)
    {
-      // Only status 3 is recorded, as a failed task; other statuses are ignored. Nothing in this
-      // class sets the flag back to false.
+      // Only status 3 is recorded, as a failed task; other statuses are ignored. doAction sets
+      // the flag back to false at the start of each run.
       if (status == 3)
          m_failedTasks |= true;
    }
