@@ -103,6 +103,7 @@ public class CnfgWizardTaskPanel extends CnfgWizardPanel implements ICnfgActionC
                                                           new Insets(10,10,10,10), 0, 0));
 
         JLabel messageLabel = new JLabel(CnfgResource.getMessage("Label.DialogSave.message"));
+        m_message = messageLabel;
         messageLabel.setBorder(new EmptyBorder(10, 0, 10, 10));
         m_contentPanel.add(messageLabel, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
                                                            GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
@@ -428,7 +429,7 @@ public class CnfgWizardTaskPanel extends CnfgWizardPanel implements ICnfgActionC
             // The wizard only ever sees "cancel"; "cancelTask" is used within this panel.
             m_wizardFrame.setSubDialogAction(action.equals("cancelTask") ? "cancel": action);            
         }
-        else if ( m_parentDialog != null )
+        else if ( m_wizardDialog != null )
         {
             m_wizardDialog.setSubDialogAction(action.equals("cancelTask") ? "cancel": action);
         }
