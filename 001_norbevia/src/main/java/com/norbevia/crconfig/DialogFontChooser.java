@@ -101,6 +101,8 @@ public class DialogFontChooser extends JDialog
   {     
     // All the fonts found in GraphicsEnvironment and the font directory
     Vector fontNames = new Vector();
+    m_names.removeAllElements();
+    m_fontMap.clear();
 
     boolean foundDefault = false;  
 
@@ -586,7 +588,8 @@ public class DialogFontChooser extends JDialog
     m_sizeIdx = m_listFontSize.getSelectedIndex();
 
     m_defaultName = (String)m_names.elementAt(m_nameIdx);
-    m_defaultStyle = m_styles[m_styleIdx];
+    if( m_styleIdx >= 0 )
+      m_defaultStyle = m_styles[m_styleIdx];
     int style;
     // style name to Java style
     if( m_defaultStyle.equals(cBOLD) )
@@ -602,11 +605,12 @@ public class DialogFontChooser extends JDialog
       style = Font.PLAIN;
     }
   
-    m_defaultSize = m_sizes[m_sizeIdx];
+    if( m_sizeIdx >= 0 )
+      m_defaultSize = m_sizes[m_sizeIdx];
   
     // The listed size goes through CRConfigFrame.getTrueFontSize before deriving the font, so the
     // point size of the returned font can differ from the label.
-    Integer trueFontSize = new Integer(CRConfigFrame.getInstance().getTrueFontSize(m_sizes[m_sizeIdx].intValue()));
+    Integer trueFontSize = new Integer(CRConfigFrame.getInstance().getTrueFontSize(m_defaultSize.intValue()));
 
     return ((Font)m_fontMap.get(m_defaultName)).deriveFont(style, trueFontSize.floatValue());
   }
