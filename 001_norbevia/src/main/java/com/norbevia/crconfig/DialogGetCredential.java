@@ -161,9 +161,10 @@ public class DialogGetCredential extends JDialog implements ActionListener, Focu
     c.fill = GridBagConstraints.HORIZONTAL;
     gridbag.setConstraints(m_fieldPassword, c);
     m_panel.add(m_fieldPassword);
-    // The passed password is never shown: both fields hold the same eight-character mask, which
+    // A passed password is never shown: both fields hold the same eight-character mask, which
     // OK reads as the passed password when it is left as it is.
-    m_fieldPassword.setText("********");
+    if (password != null)
+      m_fieldPassword.setText("********");
 
     c.gridwidth = 1;
     c.fill = GridBagConstraints.NONE;
@@ -191,7 +192,8 @@ public class DialogGetCredential extends JDialog implements ActionListener, Focu
     c.fill = GridBagConstraints.HORIZONTAL;
     gridbag.setConstraints(m_fieldConfirm, c);
     m_panel.add(m_fieldConfirm);
-    m_fieldConfirm.setText("********");
+    if (password != null)
+      m_fieldConfirm.setText("********");
     
     c.gridwidth = 1;
     c.fill = GridBagConstraints.NONE;
