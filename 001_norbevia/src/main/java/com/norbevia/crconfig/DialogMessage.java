@@ -87,6 +87,8 @@ class DialogMessage extends JDialog
     private Icon m_icon = null;
     private Object[] m_opts = OPTS_NOARGS;
     private int m_defaultOption = 0;
+    private final ArrayList m_buttonListeners = new ArrayList();
+    private AncestorListener m_ancestorListener = null;
 
     /**
      * The constructor shows the dialog modally, so getValue runs only after dismissal. It returns
@@ -228,6 +230,13 @@ class DialogMessage extends JDialog
      */
     public void Terminate()
     {
+        for (int i = 0; i < m_opts.length; i++)
+        {
+            CnfgButton b = (CnfgButton) m_opts[i];
+            for (int j = 0; j < m_buttonListeners.size(); j++)
+                b.removeActionListener((ActionListener) m_buttonListeners.get(j));
+            b.removeAncestorListener(m_ancestorListener);
+        }
         removeAll();
         dispose();
     }
@@ -278,6 +287,7 @@ class DialogMessage extends JDialog
             if (buttonListener != null)
             {
                 aButton.addActionListener(buttonListener);
+                m_buttonListeners.add(buttonListener);
             }
 
             if (sizeButtonsToSame && createdAll && (newComponent instanceof CnfgButton))
@@ -302,7 +312,7 @@ class DialogMessage extends JDialog
                      ** Special ancestor listener is added to set the default button
                      ** once the button has been added to a container with a JRootPane parent.
                      */
-                    defaultB.addAncestorListener(new AncestorListener()
+                    m_ancestorListener = new AncestorListener()
                     {
                         // When the listener is added the button is not yet inside a root pane, so
                         // the default button can be set only once it is attached.
@@ -323,7 +333,8 @@ class DialogMessage extends JDialog
                         public void ancestorMoved(AncestorEvent event)
                         {
                         }
-                    });
+                    };
+                    defaultB.addAncestorListener(m_ancestorListener);
                 }
             }
         }
