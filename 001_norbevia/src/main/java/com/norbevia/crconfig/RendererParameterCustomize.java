@@ -105,6 +105,10 @@ public class RendererParameterCustomize extends JLabel implements TableCellRende
                 }
             }
         }
+        else
+        {
+            setIcon(m_images[0]);
+        }
 
         if (m_bIsSelected)
         {
