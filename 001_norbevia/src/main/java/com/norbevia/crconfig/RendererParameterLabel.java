@@ -109,6 +109,8 @@ public class RendererParameterLabel extends JLabel implements TableCellRenderer 
             {
                 if (p.getClass() == (groupClass == null ? (groupClass = loadClass("com.norbevia.crconfig.data.Group")) : groupClass))
                     setFont(table.getFont().deriveFont(Font.BOLD));
+                else
+                    setFont(table.getFont());
 
                 // Exact class match: only a TemplatedParameter itself uses the formatted label.
                 if (value.getClass() == (templatedParameterClass == null ? (templatedParameterClass = loadClass("com.norbevia.crconfig.data.TemplatedParameter")) : templatedParameterClass))
@@ -122,6 +124,8 @@ public class RendererParameterLabel extends JLabel implements TableCellRenderer 
             {
                 if (p.isMandatory())
                     setIcon(m_images[0]);
+                else
+                    setIcon(null);
             }
             
             // Computed for every Parameter cell because the border reads it when painting any
