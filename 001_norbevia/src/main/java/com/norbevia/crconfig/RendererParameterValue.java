@@ -64,7 +64,11 @@ public class RendererParameterValue extends JLabel implements TableCellRenderer 
         String str = "";
         
         if (value == null)
+        {
+            setText(str);
+            setToolTipText(null);
             return this;
+        }
         // Any non-null value must be a Parameter, or the cast throws ClassCastException.
         Parameter p = (Parameter)value;
 
@@ -74,6 +78,7 @@ public class RendererParameterValue extends JLabel implements TableCellRenderer 
         {
             // Mask secret values.
             setText("***************");
+            setToolTipText(null);
         }
         else
         {
