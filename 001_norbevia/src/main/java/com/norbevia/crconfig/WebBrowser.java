@@ -42,6 +42,7 @@ public class WebBrowser
 		}
 
 		String cmd = null;		
+		String[] cmdArray = null;
 		try {
 			if (windows) {
 		
@@ -65,14 +66,20 @@ public class WebBrowser
 					// into double quote.   
 					String szDelimit =  "\"";
 					cmd = sBrowserPath + " " + szDelimit + sURL + szDelimit;
+					cmdArray = new String[] {sBrowserPath, sURL};
 				}
 				
 				if(CnfgLog.isDebugEnabled()) {
 					CnfgLog.debug("The command is " + cmd);
 				}
 
-				// exec splits the command string on whitespace into program and arguments.
-				Runtime.getRuntime().exec(cmd);			
+				// exec splits the command string on whitespace into program and arguments,
+				// so a user defined path is passed as a separate array element.
+				if(cmdArray != null) {
+					Runtime.getRuntime().exec(cmdArray);
+				} else {
+					Runtime.getRuntime().exec(cmd);			
+				}
 			} else {
 
 				// For UNIX/LINUX system,
@@ -124,7 +131,7 @@ public class WebBrowser
 					if(CnfgLog.isDebugEnabled()) {
 						CnfgLog.debug("User defined the browser path. The command is " + cmd);
 					}
-					Runtime.getRuntime().exec(cmd);
+					Runtime.getRuntime().exec(new String[] {sBrowserPath, sURL});
 				}
 			}
 		} catch (java.io.IOException x) {
