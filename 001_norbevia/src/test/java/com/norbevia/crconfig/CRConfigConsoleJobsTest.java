@@ -62,6 +62,9 @@ class CRConfigConsoleJobsTest {
 
 	@Test
 	void silentStartValidatesSavesWithTheCredentialEncryptedAndStartsTheServices() throws Exception {
+		// a boolean stored as 1, which the tool accepts as true
+		edit("configuration/cogstartup.xml", "<crn:parameter name=\"encryptTemporaryFiles\">\n    <crn:value xsi:type=\"xsd:boolean\">false<",
+			"<crn:parameter name=\"encryptTemporaryFiles\">\n    <crn:value xsi:type=\"xsd:boolean\">1<");
 		assertEquals(0, crconfig("-s"), read("logs/cogconfig_response.csv"));
 
 		String response = read("logs/cogconfig_response.csv");
@@ -71,6 +74,7 @@ class CRConfigConsoleJobsTest {
 		int account = startup.indexOf("name=\"serviceAccount\"");
 		assertTrue(startup.indexOf("encrypted=\"true\"", account) > account, startup);
 		assertFalse(startup.contains("<password>changeit</password>"), startup);
+		assertTrue(startup.matches("(?s).*name=\"encryptTemporaryFiles\">\\s*<crn:value xsi:type=\"xsd:boolean\">true<.*"), startup);
 		assertTrue(running("bootstrap") && running("dispatcher"));
 	}
 

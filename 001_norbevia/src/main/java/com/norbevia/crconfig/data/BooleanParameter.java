@@ -75,7 +75,7 @@ public class BooleanParameter extends Parameter {
             // but if blank is acceptable then just set it to blank
             m_currentValue = sValue;
          } else {
-            m_currentValue = new Boolean(sValue);
+            m_currentValue = new Boolean(sValue.compareToIgnoreCase("true") == 0 || sValue.compareTo("1") == 0);
          }
 
          return super.setValue(m_currentValue);
