@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,44 @@ class CnfgConsoleClientTest {
 		assertTrue(text.contains("EXEC, \"[Save]\", \"Save running\"\n"), text);
 		assertTrue(text.contains("ERROR, \"[Save]\", \"Save broke\"\n"), text);
 		assertFalse(text.contains("[Start]"), text);
+	}
+
+	@Test
+	void aCancelledActionFailsAndClosingAfterTheRunKeepsItsSuccess() throws Exception {
+		final CnfgActionEngine engine = new CnfgActionEngine();
+		final boolean[] ran = new boolean[1];
+		final CnfgTask slow = new CnfgTask() {
+			public String getLabel() { return "Slow"; }
+			public String getDescription() { return "Slow running"; }
+			public boolean run(Object[] args, ICnfgFeedback feedback) {
+				try { Thread.sleep(400); } catch (InterruptedException e) { }
+				return true;
+			}
+		};
+		final CnfgAction action = new CnfgAction() {
+			public ICnfgTask[] getTasks() { return new CnfgTask[] { slow, task("Next", true, true, ran) }; }
+		};
+		OutputStreamWriter out = new OutputStreamWriter(new ByteArrayOutputStream(), "UTF-8");
+
+		// Cancel pressed while the first task runs
+		assertFalse(engine.run(action, new CnfgConsoleClient(out) {
+			public void begin() {
+				try { Thread.sleep(100); } catch (InterruptedException e) { }
+				engine.cancel();
+			}
+		}));
+		assertFalse(ran[0], "no task runs after a cancel");
+
+		// The task dialog's Close after the run has ended also cancels the engine
+		final CountDownLatch ended = new CountDownLatch(1);
+		assertTrue(engine.run(action, new CnfgConsoleClient(out) {
+			public void begin() {
+				try { ended.await(); } catch (InterruptedException e) { }
+				engine.cancel();
+			}
+			public void end() { ended.countDown(); }
+		}));
+		assertTrue(ran[0]);
 	}
 
 	@Test

@@ -115,6 +115,9 @@ public class CnfgActionEngine {
     */
    public void cancel() {
       if (m_cancellable){
+         // Read by the worker before it reports its result; a cancel after the run (the task
+         // dialog's Close) comes too late to change it.
+         m_thread.m_cancelled = true;
          // Cleared first so the worker loop stops before taking another task.
          m_thread.m_keepRunning = false;
          m_thread.cancel();
@@ -133,6 +136,7 @@ public class CnfgActionEngine {
       private LinkedList        m_list;
       private volatile boolean  m_keepRunning;
       private volatile boolean  m_tasksFailed;
+      private volatile boolean  m_cancelled;
       private volatile ICnfgTask m_currentTask;
       private Object            m_lock;
 
@@ -294,6 +298,10 @@ public class CnfgActionEngine {
             }
          }
 
+         // A cancelled run does not count as a successful one.
+         if (m_cancelled) {
+            m_tasksFailed = true;
+         }
          // Tell client our results...
          if (CnfgActionEngine.this.m_thread.m_tasksFailed) {
             m_action.setStatus(3);
