@@ -165,7 +165,7 @@ public abstract class Container extends AbstractData
 			if (child_p_elem.getQName().getName().equals("group"))
 			{
 				Group g = new Group();
-				if (g.load(m_parentFolder, child_p_elem))
+				if (g.load(aFolder, child_p_elem))
 				{
 					m_lParms.add(g);
 				}

@@ -262,12 +262,12 @@ public abstract class Container extends AbstractData
 		for (int i = 0; i < lParamElems.size(); i++)
 		{
 			Element child_p_elem = (Element) lParamElems.get(i);
-			// Groups load against this container's parent folder, while other children load
-			// against aFolder. A group is kept only if its load succeeds.
+			// Groups and other children load against aFolder. A group is kept only if its load
+			// succeeds.
 			if (child_p_elem.getQName().getName().equals("group")) {
 
 					Group g= new Group();
-					if( g.load(m_parentFolder, child_p_elem) ) {
+					if( g.load(aFolder, child_p_elem) ) {
 							m_lParms.add (g);
 					}
 
