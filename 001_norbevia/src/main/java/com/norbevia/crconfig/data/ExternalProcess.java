@@ -249,6 +249,10 @@ public class ExternalProcess
 				if (alive)
 					Thread.sleep(m_waitInterval.longValue());					
 				else{
+					while ( input.available() > 0 && (r=input.read(b)) > 0 )
+						m_sbInputMsg.append( new String(b, 0, r) );
+					while ( error.available() > 0 && (r=error.read(b)) > 0 )
+						m_sbErrorMsg.append( new String(b, 0, r) );
                     if (CnfgLog.isDebugEnabled()){                        
                         CnfgLog.debug ("Process (" + process.toString()+ ") is done, retval = " + retVal +
 							", number of tries = " + tries);
@@ -262,6 +266,7 @@ public class ExternalProcess
 				String[] args = new String[]{m_sProcessName};
 				String sMessage = CnfgResource.getMessage("Message.extps.timeout.notification", args);
 				CnfgLog.error(sMessage);
+				process.destroy();
 				throw new ExternalProcessException(sMessage);
 			}
 
