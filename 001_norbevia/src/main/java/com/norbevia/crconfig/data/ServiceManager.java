@@ -399,7 +399,7 @@ public class ServiceManager {
       int numTokens = tokens.countTokens();
       //Update the number of tokens (the program name now is part of argument list)
       numTokens++;
-      args = new String[numTokens];
+      args = new String[numTokens + 1];
       for(int iTokens = 1; iTokens < numTokens; iTokens++)
         args[iTokens] = tokens.nextToken();
     }
@@ -1018,6 +1018,7 @@ public class ServiceManager {
 	      resumeCheckServiceStatus();
 	      throw e;
 	    }
+	    resumeCheckServiceStatus();
     }
     //Delete existing cogconfig_reg.txt
     try
@@ -1094,7 +1095,7 @@ public class ServiceManager {
 	  	{
 	  		// Off Windows no process runs. A name counts as registered only if it equals the
 	  		// current service name exactly (case-sensitive).
-	  		return name.compareTo(m_name) == 0;
+	  		return m_name.equals(name);
 	  	}
 	  	else
 	  	{
