@@ -398,7 +398,7 @@ public class WizardParameterData extends Constants implements Cloneable {
       if (sPropValue != null)
         resolvedVal.append(sPropValue);
       else
-        resolvedVal.append(m_sValue.substring(startIdx, endIdx) + 1); // fake this out so that we skip this param
+        resolvedVal.append(m_sValue.substring(startIdx, endIdx + 1)); // fake this out so that we skip this param
       iCurIdx = endIdx + 1;
     }
     if (iCurIdx == 0) {
