@@ -222,18 +222,19 @@ public class LogAuditIndication extends LogIndication{
 				out.writeUTF(m_logData);
 				
 			} else {
-				// Chunks are counted in characters. For example, a length of 100000 gives
-				// 100000/40000+1 = 3 chunks: [0,40000), [40000,80000) and [80000,100000). A length
-				// of exactly 80000 also gives 3, with an empty last chunk.
-				int logDataChunks = m_logData.length()/40000 + 1;
+				// Chunks are counted in characters. Each character encodes to at most 3 bytes, so a
+				// chunk of 21845 characters stays within 65535 bytes. For example, a length of 50000
+				// gives 50000/21845+1 = 3 chunks: [0,21845), [21845,43690) and [43690,50000). A length
+				// of exactly 43690 also gives 3, with an empty last chunk.
+				int logDataChunks = m_logData.length()/21845 + 1;
 				out.writeInt(logDataChunks);
 				int ii;
 				for(ii=0; ii<logDataChunks-1; ii++) {
-					out.writeUTF(m_logData.substring(ii * 40000, (ii+1) * 40000));
+					out.writeUTF(m_logData.substring(ii * 21845, (ii+1) * 21845));
 				}
 				// The last chunk takes the remainder, which is empty when the length is a multiple
-				// of 40000.
-				out.writeUTF(m_logData.substring(ii * 40000));
+				// of 21845.
+				out.writeUTF(m_logData.substring(ii * 21845));
 			}
 			// The parent's fields are written after this class's fields, and readExternal reads
 			// them back in the same order.

@@ -65,12 +65,16 @@ class LogTCPSocketAppenderTest {
 			assertEquals("Remote.test", in.readUTF());
 			assertEquals("Start", ((LogAuditAccessIndication) in.readObject()).getOperation());
 
-			// connected: the next indication is sent at once
-			logger.log(indication(LogAuditIndication.STOP));
+			// connected: the next indication is sent at once, with its long non-ASCII log data whole
+			LogAuditAccessIndication stop = indication(LogAuditIndication.STOP);
+			String logData = new String(new char[30000]).replace('\0', '\u20ac');
+			stop.setLogData(logData);
+			logger.log(stop);
 			assertEquals("Remote.test", in.readUTF());
 			LogAuditAccessIndication live = (LogAuditAccessIndication) in.readObject();
 			assertEquals("Stop", live.getOperation());
 			assertEquals("LOGSV", live.getComponentID());
+			assertEquals(logData, live.getLogData());
 			// the replayed file is gone
 			assertEquals(0, new File(recovery, "remote").listFiles().length);
 		} finally {
