@@ -1148,6 +1148,7 @@ public static boolean enableSSL() {
           appenderFilename = myConf.resolveEffectivePath(parameterValue);
 		    } catch (CCLConfigurationException e) {
         	LogIPFLog.warn("LogIPFConfiguration::createFileAppender() - ICCLConfiguration.init() call failed: ", e);
+          appenderFilename = parameterValue;
 			    }
           verifyPath(appenderFilename);
           addParameterNameStringValue("File", convertToUnixStyleSep(appenderFilename), appenderElement);
@@ -1746,16 +1747,17 @@ ex.printStackTrace();
 		    
 		    while (-1 != indexOfServSep) {
 			levelStrTmp = (String)m_serviceLevelMap.get(serviceBuf.substring(0, indexOfServSep));
-			Level curLog4jLevel = convertIPFBeLevelToLog4jLevel(levelStr);
-			if (curLog4jLevel.isGreaterOrEqual(log4jLevel)) {
+			Level curLog4jLevel = convertIPFBeLevelToLog4jLevel(levelStrTmp);
+			if (log4jLevel.isGreaterOrEqual(curLog4jLevel)) {
 			    log4jLevel = curLog4jLevel;
 			    levelStr = levelStrTmp;
 			}
 			serviceBuf = serviceBuf.delete(0, indexOfServSep+1);
 			indexOfServSep = serviceBuf.toString().indexOf(';');
 		    }
-		    Level curLog4jLevel = convertIPFBeLevelToLog4jLevel((String)m_serviceLevelMap.get(serviceBuf.toString()));
-		    if (curLog4jLevel.isGreaterOrEqual(log4jLevel)) {
+		    levelStrTmp = (String)m_serviceLevelMap.get(serviceBuf.toString());
+		    Level curLog4jLevel = convertIPFBeLevelToLog4jLevel(levelStrTmp);
+		    if (log4jLevel.isGreaterOrEqual(curLog4jLevel)) {
 			log4jLevel = curLog4jLevel;
 			levelStr = levelStrTmp;
 		    }
@@ -1801,6 +1803,12 @@ ex.printStackTrace();
 			aLev = convertIPFBeLevelToLog4jLevel(aStrLev);
 		    }
 		    sharedComp.delete(0, aIndex+1);
+		}
+		if (sharedComp.length() > 0) {
+		    String aStrLev = (String)m_serviceLevelMap.get(sharedComp.toString());
+		    if (aLev.isGreaterOrEqual(convertIPFBeLevelToLog4jLevel(aStrLev))) {
+			aLev = convertIPFBeLevelToLog4jLevel(aStrLev);
+		    }
 		}
 		updateLoggers(compStr, aLev);
 	    }
