@@ -78,14 +78,14 @@ import org.apache.log4j.spi.LoggingEvent;
           case IPF_IPADDR_POS:
           { // IPF indicates ipaddress and port separated by a :
               int stopIndex = indicationMsg.indexOf(":");
-              return indicationMsg.substring(0, stopIndex-1);
+              return indicationMsg.substring(0, stopIndex);
           }
           case IPF_PORT_POS:
           {
               int startIndex = indicationMsg.indexOf(":");
               // 9 is the tab character, the same as IPF_COL_DELIMITER.
               int stopIndex = indicationMsg.indexOf(9);
-              return indicationMsg.substring(startIndex+1, stopIndex-1);
+              return indicationMsg.substring(startIndex+1, stopIndex);
           }
           default:
           {
