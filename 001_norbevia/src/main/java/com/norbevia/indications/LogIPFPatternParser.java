@@ -83,10 +83,17 @@ public class LogIPFPatternParser extends PatternParser {
 			}
 		}
 
-		// Leftover text becomes a literal. This includes an unclosed name shorter than three
-		// characters: "%LV" is emitted as the text "LV".
-		if (currentLiteral.length() != 0)
-			addConverter(new LogLiteralPatternConverter(currentLiteral.toString()));
+		// Leftover text becomes a literal, except an unclosed name of full length, which is
+		// converted. An unclosed name shorter than three characters stays literal: "%LV" is
+		// emitted as the text "LV".
+		if (currentLiteral.length() != 0) {
+			if (state == CONVERTER_STATE && currentLiteral.length() == converterMaxSize) {
+				finalizeConverter(currentLiteral.toString());
+				currentLiteral.setLength(0);
+			} else {
+				addConverter(new LogLiteralPatternConverter(currentLiteral.toString()));
+			}
+		}
 
 		return head;
 	}
