@@ -44,7 +44,9 @@ public class LogIndicationRenderer implements ObjectRenderer {
             msg.append(ipaddr);
             msg.append(":").append(ind.getPort());
             msg.append('\t').append(ind.getProcID());
-            msg.append('\t').append(m_formatter.format(new Date(ind.getTime())));
+            synchronized (m_formatter) {
+                msg.append('\t').append(m_formatter.format(new Date(ind.getTime())));
+            }
             // The offset is in minutes. 330 renders "+5:30" and -330 renders "-5:30". Minutes are
             // not zero-padded, so 305 renders "+5:5", and whole hours omit the minutes: 60 renders
             // "+1".
