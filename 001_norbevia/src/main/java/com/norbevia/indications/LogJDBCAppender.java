@@ -5,6 +5,7 @@ import com.norbevia.indications.dbstore.LogDBConnection;
 import java.io.StringReader;
 import java.io.Writer;
 import java.lang.reflect.Method;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -716,11 +717,15 @@ public class LogJDBCAppender extends JDBCAppender
 							nativeQueryResult = stmtSelNativeQuery.executeQuery();
 						}
 
-						// Without a step id the select matches every row of the request, so the
-						// same text is written into each of their CLOBs.
+						// The select may match earlier rows of the request, so the text is
+						// written only into CLOBs that are still empty.
 						while (nativeQueryResult.next())
 						{
-							bindOracleCLOBToResultSet(logData, nativeQueryResult, "COGIPF_REQUESTSTRING");
+							Clob existingClob = nativeQueryResult.getClob("COGIPF_REQUESTSTRING");
+							if ((existingClob == null) || (existingClob.length() == 0))
+							{
+								bindOracleCLOBToResultSet(logData, nativeQueryResult, "COGIPF_REQUESTSTRING");
+							}
 						}
 					}
 					else
