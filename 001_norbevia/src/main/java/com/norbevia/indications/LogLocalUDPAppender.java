@@ -23,7 +23,7 @@ public class LogLocalUDPAppender extends AppenderSkeleton
    * Upper bound in bytes on the serialized event that socketAppend sends as one datagram. Above
    * it, the indication's text is shortened and the event is serialized again.
    */
-  private static final int IPF_MAX_UDP_BUFFER = 65536;
+  private static final int IPF_MAX_UDP_BUFFER = 65507;
 
   /** 
    * Port is the destination UDP port number for incoming log events. 
@@ -172,7 +172,7 @@ public class LogLocalUDPAppender extends AppenderSkeleton
 
   /**
    * Removes from the end of longStr as many characters as targetSize is over the limit, plus 8,
-   * and appends "...". For example, targetSize 70000 removes 70000 - 65536 + 8 = 4472 characters.
+   * and appends "...". For example, targetSize 70000 removes 70000 - 65507 + 8 = 4501 characters.
    * If that count reaches the string's length, the result is just "...". If the count is zero or
    * less, the result is the empty string.
    */
