@@ -212,18 +212,18 @@ public class LogPerfIndication extends LogIndication
       else// to write the whole log data out by splitting it into an array of strings
       {
         // writeUTF cannot write a string whose UTF-8 encoding is larger than 64K,
-        // so the log data is written in chunks of 40000 characters.
-        int logDataChunks = m_logData.length()/40000 + 1;
-        // Chunks are counted by characters. For example, 90000 characters gives 90000/40000 + 1 =
-        // 3 chunks: [0,40000), [40000,80000) and [80000,90000). A length of exactly 80000 also
+        // so the log data is written in chunks of 21845 characters, at most 3 bytes each.
+        int logDataChunks = m_logData.length()/21845 + 1;
+        // Chunks are counted by characters. For example, 50000 characters gives 50000/21845 + 1 =
+        // 3 chunks: [0,21845), [21845,43690) and [43690,50000). A length of exactly 43690 also
         // gives 3 chunks, and the last one is empty.
         out.writeInt(logDataChunks);
         int ii = 0;
         for(ii=0;ii < logDataChunks-1;++ii)
         {
-          out.writeUTF(m_logData.substring(ii*40000, (ii+1)*40000));
+          out.writeUTF(m_logData.substring(ii*21845, (ii+1)*21845));
         }//for
-        out.writeUTF(m_logData.substring(ii*40000));
+        out.writeUTF(m_logData.substring(ii*21845));
       }
 
       // Field order is class, method, sequence, execution, status, log data, counter set, then the
