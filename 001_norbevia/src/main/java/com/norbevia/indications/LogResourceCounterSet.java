@@ -431,8 +431,8 @@ public class LogResourceCounterSet implements Externalizable
     */
     public void writeExternal(ObjectOutput out)
     {
-      // resourceID must be non-null. writeUTF throws on null, the empty catch swallows the
-      // exception, and the remaining fields are not written.
+      // resourceID must be non-null. writeUTF throws on null, and any write failure is rethrown
+      // unchecked because this method declares no exceptions.
       try
       {
         out.writeUTF(resourceID);
@@ -456,7 +456,10 @@ public class LogResourceCounterSet implements Externalizable
         }
         out.writeLong(CCLRESOURCECPUTIMER_TICKS);
       }
-      catch(Exception e){}
+      catch(Exception e)
+      {
+        throw new IllegalStateException("could not write resource counter set", e);
+      }
     }//writeExternal
 
     /**
@@ -487,7 +490,10 @@ public class LogResourceCounterSet implements Externalizable
         }
         CCLRESOURCECPUTIMER_TICKS = in.readLong();
       }
-      catch(Exception e){}
+      catch(Exception e)
+      {
+        throw new IllegalStateException("could not read resource counter set", e);
+      }
     }//readExternal
 
 }//class LogResourceCounterSet
