@@ -817,10 +817,16 @@ public class LogTCPSocketAppender extends SocketAppender
 		 			// m_connector still refers to this thread.
 		 			if(appender.connect())
 		 			{
-						// Cleared so that a later socket failure can start a new connector.
-						appender.m_connector = null;
-						LogIPFLog.debug("LogTCPSocketAppender.Connection:run() -- Connection established.  Exiting connector thread.");
-						break;
+						synchronized(appender)
+						{
+							if(null != appender.m_appendStream)
+							{
+								// Cleared so that a later socket failure can start a new connector.
+								appender.m_connector = null;
+								LogIPFLog.debug("LogTCPSocketAppender.Connection:run() -- Connection established.  Exiting connector thread.");
+								break;
+							}
+						}
 		 			}
 				}
 				catch(InterruptedException e)
