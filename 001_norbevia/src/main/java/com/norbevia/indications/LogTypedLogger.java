@@ -298,8 +298,8 @@ public class LogTypedLogger extends Logger
 	   */
     public boolean  isEnabled(Object obj)
     {
-        // This relies on baseMessageType having been set by getInstanceBeWithFactory.
-        if (baseMessageType.isInstance(obj))
+        // Without a baseMessageType from getInstanceBeWithFactory, any LogIndication is accepted.
+        if (acceptedType().isInstance(obj))
         {
         	// log4j's Level.toLevel(int) maps an unrecognised value to DEBUG.
         	Level level = Level.toLevel((((LogIndication)obj).getLevel()));
@@ -315,6 +315,11 @@ public class LogTypedLogger extends Logger
 	 *Check if current logger detail level is enough to log messages of the given level
 	 *@param detailLevel the detail level of the indication
 	 */
+	private Class acceptedType()
+	{
+		return baseMessageType != null ? baseMessageType : LogIndication.class;
+	}
+
 	public boolean isEnabled(int detailLevel)
 	{
 		Level level = Level.toLevel(detailLevel);
@@ -330,7 +335,7 @@ public class LogTypedLogger extends Logger
 	 */
     public void  log(Object obj)
     { 
-        if (baseMessageType.isInstance(obj))
+        if (acceptedType().isInstance(obj))
         {
 			LogIndication ind = (LogIndication) obj;
 			
@@ -360,7 +365,7 @@ public class LogTypedLogger extends Logger
 	 */
 	public void logTrace(LogTraceIndication ind, Throwable t)
 	{
-        if (baseMessageType.isInstance(ind))
+        if (acceptedType().isInstance(ind))
         {
 			if (ind.ipfHasTimeStampControl)
 			{
