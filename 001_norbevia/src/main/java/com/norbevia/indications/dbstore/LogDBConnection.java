@@ -64,12 +64,13 @@ public class LogDBConnection {
 	 *                Propogated from deeper levels
 	 */
 	public void closeConnection() throws Exception {
-		// m_conn is not cleared here, so getConnection keeps returning this closed object rather
-		// than reopening.
+		// m_conn is cleared here, so the next getConnection reopens rather than returning this
+		// closed object.
 		try {
 			if (m_conn != null && !m_conn.isClosed()) {
 				m_conn.close();
 			}
+			m_conn = null;
 		} catch (SQLException sqlEx) {
 			LogIPFLog
 					.error(
