@@ -191,6 +191,7 @@ public class WebsphereParser {
 								oServerXMLFileLocation = oServersFolder.getAbsolutePath()+"/"+oCurrentServer+"/server.xml";
 								File variablesFile = new File(oCellsFolder.getAbsolutePath()+"/"+oCurrentCell+"/nodes/"+oCurrentNode+"/servers/"+oServers.get(k)+"/variables.xml");
 								if(variablesFile.exists()) {
+									oServerLogRoot = oLogRoot+"/"+oCurrentServer;
 									oInputStream = new FileInputStream(variablesFile);
 									oDocument = XmlUtil.getDocument(oInputStream);
 
@@ -217,8 +218,8 @@ public class WebsphereParser {
 									oServerLogRoot = oLogRoot+"/"+oCurrentServer;
 								}
 
-								// If variables.xml has no SERVER_LOG_ROOT entry, the previous
-								// server's value is reused.
+								// If variables.xml has no SERVER_LOG_ROOT entry, LOG_ROOT/<server>
+								// is used.
 								processElements(new File(oServerLogRoot), profiles[m]);
 							}
 						}
@@ -295,7 +296,7 @@ public class WebsphereParser {
 
 	public boolean getLoggingEnabled(String fileName) {
 		// server.xml is parsed for every file before the name check. A missing server.xml
-		// therefore ends the process even for files that would return true.
+		// therefore yields false even for files that would return true.
 		try {
 			File serverXMLFile = new File(oServerXMLFileLocation);
 			InputStream serverXMLInputStream = new FileInputStream(serverXMLFile);
@@ -317,10 +318,10 @@ public class WebsphereParser {
 			String oEnableValue = logNodeList.item(0).getParentNode().getAttributes().item(0).getNodeValue();
 			return (oEnableValue.equalsIgnoreCase("TRUE"));
 		} catch (Exception oException) {
-			// Any failure, including a missing element, prints this message and exits the JVM with
-			// status 0. The return below is never reached.
+			// Any failure, including a missing element, prints this message and reports logging
+			// as disabled.
 			System.out.println("Fatal Error: server.xml file not found at: " + oServerXMLFileLocation);
-			System.exit(0);
+			oException.printStackTrace();
 			return false;
 		}
 
