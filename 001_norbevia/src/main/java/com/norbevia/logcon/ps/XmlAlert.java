@@ -44,9 +44,10 @@ public class XmlAlert extends DefaultHandler {
 
 	/**
 	 * Returns true when the list was rebuilt. That happens when the file is newer than the last
-	 * load, or when it was deleted after a load.
+	 * load, when the filter flag differs from the last load, or when it was deleted after a load.
 	 */
 	public boolean load(boolean bFilter) {
+		boolean bFilterChanged = this.bFilter != bFilter;
 		this.bFilter = bFilter;
 
 		boolean bChanged = false;
@@ -54,7 +55,7 @@ public class XmlAlert extends DefaultHandler {
 		try {
 			if (oInputFile.exists()) {
 				// The first load always parses an existing file, since lLastLoaded starts at 0.
-				bChanged = oInputFile.lastModified() > lLastLoaded;
+				bChanged = oInputFile.lastModified() > lLastLoaded || bFilterChanged;
 			} else {
 				// File does not exist
 				bChanged = lLastLoaded > 0;
@@ -91,7 +92,7 @@ public class XmlAlert extends DefaultHandler {
 			File oDirectoryFile;
 			oDirectoryFile = new File(DIRECTORY);
 			if (oDirectoryFile.exists() == false)
-				oDirectoryFile.mkdir();
+				oDirectoryFile.mkdirs();
 
 			// Rewrites the whole file on every save.
 			FileWriter oFileWriter = new FileWriter(FILENAME, false);

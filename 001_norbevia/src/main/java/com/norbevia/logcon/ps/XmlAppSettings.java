@@ -83,9 +83,7 @@ public class XmlAppSettings {
             {
                 File oDirectoryFile = new File(SETTINGS_DIR);
                 if ( oDirectoryFile.exists() == false ) {
-                    // mkdir creates only the last directory level, so the parent directory must
-                    // already exist.
-                    oDirectoryFile.mkdir();
+                    oDirectoryFile.mkdirs();
                 }
             }
 
