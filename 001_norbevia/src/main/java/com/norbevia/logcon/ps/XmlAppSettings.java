@@ -101,8 +101,8 @@ public class XmlAppSettings {
                     String oHostKey;
                     while(oKeyIterator.hasNext()) {
                         oHostKey = (String)oKeyIterator.next();
-                        oSettingsBufferedWriter.write("<host ip=\"" + oHostKey +
-                                "\" name= \"" + oHostMappings.get(oHostKey) +
+                        oSettingsBufferedWriter.write("<host ip=\"" + escapeXml(oHostKey) +
+                                "\" name= \"" + escapeXml(String.valueOf(oHostMappings.get(oHostKey))) +
                                 "\"/>\n");
                     }
 
@@ -127,8 +127,8 @@ public class XmlAppSettings {
             }
 
             try {
-                oSettingsBufferedWriter.write("<websphere directory=\"" + oWebspherePath + "\"/>\n");
-                oSettingsBufferedWriter.write("<tomcat directory=\"" + oTomcatPath + "\"/>\n");
+                oSettingsBufferedWriter.write("<websphere directory=\"" + escapeXml(oWebspherePath) + "\"/>\n");
+                oSettingsBufferedWriter.write("<tomcat directory=\"" + escapeXml(oTomcatPath) + "\"/>\n");
             } catch (Exception oException) {
                 oException.printStackTrace();
             }
@@ -141,6 +141,14 @@ public class XmlAppSettings {
 
         // Runs even when writing failed. oDocument then reflects whatever file is on disk.
         parseSettingsFile();
+    }
+
+    private static String escapeXml(String oValue) {
+        if (oValue == null) {
+            return "";
+        }
+        return oValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public String getWebspherePath() {
@@ -233,6 +241,9 @@ public class XmlAppSettings {
     public boolean setTomcatPath(String tomcatPath) {
         boolean bAdded = false;
 
+        getWebspherePath();
+        getHostMappings();
+        getLowPriorityCodes();
         this.oTomcatPath = tomcatPath;
 
         TomcatParser newParser = new TomcatParser();
@@ -261,6 +272,9 @@ public class XmlAppSettings {
     public boolean setWebspherePath(String webspherePath) {
         boolean bAdded = false;
 
+        getTomcatPath();
+        getHostMappings();
+        getLowPriorityCodes();
         this.oWebspherePath = webspherePath;
 
         WebsphereParser newParser = new WebsphereParser();
