@@ -3,6 +3,7 @@ package com.norbevia.logcon.ps.ans;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -157,18 +158,20 @@ public class AnsUtil {
 				return;
 			}
 		}
-		// Opening the output truncates the config file. This works only because the document was
-		// already parsed into memory. Exceptions from the transform are swallowed.
+		// The transform writes to memory first, so the config file is opened and truncated only
+		// after it succeeded. Exceptions from the transform are swallowed.
 		TransformerFactory oTransformerFactory = TransformerFactory.newInstance();
 		try {
 			InputStream oTransformInputStream = oLogElement.getClass().getResourceAsStream(oXslFilenameString);
 			StreamSource oTransformStreamSource = new StreamSource(oTransformInputStream);
 			Transformer oTransform = oTransformerFactory.newTransformer(oTransformStreamSource);
 			DOMSource oDOMSource = new DOMSource(oDocument);
-			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-			StreamResult oStreamResult = new StreamResult(oOutputStream);
+			ByteArrayOutputStream oBufferOutputStream = new ByteArrayOutputStream();
+			StreamResult oStreamResult = new StreamResult(oBufferOutputStream);
 			oTransform.transform(oDOMSource, oStreamResult);
 			oTransformInputStream.close();
+			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+			oBufferOutputStream.writeTo(oOutputStream);
 			oOutputStream.close();
 		}
 		catch (Exception oException) {}
