@@ -45,6 +45,18 @@ class LogConsoleTextTest {
     }
 
     @Test
+    void aProductFileWithoutTheElementsListsThemAsDisabled() throws Exception {
+        Files.write(Paths.get("../configuration/bapiint_config.xml"),
+            "<bapiint_config><bapiTracePath value=\"../logs\"/></bapiint_config>".getBytes());
+        String oOut = RunFolder.run("-list");
+        assertTrue(oOut.contains("BAPI                Trace               no"), oOut);
+        assertTrue(oOut.contains("                    Full Trace          no"), oOut);
+        assertTrue(oOut.contains("                    Debug MDX           no"), oOut);
+        // the components after it still load from their files
+        assertTrue(oOut.contains("Performance         Report              yes"), oOut);
+    }
+
+    @Test
     void enableWritesTheProductFileThroughItsStylesheetAndDisableRevertsIt() throws Exception {
         String oOut = RunFolder.run("-comp", "access manager", "-element", "trace", "-enable");
         assertTrue(oOut.startsWith("Access Manager      Trace               yes"), oOut);

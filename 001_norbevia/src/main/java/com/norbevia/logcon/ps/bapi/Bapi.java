@@ -4,6 +4,7 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.LogElementPS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -127,6 +128,9 @@ public class Bapi extends LogElementPS {
         // other than "0" enables. For example, "3" gives enabled with level "3", and "0" gives
         // disabled with level "0".
         Node oNode = oNodeList.item(0);
+        if (oNode == null || oNode.getAttributes() == null || oNode.getAttributes().item(0) == null) {
+            return;
+        }
         oLevelValue = oNode.getAttributes().item(0).getNodeValue().toString();
         oLogElement.setEnabled(!oLevelValue.equals("0"));
 		oLogElement.setLevel(oLevelValue);
@@ -200,12 +204,14 @@ public class Bapi extends LogElementPS {
 			// stylesheets was chosen.
 			oTransform.setParameter("level", oLogElement.getLevel());
 			DOMSource oDOMSource = new DOMSource(oDocument);
-			// Opening the output truncates the config file. The source document is already in
-			// memory, so it is not lost. Transform exceptions are swallowed.
-			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-			StreamResult oStreamResult = new StreamResult(oOutputStream);
+			// The transform writes to memory first, so the config file is only truncated once it
+			// has succeeded. Transform exceptions are swallowed.
+			ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+			StreamResult oStreamResult = new StreamResult(oBufferStream);
 			oTransform.transform(oDOMSource, oStreamResult);
 			oTransformInputStream.close();
+			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+			oBufferStream.writeTo(oOutputStream);
 			oOutputStream.close();
 		}
 		catch (Exception oException) {}
