@@ -4,6 +4,7 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.LogElementPS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -260,17 +261,21 @@ public class BapiPerfUIQFS extends LogElementPS {
 			StreamSource oTransformStreamSource = new StreamSource(oTransformInputStream);
 			Transformer oTransform = oTransformerFactory.newTransformer(oTransformStreamSource);
 			DOMSource oDOMSource = new DOMSource(oDocument);
-			// Opening the output truncates the config file, which works because the document is
-			// already in memory. Transform exceptions are swallowed.
-			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-			StreamResult oStreamResult = new StreamResult(oOutputStream);
+			// The transform writes into memory first, so the config file is only truncated once
+			// the output is complete. Transform exceptions are passed to the caller.
+			ByteArrayOutputStream oBuffer = new ByteArrayOutputStream();
+			StreamResult oStreamResult = new StreamResult(oBuffer);
 			oTransform.transform(oDOMSource, oStreamResult);
 			oTransformInputStream.close();
+			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+			oOutputStream.write(oBuffer.toByteArray());
 			oOutputStream.close();
 		}
-		catch (Exception oException) {}
-		// The level becomes an empty string after every save that gets past the parsing steps,
-		// including when the transform threw, whereas load leaves it null.
+		catch (Exception oException) {
+			throw oException;
+		}
+		// The level becomes an empty string after every save that completes the transform,
+		// whereas load leaves it null.
 		oLogElement.setLevel("");
 	}
 }
