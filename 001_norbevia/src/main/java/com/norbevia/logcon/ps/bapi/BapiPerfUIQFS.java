@@ -118,6 +118,9 @@ public class BapiPerfUIQFS extends LogElementPS {
 			}
 		}
 		Node oProviderNode = oNodeList.item(iProviderIndex);
+		if (oProviderNode == null) {
+			return;
+		}
 		NodeList oProviderNodeList = oProviderNode.getChildNodes();
 
 		// If there is no providerDetails child, the index stays 0 and child 0 is used in its

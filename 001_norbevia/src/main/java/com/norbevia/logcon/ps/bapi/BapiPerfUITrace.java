@@ -97,6 +97,8 @@ public class BapiPerfUITrace extends LogElementPS
         boolean bTimeKeeperLevel = false;
         NodeList oNodeList = oDocument.getElementsByTagName(TRACE_LEVEL_TAG_NAME);
         Node oChildNode = oNodeList.item(0);
+        if (oChildNode == null || oChildNode.getAttributes().getLength() == 0)
+            return;
         // Only the first matching element and its first attribute are read, so each tag should
         // carry a single attribute.
         bTraceLevel = (oChildNode.getAttributes().item(0).getNodeValue()).equals("999");
@@ -107,12 +109,12 @@ public class BapiPerfUITrace extends LogElementPS
         // look for bapiTraceTabDmp set to true
         oNodeList = oDocument.getElementsByTagName(TRACE_TAG_DUMP_TAG_NAME);
         oChildNode = oNodeList.item(0);
-        bTagDump = (oChildNode.getAttributes().item(0).getNodeValue()).equals("true");
+        bTagDump = oChildNode != null && oChildNode.getAttributes().getLength() > 0 && (oChildNode.getAttributes().item(0).getNodeValue()).equals("true");
         
         // look for bapiTimeKeeperLevel set to 3
         oNodeList = oDocument.getElementsByTagName(TIME_KEEPER_TAG_NAME);
         oChildNode = oNodeList.item(0);
-        bTimeKeeperLevel = (oChildNode.getAttributes().item(0).getNodeValue()).equals("3");
+        bTimeKeeperLevel = oChildNode != null && oChildNode.getAttributes().getLength() > 0 && (oChildNode.getAttributes().item(0).getNodeValue()).equals("3");
                 
         // set enable to true if all 3 attributes are the expected values
         oLogElement.setEnabled(bTraceLevel && bTagDump && bTimeKeeperLevel);
