@@ -4,6 +4,7 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.LogElementPS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -208,14 +209,16 @@ public class BapiPerfUITrace extends LogElementPS
         StreamSource oTransformStreamSource = new StreamSource(oTransformInputStream);
         Transformer oTransformer = oTransformerFactory.newTransformer(oTransformStreamSource);
         DOMSource oDOMSource = new DOMSource(oDocument);
-        // This reopens and truncates the same file the document came from. That only works because
-        // the document was already parsed fully into memory.
-        OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-        StreamResult oStreamResult = new StreamResult(oOutputStream);
+        // The transform writes to memory first, so the config file is only truncated once it
+        // has succeeded.
+        ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+        StreamResult oStreamResult = new StreamResult(oBufferStream);
         oTransformer.transform(oDOMSource, oStreamResult);
         // Any failure during the transformation is swallowed, and the level below is set anyway.
         // The early returns above leave the level unchanged.
         oTransformInputStream.close();
+        OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+        oBufferStream.writeTo(oOutputStream);
         oOutputStream.close();
     }
     catch (Exception oException)

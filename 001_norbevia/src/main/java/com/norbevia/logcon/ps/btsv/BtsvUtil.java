@@ -3,6 +3,7 @@ package com.norbevia.logcon.ps.btsv;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -187,12 +188,14 @@ public class BtsvUtil {
       // the level is passed into the stylesheet; an unset level goes as "", since a null parameter is refused
       oTransformer.setParameter("level", oLogElement.getLevel() == null ? "" : oLogElement.getLevel());
       DOMSource oDOMSource = new DOMSource(oDocument);
-      // This truncates the file the document was read from; the document is already in memory, so
-      // the source is not lost.
-      OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-      StreamResult oStreamResult = new StreamResult(oOutputStream);
+      // The transform writes to memory first, so the config file is only truncated once it
+      // has succeeded.
+      ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+      StreamResult oStreamResult = new StreamResult(oBufferStream);
       oTransformer.transform(oDOMSource, oStreamResult);
       oTransformInputStream.close();
+      OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+      oBufferStream.writeTo(oOutputStream);
       oOutputStream.close();
     } catch (Exception oException) {
     }

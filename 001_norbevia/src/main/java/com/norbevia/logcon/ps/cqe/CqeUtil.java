@@ -3,6 +3,7 @@ package com.norbevia.logcon.ps.cqe;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -198,12 +199,14 @@ public class CqeUtil {
          // Passed to both the enable and disable stylesheets; an unset level (a disabled element) goes as "", since a null parameter is refused.
          oTransformer.setParameter("level", oLogElement.getLevel() == null ? "" : oLogElement.getLevel());
          DOMSource oDOMSource = new DOMSource(oDocument);
-         // Opened only after the document is fully in memory, because FileOutputStream truncates
-         // the same file that was read.
-         OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-         StreamResult oStreamResult = new StreamResult(oOutputStream);
+         // The transform writes to memory first, so the config file is only truncated once it
+         // has succeeded.
+         ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+         StreamResult oStreamResult = new StreamResult(oBufferStream);
          oTransformer.transform(oDOMSource, oStreamResult);
          oTransformInputStream.close();
+         OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+         oBufferStream.writeTo(oOutputStream);
          oOutputStream.close();
       }
       catch(Exception oException) {

@@ -3,6 +3,7 @@ package com.norbevia.logcon.ps.dxr;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -157,12 +158,14 @@ public class DxrUtil {
          StreamSource oTransformStreamSource = new StreamSource(oTransformInputStream);
          Transformer oTransformer = oTransformerFactory.newTransformer(oTransformStreamSource);
          DOMSource oDOMSource = new DOMSource(oDocument);
-         // Opened only after parsing, because FileOutputStream truncates the file that was just
-         // read.
-         OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-         StreamResult oStreamResult = new StreamResult(oOutputStream);
+         // Transformed into memory first and the file opened only after the transform succeeds,
+         // because FileOutputStream truncates the file that was just read.
+         ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+         StreamResult oStreamResult = new StreamResult(oBufferStream);
          oTransformer.transform(oDOMSource, oStreamResult);
          oTransformInputStream.close();
+         OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+         oBufferStream.writeTo(oOutputStream);
          oOutputStream.close();
       }
       catch(Exception oException) {

@@ -2,6 +2,7 @@ package com.norbevia.logcon.ps.mdds;
 
 import com.norbevia.logcon.ps.XmlUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -211,13 +212,15 @@ public class Mdds extends com.norbevia.logcon.sl.LogElementPS
     		
     		Transformer oTransformer = oTransformerFactory.newTransformer(oTransformStreamSource);
     		DOMSource oDOMSource = new DOMSource(oDocument);
-    		// This overwrites the file that was read, which is possible because the document is
-    		// already in memory and its input stream has been closed.
-    		OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-            StreamResult oStreamResult = new StreamResult(oOutputStream);
+    		// The transform writes to memory first, so the config file is only truncated once it
+    		// has succeeded.
+    		ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+    		StreamResult oStreamResult = new StreamResult(oBufferStream);
     
             oTransformer.transform(oDOMSource, oStreamResult);  
             oTransformInputStream.close();
+            OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
+            oBufferStream.writeTo(oOutputStream);
             oOutputStream.close();
     		
     	}

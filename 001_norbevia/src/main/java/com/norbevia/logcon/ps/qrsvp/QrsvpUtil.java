@@ -3,6 +3,7 @@ package com.norbevia.logcon.ps.qrsvp;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -211,14 +212,16 @@ public class QrsvpUtil
             oTransformer = oTransformerFactory.newTransformer( oTransformStreamSource );
             
             DOMSource oDOMSource = new DOMSource( oDocument );
-            // Opening this truncates the config file. The source document is already in memory, so
-            // reading and writing the same path is fine.
-            OutputStream oOutputStream = new FileOutputStream( oLogElement.getConfigFilename() );
-            StreamResult oStreamResult = new StreamResult( oOutputStream ); 
+            // The transform writes to memory first, so the config file is only truncated once it
+            // has succeeded.
+            ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+            StreamResult oStreamResult = new StreamResult(oBufferStream);
             
             oTransformer.transform( oDOMSource, oStreamResult );
             
             oTransformInputStream.close();
+            OutputStream oOutputStream = new FileOutputStream( oLogElement.getConfigFilename() );
+            oBufferStream.writeTo(oOutputStream);
             oOutputStream.close();
         }
         catch( Exception e )
