@@ -4,6 +4,7 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.ResourceUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -267,13 +268,15 @@ public class RsvpUtil
       Transformer oTransformer = oTransformerFactory
           .newTransformer(oTransformStreamSource);
       DOMSource oDOMSource = new DOMSource(oDocument);
-      // The document is already in memory, so opening the same file for writing, which truncates
-      // it, does not affect the transform source.
-      OutputStream oOutputStream = new FileOutputStream(oLogElement
-          .getConfigFilename());
-      StreamResult oStreamResult = new StreamResult(oOutputStream);
+      // The result is built in memory first, so the file is only opened for writing, which
+      // truncates it, once the transform has succeeded.
+      ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+      StreamResult oStreamResult = new StreamResult(oBufferStream);
       oTransformer.transform(oDOMSource, oStreamResult);
       oTransformInputStream.close();
+      OutputStream oOutputStream = new FileOutputStream(oLogElement
+          .getConfigFilename());
+      oOutputStream.write(oBufferStream.toByteArray());
       oOutputStream.close();
     }
     catch (Exception oException)
