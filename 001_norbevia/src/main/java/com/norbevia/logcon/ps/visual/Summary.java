@@ -272,7 +272,7 @@ public class Summary {
            TimeOrdered msgCodeInfo = new TimeOrdered(code, millisecTime.getTime(), timeStamp);
            v_msgCodeTimestamps.add(msgCodeInfo);
        } else if (logType.equalsIgnoreCase(UDA)) {
-           timeConverter.set(Calendar.SECOND,Integer.parseInt(timePattern.getParen(1)));
+           timeConverter.set(Calendar.SECOND,Integer.parseInt(timeStamp));
            millisecTime = timeConverter.getTime(); 
            TimeOrdered msgCodeInfo = new TimeOrdered(code, millisecTime.getTime(), timeStamp);
            v_msgCodeTimestamps.add(msgCodeInfo);
