@@ -10,12 +10,9 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.mail.Session;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,15 +23,11 @@ class AlertMonitorTest {
     void mailsWhenTheCodeIsSeenCountTimes() throws Exception {
         RunFolder.restore(); // alerts.xml: DPR-ERR-2002 twice in 5 minutes, mail admin@localhost via 127.0.0.1
         BlockingQueue<String> oMails = new ArrayBlockingQueue<>(4);
-        try (ServerSocket oServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+        // the monitor names the SMTP host only, so the mail goes to the SMTP port on it
+        try (ServerSocket oServer = new ServerSocket(25, 5, InetAddress.getLoopbackAddress())) {
             Thread oSmtp = new Thread(() -> serveSmtp(oServer, oMails));
             oSmtp.setDaemon(true);
             oSmtp.start();
-            // the monitor names the SMTP host only; the default mail session supplies this listener's port
-            Properties oProperties = new Properties();
-            oProperties.put("mail.smtp.host", "127.0.0.1");
-            oProperties.put("mail.smtp.port", String.valueOf(oServer.getLocalPort()));
-            Session.getDefaultInstance(oProperties, null);
 
             Thread oMonitor = new Thread(() -> new LogConsole(new String[] {"-alert"}));
             oMonitor.setDaemon(true); // the monitor runs until the program ends

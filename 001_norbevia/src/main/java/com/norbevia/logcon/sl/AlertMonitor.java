@@ -200,7 +200,7 @@ public class AlertMonitor
          {
             Properties oProperties = new Properties();
             oProperties.put("mail.smtp.host", oSmtpServerString);
-            Session oSession = Session.getDefaultInstance(oProperties, null);
+            Session oSession = Session.getInstance(oProperties, null);
             MimeMessage oMimeMessage = new MimeMessage(oSession);
             oMimeMessage.setFrom(new InternetAddress("console@monitor.example"));
             oMimeMessage.addRecipient(Message.RecipientType.TO, new InternetAddress(oEmailAddressString));
