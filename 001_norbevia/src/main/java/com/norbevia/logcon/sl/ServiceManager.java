@@ -287,7 +287,7 @@ public class ServiceManager {
 		// a comparison with the stored name.
 		if (!m_windows || (null == name)) {
 			if (m_name != null) {
-				return name.compareTo(m_name) == 0;
+				return m_name.equals(name);
 			}
 			else {
 				return false;
