@@ -78,7 +78,7 @@ public class AlertManagementDialog extends JDialog implements FocusListener, Lis
 		
 		public AllowableDocument(AlertManagementDialog oDialog, String oAllowableString, int iMaxLength) {
 			this.oDialog = oDialog;
-			oAllowableRE = new RE(oAllowableString);
+			oAllowableRE = new RE("^(" + oAllowableString + ")+$");
 			this.iMaxLength = iMaxLength;
 		}
 
@@ -94,7 +94,7 @@ public class AlertManagementDialog extends JDialog implements FocusListener, Lis
 				return;
 			}
 			
-			// Upper-casing comes before the match, so with "[A-Z0-9-]" a typed "a" is stored as
+			// Upper-casing comes before the match, so with "[A-Z0-9\\-]" a typed "a" is stored as
 			// "A" instead of being refused.
 			oString = oString.toUpperCase();
 
@@ -256,7 +256,7 @@ public class AlertManagementDialog extends JDialog implements FocusListener, Lis
 		// Each document also caps the length: 15 characters for a code, 2 digits for a count (at
 		// most 99), 5 digits for the time window (at most 99999). Parsed values therefore always
 		// fit an int.
-		oCodeTextField.setDocument(new AllowableDocument(this, "[A-Z0-9-]", 15));
+		oCodeTextField.setDocument(new AllowableDocument(this, "[A-Z0-9\\-]", 15));
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
@@ -520,10 +520,14 @@ public class AlertManagementDialog extends JDialog implements FocusListener, Lis
 		else if (oObject == oCountTextField) {
 			// The document filter admits only digits into this field, so the text holds only digit
 			// characters.
-			oAlert.setCount(new Integer(oValueString));
+			if (oValueString.length() > 0) {
+				oAlert.setCount(new Integer(oValueString));
+			}
 		}
 		else if (oObject == oTimeWindowTextField) {
-			oAlert.setWindowMinutes(new Integer(oValueString));
+			if (oValueString.length() > 0) {
+				oAlert.setWindowMinutes(new Integer(oValueString));
+			}
 		}
 		else if (oObject == oEmailTextField) {
 			oAlert.setEmailAddress(oValueString);
