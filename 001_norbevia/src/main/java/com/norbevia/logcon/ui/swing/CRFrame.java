@@ -1103,7 +1103,8 @@ public class CRFrame extends JFrame
                 JOptionPane.WARNING_MESSAGE);
 
 
-            if (iChoice == JOptionPane.CANCEL_OPTION) {
+            if (iChoice == JOptionPane.CANCEL_OPTION
+                || iChoice == JOptionPane.CLOSED_OPTION) {
                 return;
             }
 
@@ -1416,8 +1417,8 @@ public class CRFrame extends JFrame
 
             // Open the log file with its associated Windows application
             try {
-                Runtime.getRuntime().exec("cmd /c start " +
-                    oLogElement.getFormatedLogFilename());
+                Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "\"\"",
+                    oLogElement.getFormatedLogFilename()});
             } catch (Exception oException) {
                 JOptionPane.showMessageDialog(this,
                     oException.getMessage(),
