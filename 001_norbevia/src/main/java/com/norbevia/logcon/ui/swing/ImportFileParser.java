@@ -44,7 +44,8 @@ public class ImportFileParser extends DefaultHandler
 				// A non-numeric id throws NumberFormatException out of the parse.
 				oCurrentLogComponent = findLogComponentById( Integer.parseInt( id ) );
 				// A component listed twice appears twice in the imported list.
-				oImportedComponents.add( oCurrentLogComponent.getName() );
+				if( oCurrentLogComponent != null )
+					oImportedComponents.add( oCurrentLogComponent.getName() );
 			}
 		}
 		else if( oQualifiedNameString.equalsIgnoreCase( "element" ) )
@@ -56,6 +57,8 @@ public class ImportFileParser extends DefaultHandler
 			if( (id = oAttributes.getValue( "id" )) != null )
 			{
 				LogElement oCurrentElement = findLogElementById( oCurrentLogComponent, Integer.parseInt( id ) );
+				if( oCurrentElement == null )
+					return;
 				String level = oAttributes.getValue( "level" );
 				String enabled = oAttributes.getValue( "enabled" );
 				// A level is applied only when it is not the literal "null" and the element
@@ -81,7 +84,7 @@ public class ImportFileParser extends DefaultHandler
 				return currentComponent;
 		}
 		
-		return currentComponent;
+		return null;
 	}
 
 	private LogElement findLogElementById(LogComponent parentComponent, int id)
@@ -95,7 +98,7 @@ public class ImportFileParser extends DefaultHandler
 				return currentElement;
 		}
 		
-		return currentElement;
+		return null;
 	}
 
 	public ArrayList getImportedComponents()
