@@ -88,12 +88,12 @@ public class IpfNode extends DefaultMutableTreeNode
 	}
 
 	/**
-	 * Equality rests only on the unique id. A node with a null id equals nothing, not even itself,
-	 * so Stack.search in IpfThreadNode never finds such a node.
+	 * Equality rests on the unique id, and a node always equals itself. A node with a null id equals
+	 * no other node, so Stack.search in IpfThreadNode finds such a node only as the same instance.
 	 */
 	public boolean equals(Object oObject)
 	{
-		boolean bEquals = (oObject instanceof IpfNode) && oUniqeIdString != null && oUniqeIdString.equals(((IpfNode)oObject).getUniqueId());
+		boolean bEquals = oObject == this || ((oObject instanceof IpfNode) && oUniqeIdString != null && oUniqeIdString.equals(((IpfNode)oObject).getUniqueId()));
 		return bEquals;
 	}
 }
