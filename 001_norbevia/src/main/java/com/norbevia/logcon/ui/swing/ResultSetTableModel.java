@@ -139,6 +139,7 @@ public class ResultSetTableModel implements TableModel {
     {
         // The vector is stored as given, so later changes to it show through this model.
         this.oRowVector = oRowVector;
+        fireTableModelEvent(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
     }
 	
 	/**
@@ -146,6 +147,12 @@ public class ResultSetTableModel implements TableModel {
 	 */
 	public void removeRow( int index ){
 		oRowVector.remove(index);
+		if (index == 0) {
+			fireTableModelEvent(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
+		} else {
+			fireTableModelEvent(new TableModelEvent(this, index - 1, index - 1,
+					TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE));
+		}
 	}
 	
 	public Object getRow( int index ){
