@@ -115,7 +115,7 @@ public class SortTable extends JTable {
   public void setRowSelection(int iSelectedRow)
   {
   	int iRow;
-  	iRow = ((SortTableModel)super.getModel()).translateRow(iSelectedRow);
+  	iRow = ((SortTableModel)super.getModel()).reverseTranslateRow(iSelectedRow);
   	super.setRowSelectionInterval(iRow,iRow);
   }
   
