@@ -279,13 +279,15 @@ public class SortTableModel extends AbstractTableModel implements TableModelList
 	    // for the new data model.
 	    iaIndexes = new int[iRowCount];
 
-	    // Keep the old mapping; new rows get the identity mapping.
-	    for (int iRow = 0; iRow < iRowCount; iRow++) {
-	    	if (iRow < iaOldIndexes.length) {
-	    		iaIndexes[iRow] = iaOldIndexes[iRow];
-	    	} else {
-	    		iaIndexes[iRow] = iRow;
+	    // Keep the old mapping for rows that still exist; new rows get the identity mapping.
+	    int iKept = 0;
+	    for (int i = 0; i < iaOldIndexes.length && iKept < iRowCount; i++) {
+	    	if (iaOldIndexes[i] < iRowCount) {
+	    		iaIndexes[iKept++] = iaOldIndexes[i];
 	    	}
+	    }
+	    for (int iRow = iKept; iRow < iRowCount; iRow++) {
+	    		iaIndexes[iRow] = iRow;
     }
   }
     
