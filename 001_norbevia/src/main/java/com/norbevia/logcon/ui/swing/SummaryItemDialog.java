@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
@@ -125,6 +126,8 @@ public class SummaryItemDialog extends JDialog implements ActionListener {
 			// analyzeLog refills that same Vector.
 			oSummaryItemTable.getCoreModel().setValueAt(null, -1, 0);
 		} catch (Exception oException) {
+			JOptionPane.showMessageDialog(this, "Could not analyze the selected log file.\n" + oException,
+					"Show Summary", JOptionPane.ERROR_MESSAGE);
 		}
 		// This line runs after the catch, so the wait cursor is cleared even when the analysis
 		// throws an Exception.
