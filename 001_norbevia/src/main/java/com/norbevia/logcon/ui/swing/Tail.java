@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 //===================================================================================
 public class Tail implements Runnable {
@@ -116,8 +117,13 @@ public class Tail implements Runnable {
                     }
                 }
                 if (oLineString != null) {
-                    oTextArea.append(oLineString + "\n");
-                    oTextArea.setCaretPosition(oTextArea.getText().length());
+                    final String oAppendString = oLineString + "\n";
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            oTextArea.append(oAppendString);
+                            oTextArea.setCaretPosition(oTextArea.getText().length());
+                        }
+                    });
                 }
             } while (oLineString != null);
         }
