@@ -761,9 +761,16 @@ public class ViewIpfDialog extends JDialog implements ActionListener, PropertyCh
     // show the dialog and reload the current log file
     public void show() {
         super.show();
-        // Reloads the name in the file field, clearing first, every time the dialog is shown. An
-        // empty name makes setFilename return at once.
-        setFilename(oFileTextField.getText(), true);
+        // Reloads each name in the file field, clearing before the first, every time the dialog
+        // is shown. Empty names are skipped.
+        String[] oaFiles = oFileTextField.getText().split(", ");
+        boolean bClear = true;
+        for (int i = 0; i < oaFiles.length; i++) {
+            if (oaFiles[i].length() > 0) {
+                setFilename(oaFiles[i], bClear);
+                bClear = false;
+            }
+        }
     }
 
     // Get notified when a menu item is clicked
@@ -829,7 +836,7 @@ public class ViewIpfDialog extends JDialog implements ActionListener, PropertyCh
     	     while (result) {
     	       //m.appendReplacement(): Populate the innerBuf of SB with everything leading
     	     // up to the match, and then the group's replacement (the string without the cdata tags)
-    	      m.appendReplacement(sb, m.group(1));  
+    	      m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1)));  
     	       result = m.find();
     	   }
     	       m.appendTail(sb);
@@ -850,6 +857,10 @@ public class ViewIpfDialog extends JDialog implements ActionListener, PropertyCh
     public void setFilename(String oFilenameString, boolean clear) {
         // Validate input
         if (oFilenameString == null || oFilenameString.length() == 0) {
+            return;
+        }
+        // A name already listed is loaded already; appending it again would double its rows.
+        if (!clear && java.util.Arrays.asList(oFileTextField.getText().split(", ")).contains(oFilenameString)) {
             return;
         }
 
@@ -1841,7 +1852,7 @@ public class ViewIpfDialog extends JDialog implements ActionListener, PropertyCh
     	if (selectedRow < oResultSetTable.getRowCount() - 1) {
     		// The data column is taken to be the last view column.
     		int dataColumnIndex = oResultSetTable.getColumnCount() - 1;
-    		xmlPortion = xmlPortion.replaceAll("\\\\", "\\\\\\");
+    		xmlPortion = xmlPortion.replaceAll("\\\\", "\\\\\\\\");
     		// These lines put a backslash before <, >, [, ] and the double quote before the text
     		// is compiled as a pattern. Characters not listed keep their regular-expression
     		// meaning.
