@@ -440,9 +440,10 @@ public class ViewSummaryDialog extends JDialog implements ActionListener {
     if ((oSummary != null) && (oFileTextField.getText().length() != 0)) {
   		// Loads the low-priority codes and builds the Summary before initComponents, because the
   		// table is created from both; the file chooser is set up last.
+  		BufferedReader oBufferedReader = null;
   		try {
   		  // Load the log file into the log text area
-  		  BufferedReader oBufferedReader = new BufferedReader(new java.io.FileReader(oFileTextField.getText()));
+  		  oBufferedReader = new BufferedReader(new java.io.FileReader(oFileTextField.getText()));
   		  // Reads in blocks of 256 * 1024 = 262144 chars. read returns -1 at end of file, which
   		  // ends the loop.
   		  char[] caBuff = new char[256*1024];
@@ -453,6 +454,10 @@ public class ViewSummaryDialog extends JDialog implements ActionListener {
   		      oLogTextArea.append(new String(caBuff, 0, iCount));
   		  }
   		} catch (Exception oException) {
+  		} finally {
+  		  if (oBufferedReader != null) {
+  		    try { oBufferedReader.close(); } catch (java.io.IOException oIOException) { }
+  		  }
   		}
   
   		// The wait cursor is set after the file text is loaded and covers only the analysis. It is
