@@ -253,6 +253,7 @@ public class LogDebugLogger extends Logger implements LogConstants
             }
         }
 		
+		super.removeAllAppenders();
 		// Set the file for the appender in a protected manner
 		final RollingFileAppender appender = new RollingFileAppender();
 		appender.setFile(filename);
