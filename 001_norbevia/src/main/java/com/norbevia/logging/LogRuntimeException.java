@@ -68,6 +68,7 @@ public class LogRuntimeException extends RuntimeException
 
     public LogRuntimeException(int errorCode, Throwable throwable)
     {
+        super(throwable);
         String key = null;
         String value = null;
         key = getErrorStringKey(errorCode);
