@@ -579,6 +579,11 @@ public class CRConfigConsole implements DataManager.ITaskCollector
 	 */
 	private void silentExit( int exitCode )
 	{
+		// Response lines still buffered are written before the exit
+		if( m_sw != null )
+		{
+			try { m_sw.close(); } catch( IOException ioe ) { CnfgLog.error( ioe ); }
+		}
 		// Cleanup IPF
 		if( m_bIPFInitialized )
 		{

@@ -305,7 +305,18 @@ public class CRConfigConsole implements DataManager.ITaskCollector
       CnfgLog.error(e);
       m_errCode = 6;
     }
+    closeResponseWriter();
     silentExit(m_errCode);
+  }
+
+  private void closeResponseWriter() {
+    if (m_sw != null) {
+      try {
+        m_sw.close();
+      } catch (IOException ioe) {
+        CnfgLog.error(ioe);
+      }
+    }
   }
 
   /**
@@ -467,6 +478,7 @@ public class CRConfigConsole implements DataManager.ITaskCollector
       CnfgLog.error(e);
       m_errCode = 6;
     }
+    closeResponseWriter();
     silentExit(m_errCode);
   }
 
