@@ -206,6 +206,11 @@ implements ItemListener, ServiceManager.ServiceManagerListener, CnfgServiceFolde
 			};
 			SwingUtilities.invokeLater(disposeDialog);
 
+			try {
+				prg.join();
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+			}
 			int ret = prg.getReturnedStatus();
 			ArrayList<String> lErrors = prg.getReturnedErrors();
 			if (ret != 0) {
