@@ -2022,7 +2022,6 @@ public class CnfgUtils
 				// written out with its direction first
 				if (lastDir.equals(DIR_LTR)){
 					resultStr.append(Bidi.enforceSegmentBTD(ltrStr, DIR_LTR, sLocale));
-					resultStr.append(ltrStr);
 					ltrStr = "";
 				}							
 				rtlStr = rtlStr + chrCode;
