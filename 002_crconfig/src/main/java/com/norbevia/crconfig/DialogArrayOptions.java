@@ -259,6 +259,10 @@ public class DialogArrayOptions extends JDialog implements ActionListener, Focus
     }
 
     protected void Action_OK() {
+        if (m_optGroup.getSelection() == null) {
+            Terminate();
+            return;
+        }
         String optIdx = m_optGroup.getSelection().getActionCommand();
         // Replaces the initially empty list. On cancel or close, getListParameters still returns
         // that empty list.
