@@ -859,7 +859,7 @@ public class ArrayParameter extends Parameter implements Cloneable {
 					if(isEncrypted()){
 				       if(es != null){
 				       	  try {
-						     byte[] decodedBuffer = es.decode ( m_encryptedValue );
+						     byte[] decodedBuffer = es.decode ( p.getEncryptedValue() );
 							 byte[] utf8Buffer = es.decryptData(decodedBuffer);
 	                         sValue = new String(utf8Buffer, "UTF-8");
 						  } catch (Throwable e){
