@@ -292,15 +292,17 @@ public class CnfgDataUtils
                     CnfgDataUtils.backupFile(timeStamp, fileName, ".xml");
                     File webXMLFile = DataManager.getInstance().resolveEffectiveFilePath(fileName);
                     os = new FileOutputStream(webXMLFile);
-                    // The bytes use the platform default charset. Write errors are only logged, so
-                    // the caller cannot tell that the update failed.
+                    // The bytes use the platform default charset. Write errors are logged and
+                    // reported to the caller as a DataManagerException.
                     os.write(xmlContent.getBytes());
                     os.flush();
 		} catch (FileNotFoundException e1) {
                     CnfgLog.error(e1);
+                    throw new DataManagerException(new StringBuffer(CnfgResource.getMessage("Message.saveConfig.failed.notification")).append("\n").append(e1.getLocalizedMessage()).toString());
 		} catch (IOException e2) {
 
                     CnfgLog.error(e2);
+                    throw new DataManagerException(new StringBuffer(CnfgResource.getMessage("Message.saveConfig.failed.notification")).append("\n").append(e2.getLocalizedMessage()).toString());
 		}
 		finally {
                     if (os != null) {
@@ -600,7 +602,7 @@ public class CnfgDataUtils
 	 * Add CAM Servlet Element   
 	 */
 	protected static void addCAMServletElem(Element rootElem){		
-		Node servletCAMNode = rootElem.selectSingleNode("//servlet/servlet-name[text()='CAM']");
+		Node servletCAMNode = rootElem.selectSingleNode("//*[local-name() = 'servlet']/*[local-name() = 'servlet-name'][text()='CAM']");
 		// Added only when no CAM servlet exists, so repeated upgrades do not duplicate it.
 		if (servletCAMNode == null){
 			CnfgLog.error("addCAMServletElem -  start upgrade");
@@ -622,7 +624,7 @@ public class CnfgDataUtils
 	 * Add CAM Servlet Mapping Element  
 	 */
 	protected static void addCAMServletMappingElem(Element rootElem){		
-		Node servletMappingCAMNode = rootElem.selectSingleNode("//servlet-mapping/servlet-name[text()='CAM']");
+		Node servletMappingCAMNode = rootElem.selectSingleNode("//*[local-name() = 'servlet-mapping']/*[local-name() = 'servlet-name'][text()='CAM']");
 		// Added only when no CAM mapping exists, so repeated upgrades do not duplicate it.
 		if (servletMappingCAMNode == null){
 			CnfgLog.error("addCAMServletMappingElem -  start upgrade");
