@@ -21,7 +21,7 @@ public class ExternalProcess
     }
 
     /**
-     * On Windows the name parameter is ignored and the command becomes cmd /c " args... ". Only
+     * On Windows the name parameter only fills a null slot 0 of args, and the command becomes cmd /c " args... ". Only
      * this constructor applies that wrapping; the two-argument one does not.
      */
     public ExternalProcess( String sProcessName, String[] args, Integer iWaitInterval, Integer iMaxTries )
@@ -39,7 +39,7 @@ public class ExternalProcess
             int idx = 2;
             for ( String arg : args )
             {
-                procArgs[++idx] = arg;
+                procArgs[++idx] = ( arg == null ) ? sProcessName : arg;
             }
             procArgs[++idx] = "\"";
 
@@ -307,6 +307,7 @@ public class ExternalProcess
 
                 String sMessage = CnfgResource.getMessage( "Message.extps.timeout.notification", args );
                 CnfgLog.error( sMessage );
+                process.destroy();
                 throw new ExternalProcessException( sMessage );
             }
         }
