@@ -617,6 +617,9 @@ public class ArrayParameter extends Parameter implements Cloneable
                                 byte[] utf8Buffer = sValue.getBytes("UTF-8");
                                 byte[] buffer = es.encryptData(utf8Buffer);
                                 sValue = es.encode(buffer);
+                                // Cache the encrypted password
+                                p.setEncryptedValue(sValue);
+                                bIsEncrypted = true;
                             }
                             catch (UnsupportedEncodingException e)
                             {
@@ -632,11 +635,12 @@ public class ArrayParameter extends Parameter implements Cloneable
                                 if(errors==null)
                                     throw new DataManagerException( e.getLocalizedMessage() );
                                 else
+                                {
                                     errors.add(e.getLocalizedMessage());
+                                    // only put clean text in the text node
+                                    sValue = new String();
+                                }
                             }
-                            // Cache the encrypted password
-                            p.setEncryptedValue(sValue);
-                            bIsEncrypted = true;
                         }
                     }
                 }

@@ -798,6 +798,10 @@ public abstract class Parameter extends AbstractData implements Cloneable
                         byte[] utf8Buffer = sValue.getBytes("UTF-8");
                         byte[] buffer = es.encryptData(utf8Buffer);
                         sValue = es.encode(buffer);
+                        // Caching the result makes the next write take the encrypted-text branch
+                        // instead of encrypting again.
+                        m_encryptedValue = sValue;
+                        bIsEncrypted = true;
                     }
                     catch (UnsupportedEncodingException e)
                     {
@@ -812,11 +816,9 @@ public abstract class Parameter extends AbstractData implements Cloneable
                         if(errors == null)
                             throw new DataManagerException(e.getLocalizedMessage());
                         errors.add(e.getLocalizedMessage());
+                        // only put clean text in the text node
+                        sValue = new String();
                     }
-                    // Caching the result makes the next write take the encrypted-text branch
-                    // instead of encrypting again.
-                    m_encryptedValue = sValue;
-                    bIsEncrypted = true;
                 }
             }
 

@@ -897,6 +897,8 @@ public class ArrayParameter extends Parameter implements Cloneable {
 	        		   byte[] utf8Buffer = sValue.getBytes("UTF-8");
 					   byte[] buffer = es.encryptData(utf8Buffer);
 					   sValue = es.encode(buffer);
+	        		   p.setEncryptedValue(sValue);
+	        		   bIsEncrypted = true;
 	        		} catch (UnsupportedEncodingException e) {
 	        			CnfgLog.error(e);
 	        			if (errors == null) throw new DataManagerException(e.getLocalizedMessage());
@@ -905,9 +907,9 @@ public class ArrayParameter extends Parameter implements Cloneable {
 	        			CnfgLog.error(e);
 	        			if (errors == null) throw new DataManagerException(e.getLocalizedMessage());
 	        		    errors.add(e.getLocalizedMessage());
+	        		    // only put clean text in the text node
+	        		    sValue = new String();
 	        		}
-	        		p.setEncryptedValue(sValue);
-	        		bIsEncrypted = true;
 	        	} 
         	}
 

@@ -1048,6 +1048,10 @@ public abstract class Parameter
 					
 					byte[] buffer = es.encryptData(utf8Buffer);
 					sValue = es.encode(buffer);
+					
+					//Set encrypted value so we don't have to re-decrypt
+					m_encryptedValue = sValue;
+					bIsEncrypted = true;
 					}
 					catch (UnsupportedEncodingException e)
 					{
@@ -1075,12 +1079,10 @@ public abstract class Parameter
 						{
 							// record the error and keep going
 							errors.add(e.getLocalizedMessage());
+							// only put clean text in the text node
+							sValue = new String();
 						}
 					}
-					
-					//Set encrypted value so we don't have to re-decrypt
-					m_encryptedValue = sValue;
-					bIsEncrypted = true;
 				}
 			}
 		}
