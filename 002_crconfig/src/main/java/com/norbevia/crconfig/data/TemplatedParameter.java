@@ -334,7 +334,7 @@ public class TemplatedParameter extends Parameter implements Cloneable
 	public Object clone()
 	{
 		Object obj = super.clone();
-		m_parameter = (Parameter) m_parameter.clone();
+		((TemplatedParameter) obj).m_parameter = (Parameter) m_parameter.clone();
 		return obj;
 	}
 
