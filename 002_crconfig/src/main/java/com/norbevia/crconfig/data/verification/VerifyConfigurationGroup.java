@@ -447,7 +447,7 @@ public class VerifyConfigurationGroup
 	   
 	   // All output, including the query URLs and raw responses, is collected in the errors list.
 	   errors.add("QUERY flipper group info.");
-	   String flipperPath = "/config-service/keys/CFS?keys=configGroupName,configGroupPassword,configGroupContactPort,configGroupContactHost,configGroupMemberSyncPort,configGroupMemberCoordinationPort";
+	   String flipperPath = "/config-service/keys/CFS?keys=configGroupName,configGroupContactPort,configGroupContactHost,configGroupMemberSyncPort,configGroupMemberCoordinationPort";
 	   
        for (String url : cmURLs)
        {
