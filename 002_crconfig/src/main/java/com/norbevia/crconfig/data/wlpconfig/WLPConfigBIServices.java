@@ -81,8 +81,8 @@ public class WLPConfigBIServices extends WLPConfigCommons
 				os = new FileOutputStream( biServiceFile );
 			}
 			
-			// No charset is given, so the platform default encoding is used.
-			OutputStreamWriter osw = new OutputStreamWriter( os );
+			// UTF-8, matching the XML declaration.
+			OutputStreamWriter osw = new OutputStreamWriter( os, "UTF-8" );
 			OutputFormat prettyPrintFormat = OutputFormat.createPrettyPrint();
 			XMLWriter writer = new XMLWriter( osw, prettyPrintFormat );
 			writer.write( m_biServiceDoc );

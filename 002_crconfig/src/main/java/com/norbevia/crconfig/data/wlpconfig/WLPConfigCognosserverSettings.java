@@ -9,6 +9,8 @@ import com.norbevia.crconfig.data.DataManager;
 import com.norbevia.crconfig.data.DataManagerException;
 import com.norbevia.crconfig.data.Parameter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -276,8 +278,8 @@ public class WLPConfigCognosserverSettings extends WLPConfigUpgrade
 				File wlpFile = DataManager.getInstance().resolveEffectiveFilePath(m_confServerXmlFileName);
 				os = new FileOutputStream(wlpFile);
 			}
-			// The writer uses the platform default charset.
-			OutputStreamWriter osw = new OutputStreamWriter(os);
+			// The writer uses UTF-8, matching the XML declaration.
+			OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 			OutputFormat prettyPrintFormat = OutputFormat.createPrettyPrint();
 			XMLWriter writer = new XMLWriter(osw, prettyPrintFormat);
 			writer.write(m_wlpDoc);
@@ -344,7 +346,7 @@ public class WLPConfigCognosserverSettings extends WLPConfigUpgrade
 				os = new FileOutputStream(wlpFile);
 			}
 			
-			OutputStreamWriter osw = new OutputStreamWriter(os);
+			OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 			OutputFormat prettyPrintFormat = OutputFormat.createPrettyPrint();
 			XMLWriter writer = new XMLWriter(osw, prettyPrintFormat);
 			writer.write(m_wlpDoc);
@@ -410,7 +412,7 @@ public class WLPConfigCognosserverSettings extends WLPConfigUpgrade
 					}					
 				} 
 			}
-			else
+			if(internalHttpEndpointElem == null)
 			{
 				internalHttpEndpointElem = DocumentHelper.createElement("httpEndpoint");
 				internalHttpEndpointElem.addAttribute("id", "internal");
@@ -570,7 +572,7 @@ public class WLPConfigCognosserverSettings extends WLPConfigUpgrade
 					}					
 				} 
 			}
-			else
+			if(wsHttpEndpointElem == null)
 			{
 				wsHttpEndpointElem = DocumentHelper.createElement("httpEndpoint");
 				wsHttpEndpointElem.addAttribute("id", "defaultHttpEndpoint");
@@ -881,6 +883,14 @@ public class WLPConfigCognosserverSettings extends WLPConfigUpgrade
 				// It must support reset(), or the save fails with a DataManagerException.
 				is.reset();
 			}
+			// The raw lines are kept so that the file can be written back as it was read.
+			ByteArrayOutputStream rawBuf = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			for (int n = is.read(chunk); n != -1; n = is.read(chunk))
+				rawBuf.write(chunk, 0, n);
+			is.close();
+			String[] rawLines = rawBuf.toString("UTF8").split("\r?\n");
+			is = new ByteArrayInputStream(rawBuf.toByteArray());
 			
 			Properties jvmOptions = new Properties();
 			// jvm.options is read as UTF8.
@@ -922,12 +932,23 @@ public class WLPConfigCognosserverSettings extends WLPConfigUpgrade
 				os = new FileOutputStream(propFile);
 			
 			PrintStream ps = new PrintStream(os, true, "UTF8");
-			// Output lines are plain key=value with no escaping. They follow the property
-			// enumeration order, not the original file order.
-			Enumeration<?> props = jvmOptions.propertyNames();
-			while( props.hasMoreElements() ) {
-				String key = (String)props.nextElement();
-				ps.println( key + "=" + jvmOptions.getProperty(key) );
+			// The original lines are written back in their order. Only the library path and RMI
+			// hostname options are replaced, and they are appended when missing.
+			String[] keys = {"-Djava.library.path", "-Djava.rmi.server.hostname"};
+			boolean[] written = new boolean[keys.length];
+			for (String line : rawLines) {
+				String lineKey = line.trim().split("=", 2)[0].trim();
+				for (int k = 0; k < keys.length; k++) {
+					if (lineKey.equals(keys[k])) {
+						line = keys[k] + "=" + jvmOptions.getProperty(keys[k]);
+						written[k] = true;
+					}
+				}
+				ps.println(line);
+			}
+			for (int k = 0; k < keys.length; k++) {
+				if (!written[k])
+					ps.println(keys[k] + "=" + jvmOptions.getProperty(keys[k]));
 			}
 			ps.close();
 		}

@@ -149,7 +149,7 @@ public class WLPConfigDatasetserviceSettings extends WLPConfigUpgrade {
 				os = new FileOutputStream(wlpFile);
 			}
 
-			OutputStreamWriter osw = new OutputStreamWriter(os);
+			OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 
 			OutputFormat prettyPrintFormat = OutputFormat.createPrettyPrint();
 			XMLWriter writer = new XMLWriter(osw, prettyPrintFormat);
