@@ -151,7 +151,8 @@ public class WLPConfiguration extends Constants implements CnfgValueChangedListe
 			Properties envVarsProperties = new Properties();
 			envVarsProperties.load(new InputStreamReader(is, "UTF8"));
 			is.close();
-			// Existing keys are kept and overwritten but never removed.
+			// The file content is replaced by the current values, so removed entries are dropped.
+			envVarsProperties.clear();
 			setArrayParamsToProperties((ArrayParameter) envVarParam, envVarsProperties);
 
 			if (os == null) {
@@ -177,7 +178,7 @@ public class WLPConfiguration extends Constants implements CnfgValueChangedListe
 		while (iter.hasNext()) {
 			Parameter p = (Parameter) iter.next();
 			// Entries with a null or empty name or value are skipped. A cleared value therefore
-			// leaves the old one in the file.
+			// is not written to the file.
 			if (p != null) {
 				String paramName = p.getName();
 				if (paramName != null && !paramName.isEmpty()) {
