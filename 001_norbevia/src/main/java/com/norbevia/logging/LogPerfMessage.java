@@ -23,7 +23,7 @@ public class LogPerfMessage extends LogPerfIndication
      */
     public LogPerfMessage(LogExecutionContext context)
     {
-        this(context == null ? (String) "" : context.m_compID, context != null ? context.m_buildNo : 0);
+        this(context == null ? "" : context.m_compID, context != null ? context.m_buildNo : 0);
         setExecutionContext(context);
     }
 
