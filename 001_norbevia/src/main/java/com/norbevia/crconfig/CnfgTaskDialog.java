@@ -288,7 +288,7 @@ public class CnfgTaskDialog extends JDialog implements CnfgActionClient {
          // and the close button is enabled.
          if ( (e.getSource()== (JComponent) getContentPane())
   	         && ( m_currentAction != null )
-  	             && ( m_currentAction.getStatus() == 1 )
+  	             && ( m_currentAction.getStatus() == CnfgActionEngine.TASK_STATUS_CURRENT )
   	             && ( m_closeButton.isEnabled() )
            ) 
          {
@@ -356,13 +356,13 @@ public class CnfgTaskDialog extends JDialog implements CnfgActionClient {
       // it after a failure ends the whole application with exit code 1.
       if ( ( !m_cancellable )
           && ( m_currentAction != null)
-          && ( m_currentAction.getStatus() != 2 ) )
+          && ( m_currentAction.getStatus() != CnfgActionEngine.TASK_STATUS_COMPLETED ) )
       {
          if ( m_currentAction.getStatus() <= 1 )
          {
 	         return;
          }
-         if ( m_currentAction.getStatus() == 3 )
+         if ( m_currentAction.getStatus() == CnfgActionEngine.TASK_STATUS_FAILED )
          {
             System.exit( 1 );
          }
@@ -371,7 +371,7 @@ public class CnfgTaskDialog extends JDialog implements CnfgActionClient {
       {
          // Reached only for a cancellable action, a finished one, or no action. While the action
          // runs, this is a cancel request and the dialog stays open.
-         if ( (m_currentAction != null) && ( m_currentAction.getStatus() == 1) )
+         if ( (m_currentAction != null) && ( m_currentAction.getStatus() == CnfgActionEngine.TASK_STATUS_CURRENT) )
          {
            // The user wants to cancel the running action.
            // If user clicked Cancel two or more times in a row, disregard the second
@@ -644,7 +644,7 @@ public class CnfgTaskDialog extends JDialog implements CnfgActionClient {
       {
          // Each failure report adds one, so a task reported failed twice is counted twice.
          // Mandatory tasks get the error icon and optional ones the warning icon.
-         if ( 3 == status )
+         if ( CnfgActionEngine.TASK_STATUS_FAILED == status )
          {
             // failed
             m_numFailedTasks++;
@@ -663,7 +663,7 @@ public class CnfgTaskDialog extends JDialog implements CnfgActionClient {
                m_currentTask = null;
             }
          }
-         else if ( 2 == status )
+         else if ( CnfgActionEngine.TASK_STATUS_COMPLETED == status )
          {
             // succeeded
             tl.setIcon( (Icon)CnfgTaskLabel.getIconMap().get( "symbol_success.gif" ) );
@@ -674,14 +674,14 @@ public class CnfgTaskDialog extends JDialog implements CnfgActionClient {
             }
 
          }
-         else if ( 1 == status )
+         else if ( CnfgActionEngine.TASK_STATUS_CURRENT == status )
          {
             // running
             tl.setIcon( (Icon)CnfgTaskLabel.getIconMap().get( "current.gif" ) );
 	         tl.setFont( m_boldFont );
             m_currentTask = tl;
          }
-         else if ( 4 == status )
+         else if ( CnfgActionEngine.TASK_STATUS_CANCELLED == status )
          {
             // cancelled
             tl.setIcon( (Icon)CnfgTaskLabel.getIconMap().get( "cancelled.gif" ) );

@@ -2723,9 +2723,9 @@ public class CnfgWizardPanel extends JPanel
 
    public void updateTaskStatus(ICnfgTask task, int status)
    {
-      // Only status 3 is recorded, as a failed task; other statuses are ignored. doAction sets
-      // the flag back to false at the start of each run.
-      if (status == 3)
+      // Only a failed task is recorded; other statuses are ignored. doAction sets the flag back
+      // to false at the start of each run.
+      if (status == CnfgActionEngine.TASK_STATUS_FAILED)
          m_failedTasks |= true;
    }
 

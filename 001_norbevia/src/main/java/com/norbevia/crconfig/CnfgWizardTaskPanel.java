@@ -387,7 +387,7 @@ public class CnfgWizardTaskPanel extends CnfgWizardPanel implements ICnfgActionC
         {
             // Cancellable and running: on confirm, the engine is told to cancel. The dialog stays
             // open until the action ends.
-            if (m_currentAction.getStatus() == 1)
+            if (m_currentAction.getStatus() == CnfgActionEngine.TASK_STATUS_CURRENT)
             {
                 // A cancel is already in progress.
                 if (m_bIsCancelled)

@@ -82,9 +82,7 @@ public class CnfgActionEngine {
             if (CnfgLog.isDebugEnabled()) {
                CnfgLog.debug("CnfgActionThread::run() - action.setStatus(running)");
             }
-            // 1, 2 and 3 passed to setStatus are numerically equal to TASK_STATUS_CURRENT,
-            // COMPLETED and FAILED.
-            action.setStatus(1);
+            action.setStatus(TASK_STATUS_CURRENT);
 
             // Start thread that will run the tasks
             client.initialize(action, tasks);
@@ -304,9 +302,9 @@ public class CnfgActionEngine {
          }
          // Tell client our results...
          if (CnfgActionEngine.this.m_thread.m_tasksFailed) {
-            m_action.setStatus(3);
+            m_action.setStatus(TASK_STATUS_FAILED);
          } else {
-            m_action.setStatus(2);
+            m_action.setStatus(TASK_STATUS_COMPLETED);
          }
          // Cleared so the finished thread holds no reference to the action.
          m_action = null;   // reset the action
