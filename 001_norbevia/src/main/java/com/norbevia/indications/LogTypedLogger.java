@@ -311,15 +311,15 @@ public class LogTypedLogger extends Logger
         }
     }
 	
-	/**
-	 *Check if current logger detail level is enough to log messages of the given level
-	 *@param detailLevel the detail level of the indication
-	 */
 	private Class acceptedType()
 	{
 		return baseMessageType != null ? baseMessageType : LogIndication.class;
 	}
 
+	/**
+	 *Check if current logger detail level is enough to log messages of the given level
+	 *@param detailLevel the detail level of the indication
+	 */
 	public boolean isEnabled(int detailLevel)
 	{
 		Level level = Level.toLevel(detailLevel);
