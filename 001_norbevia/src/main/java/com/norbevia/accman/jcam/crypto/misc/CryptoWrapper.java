@@ -150,7 +150,11 @@ public class CryptoWrapper {
         }
     }
 
-    private static String signatureAlgorithm(String digestAlg, PrivateKey key) {
+    /**
+     * The signature algorithm name for a digest and a key, e.g. "SHA256withRSA" or, for an
+     * elliptic-curve key, "SHA256withECDSA".
+     */
+    public static String signatureAlgorithm(String digestAlg, PrivateKey key) {
         return digestAlg.replaceAll("-", "").toUpperCase() + "with"
             + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
     }

@@ -1,6 +1,7 @@
 package com.norbevia.accman.jcam.crypto.pkcs;
 
 import com.norbevia.accman.jcam.crypto.CAMCryptoException;
+import com.norbevia.accman.jcam.crypto.misc.CryptoWrapper;
 import com.norbevia.accman.jcam.crypto.misc.KeyStoreReader;
 
 import java.security.PrivateKey;
@@ -38,8 +39,7 @@ public class PKCS7SignedData {
     public static byte[] sign(byte[] data, PrivateKey key, X509Certificate[] chain, String digestAlg)
         throws CAMCryptoException {
         try {
-            String sigAlg = digestAlg.replaceAll("-", "").toUpperCase() + "with"
-                + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
+            String sigAlg = CryptoWrapper.signatureAlgorithm(digestAlg, key);
             CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
             gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
                     new JcaDigestCalculatorProviderBuilder().build())
