@@ -20,6 +20,8 @@ public class WLSSLSocketFactory implements CAMSSLSocketFactory {
 	private Object target;
 
 	private Method  _createSocket;
+	private Method  _createSocketFromClient;
+	private Method  _createLayeredSocket;
 
 
 	public WLSSLSocketFactory(Object wlsf) throws CAMCryptoException {
@@ -45,6 +47,10 @@ public class WLSSLSocketFactory implements CAMSSLSocketFactory {
 
 		try {
 			_createSocket = WLSSLSocketFactoryClass.getMethod( "createSocket", getSocketParams);
+			_createSocketFromClient = WLSSLSocketFactoryClass.getMethod( "createSocket",
+					new Class[] { String.class, int.class, InetAddress.class, int.class });
+			_createLayeredSocket = WLSSLSocketFactoryClass.getMethod( "createSocket",
+					new Class[] { Socket.class, String.class, int.class, boolean.class });
 		} catch (Exception e) {
 			throw new CAMCryptoException (e, MessageSet.getMessage("CAM_CRP_getMethod_failed"));
 		}
@@ -102,8 +108,7 @@ public class WLSSLSocketFactory implements CAMSSLSocketFactory {
 			if (target == null) {
 				throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_invalid_ssl_socket_factory"));
 			}
-			s = (Socket) Class.forName("weblogic.security.SSL.SSLSocketFactory").getMethod("createSocket",
-					new Class[] { String.class, int.class, InetAddress.class, int.class }).invoke( target, new Object[] { host,
+			s = (Socket) _createSocketFromClient.invoke( target, new Object[] { host,
 																	  new Integer(port),
 																	  clientHost,
 																	  new Integer(clientPort)});
@@ -128,8 +133,7 @@ public class WLSSLSocketFactory implements CAMSSLSocketFactory {
 			if (target == null) {
 				throw new CAMCryptoException(MessageSet.getMessage("CAM_CRP_invalid_ssl_socket_factory"));
 			}
-			s = (Socket) Class.forName("weblogic.security.SSL.SSLSocketFactory").getMethod("createSocket",
-					new Class[] { Socket.class, String.class, int.class, boolean.class }).invoke( target, new Object[] { socket,
+			s = (Socket) _createLayeredSocket.invoke( target, new Object[] { socket,
 																	  host,
 																	  new Integer(port),
 																	  new Boolean(autoClose)});
