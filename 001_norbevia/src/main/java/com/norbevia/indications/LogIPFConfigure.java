@@ -1795,7 +1795,12 @@ ex.printStackTrace();
 	    if (-1 != sharedComp.toString().indexOf(';')) {
 		Level aLev = Level.OFF;
 
-		while (sharedComp.length() > 0 && -1 != (aIndex = sharedComp.toString().indexOf(';'))) {
+		while (sharedComp.length() > 0) {
+		    // The last service has no separator after it and runs to the end.
+		    aIndex = sharedComp.toString().indexOf(';');
+		    if (-1 == aIndex) {
+			aIndex = sharedComp.length();
+		    }
 		    String aStrLev = (String)m_serviceLevelMap.get(sharedComp.substring(0, aIndex));
 		    // isGreaterOrEqual keeps the lower, more verbose level. Starting from OFF, services at
 		    // Minimal (FATAL) and Request (INFO) leave aLev at INFO.
@@ -1803,12 +1808,6 @@ ex.printStackTrace();
 			aLev = convertIPFBeLevelToLog4jLevel(aStrLev);
 		    }
 		    sharedComp.delete(0, aIndex+1);
-		}
-		if (sharedComp.length() > 0) {
-		    String aStrLev = (String)m_serviceLevelMap.get(sharedComp.toString());
-		    if (aLev.isGreaterOrEqual(convertIPFBeLevelToLog4jLevel(aStrLev))) {
-			aLev = convertIPFBeLevelToLog4jLevel(aStrLev);
-		    }
 		}
 		updateLoggers(compStr, aLev);
 	    }
