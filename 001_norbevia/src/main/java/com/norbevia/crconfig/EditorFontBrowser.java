@@ -417,9 +417,7 @@ public class EditorFontBrowser extends EditorDialog
 				m_fonts = FNTM_FontMapper.getListOfFonts(sPaths);
 				if(m_fonts.length > 0)
 				{
-					for(int i = 0; i < m_fonts.length; i++)
-						if(m_fonts[i].compareTo(sFontName) == 0)
-							result = true;
+					result = isValidFont(sFontName);
 					if(m_ldl != null)
 					{
 						ListDataEvent event = new ListDataEvent(null, 0, 0, 0);
