@@ -20,6 +20,9 @@ public class LogAuditIndication extends LogIndication{
 	 * serialization.
 	 */
 	private static final long serialVersionUID = -8979431039231304264L;
+
+	/** Maximum characters per written chunk; at most 3 bytes each keeps each UTF string within 65535 bytes */
+	private static final int CHUNK_SIZE = 21845;
 	/**
 	 * A single space, not an empty string.
 	 */
@@ -226,15 +229,15 @@ public class LogAuditIndication extends LogIndication{
 				// chunk of 21845 characters stays within 65535 bytes. For example, a length of 50000
 				// gives 50000/21845+1 = 3 chunks: [0,21845), [21845,43690) and [43690,50000). A length
 				// of exactly 43690 also gives 3, with an empty last chunk.
-				int logDataChunks = m_logData.length()/21845 + 1;
+				int logDataChunks = m_logData.length()/CHUNK_SIZE + 1;
 				out.writeInt(logDataChunks);
 				int ii;
 				for(ii=0; ii<logDataChunks-1; ii++) {
-					out.writeUTF(m_logData.substring(ii * 21845, (ii+1) * 21845));
+					out.writeUTF(m_logData.substring(ii * CHUNK_SIZE, (ii+1) * CHUNK_SIZE));
 				}
 				// The last chunk takes the remainder, which is empty when the length is a multiple
 				// of 21845.
-				out.writeUTF(m_logData.substring(ii * 21845));
+				out.writeUTF(m_logData.substring(ii * CHUNK_SIZE));
 			}
 			// The parent's fields are written after this class's fields, and readExternal reads
 			// them back in the same order.

@@ -13,6 +13,9 @@ public class LogPerfIndication extends LogIndication
    * Keep this value fixed while sender and receiver must exchange serialized instances.
    */
   private static final long serialVersionUID = 6595467847869210720L;
+
+  /** Maximum characters per written chunk; at most 3 bytes each keeps each UTF string within 65535 bytes */
+  private static final int CHUNK_SIZE = 21845;
   // The default logging level of Perf Indication.
   public static final int LogPerfComponentLevel       = 50000;
   public static final int LogPerfSubComponentLevel    = 40000;
@@ -213,7 +216,7 @@ public class LogPerfIndication extends LogIndication
       {
         // writeUTF cannot write a string whose UTF-8 encoding is larger than 64K,
         // so the log data is written in chunks of 21845 characters, at most 3 bytes each.
-        int logDataChunks = m_logData.length()/21845 + 1;
+        int logDataChunks = m_logData.length()/CHUNK_SIZE + 1;
         // Chunks are counted by characters. For example, 50000 characters gives 50000/21845 + 1 =
         // 3 chunks: [0,21845), [21845,43690) and [43690,50000). A length of exactly 43690 also
         // gives 3 chunks, and the last one is empty.
@@ -221,9 +224,9 @@ public class LogPerfIndication extends LogIndication
         int ii = 0;
         for(ii=0;ii < logDataChunks-1;++ii)
         {
-          out.writeUTF(m_logData.substring(ii*21845, (ii+1)*21845));
+          out.writeUTF(m_logData.substring(ii*CHUNK_SIZE, (ii+1)*CHUNK_SIZE));
         }//for
-        out.writeUTF(m_logData.substring(ii*21845));
+        out.writeUTF(m_logData.substring(ii*CHUNK_SIZE));
       }
 
       // Field order is class, method, sequence, execution, status, log data, counter set, then the
