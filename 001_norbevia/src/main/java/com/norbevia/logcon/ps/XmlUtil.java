@@ -1,9 +1,15 @@
 package com.norbevia.logcon.ps;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -149,5 +155,19 @@ public class XmlUtil {
         }
 
         return oElement;
+    }
+
+    //
+    // transformToFile
+    //
+    // Transforms into memory first and writes the file only once that succeeded, so a failed
+    // transform leaves the file as it was.
+    //
+    public static void transformToFile(Transformer oTransformer, Source oSource, String oFilename) throws Exception {
+        ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
+        oTransformer.transform(oSource, new StreamResult(oBufferStream));
+        OutputStream oOutputStream = new FileOutputStream(oFilename);
+        oBufferStream.writeTo(oOutputStream);
+        oOutputStream.close();
     }
 }

@@ -3,17 +3,14 @@ package com.norbevia.logcon.ps.ans;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
@@ -166,13 +163,8 @@ public class AnsUtil {
 			StreamSource oTransformStreamSource = new StreamSource(oTransformInputStream);
 			Transformer oTransform = oTransformerFactory.newTransformer(oTransformStreamSource);
 			DOMSource oDOMSource = new DOMSource(oDocument);
-			ByteArrayOutputStream oBufferOutputStream = new ByteArrayOutputStream();
-			StreamResult oStreamResult = new StreamResult(oBufferOutputStream);
-			oTransform.transform(oDOMSource, oStreamResult);
+			XmlUtil.transformToFile(oTransform, oDOMSource, oLogElement.getConfigFilename());
 			oTransformInputStream.close();
-			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-			oBufferOutputStream.writeTo(oOutputStream);
-			oOutputStream.close();
 		}
 		catch (Exception oException) {}
 	}

@@ -4,17 +4,14 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.LogElementPS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
@@ -206,13 +203,8 @@ public class Bapi extends LogElementPS {
 			DOMSource oDOMSource = new DOMSource(oDocument);
 			// The transform writes to memory first, so the config file is only truncated once it
 			// has succeeded. Transform exceptions are swallowed.
-			ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
-			StreamResult oStreamResult = new StreamResult(oBufferStream);
-			oTransform.transform(oDOMSource, oStreamResult);
+			XmlUtil.transformToFile(oTransform, oDOMSource, oLogElement.getConfigFilename());
 			oTransformInputStream.close();
-			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-			oBufferStream.writeTo(oOutputStream);
-			oOutputStream.close();
 		}
 		catch (Exception oException) {}
 		// After save, level "0" always leaves the element disabled, matching the disable

@@ -4,17 +4,14 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.LogElementPS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
@@ -266,13 +263,8 @@ public class BapiPerfUIQFS extends LogElementPS {
 			DOMSource oDOMSource = new DOMSource(oDocument);
 			// The transform writes into memory first, so the config file is only truncated once
 			// the output is complete. Transform exceptions are passed to the caller.
-			ByteArrayOutputStream oBuffer = new ByteArrayOutputStream();
-			StreamResult oStreamResult = new StreamResult(oBuffer);
-			oTransform.transform(oDOMSource, oStreamResult);
+			XmlUtil.transformToFile(oTransform, oDOMSource, oLogElement.getConfigFilename());
 			oTransformInputStream.close();
-			OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-			oOutputStream.write(oBuffer.toByteArray());
-			oOutputStream.close();
 		}
 		catch (Exception oException) {
 			throw oException;

@@ -4,17 +4,14 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.LogElementPS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
@@ -211,15 +208,10 @@ public class BapiPerfUITrace extends LogElementPS
         DOMSource oDOMSource = new DOMSource(oDocument);
         // The transform writes to memory first, so the config file is only truncated once it
         // has succeeded.
-        ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
-        StreamResult oStreamResult = new StreamResult(oBufferStream);
-        oTransformer.transform(oDOMSource, oStreamResult);
+        XmlUtil.transformToFile(oTransformer, oDOMSource, oLogElement.getConfigFilename());
         // Any failure during the transformation is swallowed, and the level below is set anyway.
         // The early returns above leave the level unchanged.
         oTransformInputStream.close();
-        OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-        oBufferStream.writeTo(oOutputStream);
-        oOutputStream.close();
     }
     catch (Exception oException)
     {

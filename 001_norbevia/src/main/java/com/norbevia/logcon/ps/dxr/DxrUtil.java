@@ -3,17 +3,14 @@ package com.norbevia.logcon.ps.dxr;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
@@ -160,13 +157,8 @@ public class DxrUtil {
          DOMSource oDOMSource = new DOMSource(oDocument);
          // Transformed into memory first and the file opened only after the transform succeeds,
          // because FileOutputStream truncates the file that was just read.
-         ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
-         StreamResult oStreamResult = new StreamResult(oBufferStream);
-         oTransformer.transform(oDOMSource, oStreamResult);
+         XmlUtil.transformToFile(oTransformer, oDOMSource, oLogElement.getConfigFilename());
          oTransformInputStream.close();
-         OutputStream oOutputStream = new FileOutputStream(oLogElement.getConfigFilename());
-         oBufferStream.writeTo(oOutputStream);
-         oOutputStream.close();
       }
       catch(Exception oException) {
          // Any failure abandons the save without reporting it.

@@ -3,17 +3,14 @@ package com.norbevia.logcon.ps.perf;
 import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
@@ -203,15 +200,10 @@ public class PerfUtil
             DOMSource oDOMSource = new DOMSource( oDocument );
             // The transform writes to memory first, so the config file is only truncated once it
             // has succeeded.
-            ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
-            StreamResult oStreamResult = new StreamResult(oBufferStream);
             
-            oTransformer.transform( oDOMSource, oStreamResult );
+            XmlUtil.transformToFile(oTransformer, oDOMSource, oLogElement.getConfigFilename());
             
             oTransformInputStream.close();
-            OutputStream oOutputStream = new FileOutputStream( oLogElement.getConfigFilename() );
-            oBufferStream.writeTo(oOutputStream);
-            oOutputStream.close();
         }
         catch( Exception e )
         {

@@ -4,17 +4,14 @@ import com.norbevia.logcon.ps.XmlUtil;
 import com.norbevia.logcon.sl.LogElement;
 import com.norbevia.logcon.sl.ResourceUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
@@ -270,14 +267,8 @@ public class RsvpUtil
       DOMSource oDOMSource = new DOMSource(oDocument);
       // The result is built in memory first, so the file is only opened for writing, which
       // truncates it, once the transform has succeeded.
-      ByteArrayOutputStream oBufferStream = new ByteArrayOutputStream();
-      StreamResult oStreamResult = new StreamResult(oBufferStream);
-      oTransformer.transform(oDOMSource, oStreamResult);
+      XmlUtil.transformToFile(oTransformer, oDOMSource, oLogElement.getConfigFilename());
       oTransformInputStream.close();
-      OutputStream oOutputStream = new FileOutputStream(oLogElement
-          .getConfigFilename());
-      oOutputStream.write(oBufferStream.toByteArray());
-      oOutputStream.close();
     }
     catch (Exception oException)
     {
