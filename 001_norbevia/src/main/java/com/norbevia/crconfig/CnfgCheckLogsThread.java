@@ -2,10 +2,13 @@ package com.norbevia.crconfig;
 
 import com.norbevia.indications.LogAuditAccessIndication;
 import com.norbevia.indications.LogAuditIndication;
+import com.norbevia.indications.LogIndication;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StringReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -126,7 +129,16 @@ public class CnfgCheckLogsThread extends Thread
 				//object.  So now just deserialize these bytes to get the object back again.
 				ByteArrayInputStream bis = new ByteArrayInputStream(indication, 0, indication.length);
 
-				ois = new ObjectInputStream(bis);
+				//Only indications are built from the bytes. Any other class is refused as the wrong
+				//type before an object of it is made.
+				ois = new ObjectInputStream(bis) {
+					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						Class c = super.resolveClass(desc);
+						if (!LogIndication.class.isAssignableFrom(c))
+							throw new ClassCastException(desc.getName());
+						return c;
+					}
+				};
 
 	            String sLoggerName = ois.readUTF();
 

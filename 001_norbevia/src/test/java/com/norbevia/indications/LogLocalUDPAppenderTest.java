@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norbevia.crconfig.CnfgCheckLogsThread;
 import com.norbevia.crconfig.ICnfgFeedback;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -48,6 +54,16 @@ class LogLocalUDPAppenderTest {
 		public String prompt(String promptSpec) { return null; }
 	}
 
+	/** Another serializable class, which counts the objects of it that are read. */
+	static class Other implements Serializable {
+		static int read;
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			read++;
+		}
+	}
+
 	@Test
 	void feedbackAppenderDeliversFatalIndicationsToALoopbackReceiver() throws Exception {
 		DatagramSocket receiver = new DatagramSocket(0, InetAddress.getByName("localhost"));
@@ -56,6 +72,16 @@ class LogLocalUDPAppenderTest {
 		LogLocalUDPAppender appender = new LogLocalUDPAppender();
 		try {
 			thread.start();
+			// a packet of the feedback's form that holds no indication: nothing of it is built
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeUTF("Feedback.test");
+			out.writeObject(new Other());
+			out.close();
+			DatagramSocket sender = new DatagramSocket();
+			sender.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), receiver.getLocalSocketAddress()));
+			sender.close();
+
 			// the options the generated configuration gives the feedback appender
 			appender.setName(LogIPFConfigure.FEEDBACK_APPENDER);
 			appender.setPort(receiver.getLocalPort());
@@ -91,6 +117,7 @@ class LogLocalUDPAppenderTest {
 			String line = feedback.next();
 			assertTrue(line != null && line.matches("\\d\\d:\\d\\d:\\d\\d, 'Dispatcher', 'StartService', 'Success'\\."), line);
 			assertEquals("'Dispatcher', 'StartService', 'Failure'.\nDPR-ERR-1001 The port is in use.", feedback.next().substring(10));
+			assertEquals(0, Other.read);
 		} finally {
 			appender.close();
 			thread.interrupt();
