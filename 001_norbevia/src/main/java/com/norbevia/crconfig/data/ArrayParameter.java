@@ -578,6 +578,7 @@ public class ArrayParameter extends Parameter implements Cloneable
                                 catch (Throwable e){
                                     CnfgLog.error(e);
                                     m_sBadValue = new String();
+                                    sValue = new String();
 				    Object[] args = { getLabel(), getParent().getLabel() };
                                     if(errors==null){
                                         StringBuffer sMessage = new StringBuffer(CnfgResource.getMessage("Message.saveConfig.failed.notification"))

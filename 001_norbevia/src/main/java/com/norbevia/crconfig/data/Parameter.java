@@ -758,8 +758,9 @@ public abstract class Parameter extends AbstractData implements Cloneable
                         // we simply want to remember that the persisted value should be interpretted as a bad value
                         CnfgLog.error(e);                            
                         // A value that cannot be decrypted is remembered as bad, so later saves
-                        // report it; sValue stays null here.
+                        // report it, and is written empty.
                         m_sBadValue = new String();
+                        sValue = new String();
                         
                         Object[] args = { getLabel(), getParent().getLabel() };
                         

@@ -867,6 +867,7 @@ public class ArrayParameter extends Parameter implements Cloneable {
 							  // errors is null; otherwise a message is collected.
 							  CnfgLog.error(e);
 							  m_sBadValue = new String();
+							  sValue = new String();
 							  Object[] args = { getLabel(), getParent().getLabel() };
 							  if(errors == null){
 								 
