@@ -241,12 +241,12 @@ public class LogElementTable extends SortTable implements ComponentSelectedListe
 		booleanClass = classForName("java.lang.Boolean") 
 		: booleanClass)) {
 
-		// getColumnIndex throws IllegalArgumentException unless a column has exactly the
-		// identifier "Filename" or "Element".
+		// The filename and element columns are the model's columns 3 and 1, wherever they
+		// are shown and whatever their localized header names.
 		int fileNameColumn = 
-		  oTable.getColumnModel().getColumnIndex("Filename");
+		  oTable.convertColumnIndexToView(3);
 		int elementColumn = 
-		  oTable.getColumnModel().getColumnIndex("Element");
+		  oTable.convertColumnIndexToView(1);
 		// indexOf > 0 ignores a match at position 0. The cell is disabled only when the filename
 		// contains "WebSphere" after its first character and the element names neither trace.log
 		// nor activity.log.
