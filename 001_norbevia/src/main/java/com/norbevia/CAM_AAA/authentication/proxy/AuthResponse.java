@@ -25,8 +25,8 @@ class AuthResponse
 
   public String toString()
   {
-    // The xsi prefix declared here is what the xsi:type attributes in the child elements rely on.
-    String aResult = "<authenticateResponse xmlns=\"http://developer.norbevia.com/schemas/CAM/AAA/1/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\">";
+    // The xsi and bus prefixes declared here are what the xsi:type attributes in the child elements rely on.
+    String aResult = "<authenticateResponse xmlns=\"http://developer.norbevia.com/schemas/CAM/AAA/1/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:bus=\"http://developer.norbevia.com/schemas/bibus/3/\">";
 
     aResult = aResult + toStringVisa();
     aResult = aResult + toStringException();
