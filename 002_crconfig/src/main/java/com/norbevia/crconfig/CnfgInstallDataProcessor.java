@@ -528,9 +528,9 @@ public class CnfgInstallDataProcessor {
 	}
 	
 	public void storeProperties(Properties props, OutputStream out, String comments) throws IOException {
-		// Keys and values are written as they are, without Properties.store escaping, in unsorted
-		// hashtable order. They must avoid backslashes, line breaks and characters outside
-		// ISO-8859-1 to read back unchanged.
+		// Keys and values are written without Properties.store escaping, in unsorted hashtable
+		// order, except that a value's backslashes are doubled, as Properties.load reads them back.
+		// They must avoid line breaks and characters outside ISO-8859-1 to read back unchanged.
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out, "8859_1"));
 
 		if (comments != null) {
@@ -544,7 +544,7 @@ public class CnfgInstallDataProcessor {
 		while (e.hasMoreElements()) {
 			String key = (String)e.nextElement();
 			String val = (String)props.get(key);
-			bw.write(key + "=" + val);
+			bw.write(key + "=" + val.replace("\\", "\\\\"));
 			bw.newLine();
 		}
 		// The writer is flushed but not closed, so the caller keeps ownership of out.
