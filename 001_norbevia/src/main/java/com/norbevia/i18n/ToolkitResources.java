@@ -344,8 +344,10 @@ public final class ToolkitResources {
 				}
 				loadResources(m_locales, langId, I18N_LOCALE_RES_BASE, "LOC");
 
-				// Add requested language to the cache queue
-				m_localeFifoCache.add(langId);
+				// Add requested language to the cache queue, if a resource file gave it an entry
+				if (m_locales.containsKey(langId)) {
+					m_localeFifoCache.add(langId);
+				}
 
 				// Return the requested locale data
 				locales = (Map) m_locales.get(langId);
@@ -362,7 +364,9 @@ public final class ToolkitResources {
 						m_localeFifoCache.remove(m_cacheCapacity - 1);
 					}
 					loadResources(m_locales, langId, I18N_LOCALE_RES_BASE, "LOC");
-					m_localeFifoCache.add(langId);
+					if (m_locales.containsKey(langId)) {
+						m_localeFifoCache.add(langId);
+					}
 					locales = (Map) m_locales.get(langId);
 				} // if
 			} // if
@@ -568,8 +572,10 @@ public final class ToolkitResources {
 			if (m_timeZones == null) {
 				// Locales and time zones haven't been loaded yet:
 				loadTimeZones(langId);
-				// Add requested language to the cache queue
-				m_tzFifoCache.add(langId);
+				// Add requested language to the cache queue, if a resource file gave it an entry
+				if (m_timeZones.containsKey(langId)) {
+					m_tzFifoCache.add(langId);
+				}
 				// Return the requested time zone data
 				tz = (Map) m_timeZones.get(langId);
 			} else {
@@ -584,7 +590,9 @@ public final class ToolkitResources {
 					}
 
 					loadTimeZones(langId);
-					m_tzFifoCache.add(langId);
+					if (m_timeZones.containsKey(langId)) {
+						m_tzFifoCache.add(langId);
+					}
 					tz = (Map) m_timeZones.get(langId);
 				} // if
 			} // if
@@ -617,8 +625,10 @@ public final class ToolkitResources {
 					loadResources();
 				}
 				loadResources(m_currencies, langId, I18N_CURRENCY_RES_BASE, "CRD");
-				// Add requested language to the cache queue
-				m_currencyFifoCache.add(langId);
+				// Add requested language to the cache queue, if a resource file gave it an entry
+				if (m_currencies.containsKey(langId)) {
+					m_currencyFifoCache.add(langId);
+				}
 				// Return the requested currencies data
 				currencies = (Map) m_currencies.get(langId);
 			} else {
@@ -632,7 +642,9 @@ public final class ToolkitResources {
 						m_currencyFifoCache.remove(m_cacheCapacity - 1);
 					}
 					loadResources(m_currencies, langId, I18N_CURRENCY_RES_BASE, "CRD");
-					m_currencyFifoCache.add(langId);
+					if (m_currencies.containsKey(langId)) {
+						m_currencyFifoCache.add(langId);
+					}
 					currencies = (Map) m_currencies.get(langId);
 				} // if
 			} // if
@@ -687,8 +699,10 @@ public final class ToolkitResources {
 					loadResources();
 				}
 				loadResources(m_translations, langId, I18N_WORDTRANSL_RES_BASE, "WDT");
-				// Add requested language to the cache queue
-				m_translationsFifoCache.add(langId);
+				// Add requested language to the cache queue, if a resource file gave it an entry
+				if (m_translations.containsKey(langId)) {
+					m_translationsFifoCache.add(langId);
+				}
 				// Return the requested translated words data
 				words = (Map) m_translations.get(langId);
 			} else {
@@ -702,7 +716,9 @@ public final class ToolkitResources {
 						m_translationsFifoCache.remove(m_cacheCapacity - 1);
 					}
 					loadResources(m_translations, langId, I18N_WORDTRANSL_RES_BASE, "WDT");
-					m_translationsFifoCache.add(langId);
+					if (m_translations.containsKey(langId)) {
+						m_translationsFifoCache.add(langId);
+					}
 					words = (Map) m_translations.get(langId);
 				} // if
 			} // if
